@@ -1,0 +1,24 @@
+package net.ty.android.pf.greeapp57501.utils;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+
+public class MD5 {
+	/**
+	 * The MD5 digest of the UTF-8 bytes of s, as 32 lower-case hex digits.
+	 */
+	public static String hexdigit(String s) {
+		try {
+			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+			StringBuilder hex = new StringBuilder();
+			for (byte b : digest) {
+				hex.append(String.format("%02x", b & 0xff));
+			}
+			return hex.toString();
+		} catch (NoSuchAlgorithmException e) {
+			// Every Java platform has MD5.
+			throw new IllegalStateException(e);
+		}
+	}
+}
