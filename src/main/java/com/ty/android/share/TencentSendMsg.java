@@ -29,7 +29,7 @@ public class TencentSendMsg {
 	private PopupWindow loadingWindow = null;
 	private ProgressBar progressBar = null;
 	
-	protected TencentSendMsg(Context context,String msg,String img_url)
+	public TencentSendMsg(Context context,String msg,String img_url)
 	{
 		mContext = context;
 		_init();
