@@ -482,8 +482,13 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 	}
 
 	/** Downloads the images of the chapter's missions before they are played. */
-	public void invalidatePreLoad(String chapter) {
-		new MissionTask(this, this, USDragonApplication.AppUrl + "/quest/preload?chapter_id=" + chapter, 4).execute();
+	public void invalidatePreLoad(final String chapter) {
+		runOnUiThread(new Runnable() {
+			public void run() {
+				new MissionTask(USDragonActivity.this, USDragonActivity.this,
+						USDragonApplication.AppUrl + "/quest/preload?chapter_id=" + chapter, 4).execute();
+			}
+		});
 	}
 
 	public int getDeviceWidth() {
