@@ -55,7 +55,7 @@ public class GameServer {
 
 	static byte[] png, jpg;
 
-	private final ServerSocket socket;
+	private ServerSocket socket;
 	private final Map<String, User> users = new HashMap<String, User>();
 	private final Map<String, User> sessions = new HashMap<String, User>();
 	private String refusal = null;
@@ -111,18 +111,33 @@ public class GameServer {
 				png = image("png", 0xff3366cc);
 				jpg = image("jpg", 0xff339966);
 			}
-			final GameServer server = new GameServer(new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")));
-			Thread t = new Thread(new Runnable() {
-				public void run() {
-					server.accept();
-				}
-			}, "GameServer");
-			t.setDaemon(true);
-			t.start();
+			GameServer server = new GameServer(new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")));
+			server.listen();
 			return server;
 		} catch (IOException e) {
 			throw new IllegalStateException(e);
 		}
+	}
+
+	/** Opens again on the same port after stop(), keeping the players and their sessions. */
+	public void restart() {
+		try {
+			socket = new ServerSocket(socket.getLocalPort(), 50, InetAddress.getByName("127.0.0.1"));
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		listen();
+	}
+
+	private void listen() {
+		final ServerSocket s = socket;
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				accept(s);
+			}
+		}, "GameServer");
+		t.setDaemon(true);
+		t.start();
 	}
 
 	public String url() {
@@ -136,7 +151,7 @@ public class GameServer {
 		}
 	}
 
-	private void accept() {
+	private void accept(ServerSocket socket) {
 		while (!socket.isClosed()) {
 			try {
 				final Socket s = socket.accept();
@@ -206,6 +221,11 @@ public class GameServer {
 	public synchronized void setItemStock(int quantity) {
 		startPotions = quantity;
 		for (User u : users.values()) u.items.put(POTION, quantity);
+	}
+
+	/** Sets the stamina of every player signed in so far. */
+	public synchronized void setStamina(int stamina) {
+		for (User u : users.values()) u.stamina = stamina;
 	}
 
 	private static byte[] image(String format, int argb) throws IOException {
@@ -496,7 +516,11 @@ public class GameServer {
 		return quest(u, c, id, false);
 	}
 
-	/** The quest mission for section id (chapter c x 100 + n); the tutorial is chapter 0, id 1. */
+	/**
+	 * The quest mission for section id (chapter c x 100 + n); the tutorial is chapter 0, id 1. A kill
+	 * gives 20 x chapter exp (a level-1 player levels up half way through a section) and a common
+	 * box up to its max.
+	 */
 	private JSONObject quest(User u, int c, int id, boolean tutorial) throws JSONException {
 		int k = Math.max(c, 1);
 		JSONObject quest = new JSONObject().put("id", id).put("quest_chapter_id", c)
@@ -515,12 +539,12 @@ public class GameServer {
 		Integer done = u.progress.get(id);
 		return new JSONObject().put("auto", false).put("tutorial", tutorial)
 				.put("param", new JSONObject().put("st", ints(u.stamina, staminaMax(u.level), 1))
-						.put("ex", ints(u.exp, levelStart(u.level + 1), 10 * k, levelStart(u.level)))
+						.put("ex", ints(u.exp, levelStart(u.level + 1), 20 * k, levelStart(u.level)))
 						.put("pr", ints(tutorial || done == null ? 0 : done, PROGRESS, 1)))
 				.put("quest", quest).put("quest_start_time", System.currentTimeMillis() / 1000)
 				.put("unit", unit).put("effect_pattern", effect).put("effect_pattern_level", effectLevel).put("enemy", enemy)
 				.put("item", new JSONArray().put(new JSONObject().put("item_id", POTION).put("quantity", u.item(POTION))))
-				.put("shop", shop()).put("drop_box_rate", ints(1000, 500, 200)).put("drop_box_max", ints(3, 2, 1))
+				.put("shop", shop()).put("drop_box_rate", ints(10000, 500, 200)).put("drop_box_max", ints(3, 2, 1))
 				.put("job_id", tutorial ? 1 : (c - 1) % 4 + 1).put("job_type", 1);
 	}
 

@@ -12,10 +12,13 @@ public class CCSequence extends CCIntervalAction {
 		acts = a;
 	}
 
+	/** The list ends at its first null, as the game passes an action it may not have made (a boss battle's die action). */
 	public static CCSequence actions(CCFiniteTimeAction first, CCFiniteTimeAction... rest) {
-		CCFiniteTimeAction[] a = new CCFiniteTimeAction[rest.length + 1];
+		int n = 0;
+		while (n < rest.length && rest[n] != null) n++;
+		CCFiniteTimeAction[] a = new CCFiniteTimeAction[n + 1];
 		a[0] = first;
-		System.arraycopy(rest, 0, a, 1, rest.length);
+		System.arraycopy(rest, 0, a, 1, n);
 		float d = 0;
 		for (CCFiniteTimeAction x : a) d += x.getDuration();
 		return new CCSequence(a, d);

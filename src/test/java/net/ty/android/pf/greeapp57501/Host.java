@@ -5,7 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.media.SoundPool;
+import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,13 +21,17 @@ import java.util.concurrent.Callable;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSoundPool;
 
 /**
  * The host's part that Robolectric leaves out: it starts each activity that the app starts,
  * hands results back to the caller, ends finished activities, and runs the clock while the app's
- * background tasks run for real. It prints what each screen shows.
+ * background tasks run for real, and has each SoundPool report its sounds loaded. It prints what
+ * each screen shows.
  */
 public class Host {
 	private static final long STEP = 20;
@@ -138,6 +145,11 @@ public class Host {
 		}
 	}
 
+	/** The user leaves the top activity for another app and comes back to it. */
+	public void leaveAndReturn() {
+		running.get(running.size() - 1).pause().stop().restart().start().resume();
+	}
+
 	/** The dialog on screen, or null. */
 	public static AlertDialog dialog() {
 		Dialog dialog = ShadowDialog.getLatestDialog();
@@ -151,5 +163,20 @@ public class Host {
 
 	public static void click(View view) {
 		view.performClick();
+	}
+
+	/** A device's SoundPool reports each sound loaded soon after load(); Robolectric's only when told. */
+	@Implements(SoundPool.class)
+	public static class DeviceSoundPool extends ShadowSoundPool {
+		@Implementation
+		protected int load(Context context, final int resId, int priority) {
+			int id = super.load(context, resId, priority);
+			new Handler(Looper.getMainLooper()).post(new Runnable() {
+				public void run() {
+					notifyResourceLoaded(resId, true);
+				}
+			});
+			return id;
+		}
 	}
 }

@@ -1,0 +1,166 @@
+package net.ty.android.pf.greeapp57501;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import server.GameServer;
+
+/** The quest and boss battles, started from links of the main screen's pages, run to their end. */
+@RunWith(RobolectricTestRunner.class)
+public class BattleTest {
+	private GameServer server;
+	private Host host;
+
+	@Before
+	public void signIn() {
+		server = GameServer.start();
+		USDragonApplication.AppUrl = server.url();
+		host = new Host();
+		host.start(StartActivity.class);
+		assertTrue(host.until(() -> url().endsWith("/top")));
+	}
+
+	@After
+	public void stopServer() {
+		server.stop();
+	}
+
+	private static String url() {
+		return USDragonActivity.myWebView == null ? "" : String.valueOf(USDragonActivity.myWebView.getUrl());
+	}
+
+	/** Opens a page of the server in the main WebView and answers its html. */
+	private String page(String path) {
+		Host.browser(USDragonActivity.myWebView).click(server.url() + path);
+		return Host.browser(USDragonActivity.myWebView).html();
+	}
+
+	/** Taps a link that starts a battle and waits until the battle's scene runs. */
+	private void battle(String path, Class<? extends Activity> type) {
+		page(path);
+		assertTrue(host.until(() -> type.isInstance(host.top())));
+		host.run(1000);
+	}
+
+	/** Taps the battle's GL view at a point in view pixels. */
+	private void tap(float x, float y) {
+		View view = ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
+		long t = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+	}
+
+	/** Taps the battle field, half a second apart, until the condition holds or a dialog shows (() -> false: a dialog). */
+	private void tapUntil(Callable<Boolean> condition) throws Exception {
+		for (int i = 0; i < 100 && !condition.call() && Host.dialog() == null; i++) {
+			tap(160, 200);
+			host.run(500);
+		}
+		assertTrue(condition.call() || Host.dialog() != null);
+	}
+
+	private boolean over() {
+		return host.top() instanceof USDragonActivity;
+	}
+
+	/** Answers the dialog on screen with the button, after checking its title and message. */
+	private void answer(String title, String message, int button) {
+		assertTrue(host.until(() -> Host.dialog() != null));
+		assertEquals(title, shadowOf(Host.dialog()).getTitle());
+		assertEquals(message, shadowOf(Host.dialog()).getMessage());
+		Host.dialog().getButton(button).performClick();
+		host.run(500);
+	}
+
+	@Test
+	public void questRunsFromTheQuestPageToItsNextPage() throws Exception {
+		server.setStamina(3);
+		battle("/quest/start?chapter_id=1&section_id=101", QuestActivity.class);
+		tapUntil(() -> false);
+		answer("体力不足", "要使用体力药水吗？", DialogInterface.BUTTON_POSITIVE);
+		tapUntil(() -> QuestActivity.game.maxparam[1] == 200); // the level-up's answer: 200 exp to the next level
+		tapUntil(this::over);
+		assertTrue(host.until(() -> url().endsWith("/quest")));
+		assertTrue(Host.browser(USDragonActivity.myWebView).html().contains("Section 101 (10/10)"));
+		String status = page("/mypage");
+		assertTrue(status, status.contains("Level 2, exp 200,") && status.contains("treasures 3, potions 0,"));
+	}
+
+	@Test
+	public void tutorialRunsFromTheTopPageToMyPage() throws Exception {
+		battle("/tutorial/start", QuestActivity.class);
+		tapUntil(this::over);
+		assertTrue(host.until(() -> url().endsWith("/mypage")));
+		assertTrue(page("/top").contains("/mypage\">Start"));
+	}
+
+	@Test
+	public void staminaRunOutAsksAgainAfterLeavingAndNoGivesTheQuestUp() throws Exception {
+		server.setStamina(2);
+		battle("/quest/start?chapter_id=1&section_id=101", QuestActivity.class);
+		tapUntil(() -> false);
+		host.leaveAndReturn(); // the scene is built again and asks again
+		answer("体力不足", "要使用体力药水吗？", DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(host.until(() -> url().endsWith("/quest")));
+		assertTrue(Host.browser(USDragonActivity.myWebView).html().contains("Section 101 (2/10)"));
+	}
+
+	@Test
+	public void potionRefusedByTheServerWhenNoneIsLeft() throws Exception {
+		server.setStamina(1);
+		battle("/quest/start?chapter_id=1&section_id=101", QuestActivity.class);
+		server.setItemStock(0);
+		tapUntil(() -> false);
+		answer("体力不足", "要使用体力药水吗？", DialogInterface.BUTTON_POSITIVE);
+		answer("注意", "You have no Stamina potion left.", DialogInterface.BUTTON_POSITIVE);
+	}
+
+	@Test
+	public void quitWhileTheServerIsDownRetriesTheFinish() throws Exception {
+		battle("/quest/start?chapter_id=1&section_id=101", QuestActivity.class);
+		server.stop();
+		tap(260, 400); // the exit button
+		answer("退出任务", "确定要退出任务吗？已获得的宝箱和金币将会保留。", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(host.until(() -> Host.dialog() != null));
+		server.restart();
+		answer("错误", "战斗中通信失败。", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(host.until(() -> url().endsWith("/quest")));
+	}
+
+	@Test
+	public void bossBattleRunsFromTheQuestPageToItsNextPage() throws Exception {
+		battle("/quest_boss/start?id=1", BossActivity.class);
+		tapUntil(this::over);
+		assertTrue(host.until(() -> url().endsWith("/quest")));
+		assertTrue(page("/mypage").contains("golds 100,"));
+	}
+
+	@Test
+	public void defeatedPartyIsAskedAgainAfterLeavingRevivesWithAPotionThenGivesUp() throws Exception {
+		battle("/quest_boss/start?id=5", BossActivity.class);
+		tapUntil(() -> false);
+		host.leaveAndReturn(); // the scene is built again and asks again
+		answer("战斗失败", "要使用体力药水吗？", DialogInterface.BUTTON_POSITIVE);
+		tapUntil(() -> false);
+		answer("战斗失败", "要使用体力药水吗？", DialogInterface.BUTTON_NEGATIVE);
+		assertTrue(host.until(() -> url().endsWith("/quest")));
+		String status = page("/mypage");
+		assertTrue(status, status.contains("golds 0,") && status.contains("potions 0,"));
+	}
+}
