@@ -229,9 +229,9 @@ public class GameServer {
 	}
 
 	private static byte[] image(String format, int argb) throws IOException {
-		BufferedImage img = new BufferedImage(4, 4, BufferedImage.TYPE_INT_RGB);
-		for (int x = 0; x < 4; x++)
-			for (int y = 0; y < 4; y++) img.setRGB(x, y, argb);
+		BufferedImage img = new BufferedImage(96, 96, BufferedImage.TYPE_INT_RGB);
+		for (int x = 0; x < 96; x++)
+			for (int y = 0; y < 96; y++) img.setRGB(x, y, argb);
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, format, out);
 		return out.toByteArray();
