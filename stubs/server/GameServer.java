@@ -54,6 +54,7 @@ public class GameServer {
 			"/customerservice", "/help", "/setting", "/quest", "/gacha", "/mystatus", "/notices" };
 
 	static byte[] png, jpg;
+	private static int lastPort = 0;
 
 	private ServerSocket socket;
 	private final Map<String, User> users = new HashMap<String, User>();
@@ -105,13 +106,24 @@ public class GameServer {
 		this.socket = socket;
 	}
 
+	/**
+	 * A new server takes the last one's port when it is free: the app reads its server setting once
+	 * in places (WarBuyPopup's purchase url), as on a device where the server never moves.
+	 */
 	public static GameServer start() {
 		try {
 			if (png == null) {
 				png = image("png", 0xff3366cc);
 				jpg = image("jpg", 0xff339966);
 			}
-			GameServer server = new GameServer(new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1")));
+			ServerSocket socket;
+			try {
+				socket = new ServerSocket(lastPort, 50, InetAddress.getByName("127.0.0.1"));
+			} catch (IOException e) {
+				socket = new ServerSocket(0, 50, InetAddress.getByName("127.0.0.1"));
+			}
+			lastPort = socket.getLocalPort();
+			GameServer server = new GameServer(socket);
 			server.listen();
 			return server;
 		} catch (IOException e) {
