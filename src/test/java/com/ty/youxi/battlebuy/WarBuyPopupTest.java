@@ -43,9 +43,7 @@ public class WarBuyPopupTest {
 		server = GameServer.start();
 		USDragonApplication.AppUrl = server.url();
 		host = new Host();
-		host.start(StartActivity.class);
-		assertTrue(host.until(() -> USDragonActivity.myWebView != null
-				&& String.valueOf(USDragonActivity.myWebView.getUrl()).endsWith("/top")));
+		host.signIn();
 		server.setItemStock(0);
 	}
 

@@ -38,10 +38,7 @@ public class GemActivityTest {
 		server = GameServer.start();
 		USDragonApplication.AppUrl = server.url();
 		host = new Host();
-		host.start(StartActivity.class);
-		assertTrue(host.until(() -> host.top() instanceof USDragonActivity && USDragonActivity.myWebView != null
-				&& USDragonActivity.myWebView.getUrl() != null));
-		host.run(1000);
+		host.signIn();
 	}
 
 	@After

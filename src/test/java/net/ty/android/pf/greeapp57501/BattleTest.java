@@ -32,8 +32,7 @@ public class BattleTest {
 		server = GameServer.start();
 		USDragonApplication.AppUrl = server.url();
 		host = new Host();
-		host.start(StartActivity.class);
-		assertTrue(host.until(() -> url().endsWith("/top")));
+		host.signIn();
 	}
 
 	@After

@@ -31,11 +31,7 @@ public class CommunityTest {
 		server = GameServer.start();
 		USDragonApplication.AppUrl = server.url();
 		host = new Host();
-		host.start(StartActivity.class);
-		assertTrue(host.until(() -> host.top() instanceof USDragonActivity
-				&& (server.url() + "/top").equals(USDragonActivity.myWebView.getUrl())));
-		host.run(2000);
-		main = host.top(USDragonActivity.class);
+		main = host.signIn();
 	}
 
 	@After

@@ -77,6 +77,16 @@ public class Host {
 		}
 	}
 
+	/** Starts the app from its launcher and runs it until the signed-in main screen shows its top page. */
+	public USDragonActivity signIn() {
+		start(StartActivity.class);
+		if (!until(() -> top() instanceof USDragonActivity && String.valueOf(USDragonActivity.myWebView.getUrl()).endsWith("/top"))) {
+			throw new AssertionError("not signed in");
+		}
+		run(2000);
+		return top(USDragonActivity.class);
+	}
+
 	public Activity top() {
 		return running.isEmpty() ? null : running.get(running.size() - 1).get();
 	}

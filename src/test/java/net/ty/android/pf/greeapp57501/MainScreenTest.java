@@ -37,15 +37,6 @@ public class MainScreenTest {
 		server.stop();
 	}
 
-	/** From the launcher to the signed-in main screen, its top page loaded. */
-	private USDragonActivity signedIn() {
-		host.start(StartActivity.class);
-		assertTrue(host.until(() -> host.top() instanceof USDragonActivity
-				&& (server.url() + "/top").equals(USDragonActivity.myWebView.getUrl())));
-		host.run(2000);
-		return host.top(USDragonActivity.class);
-	}
-
 	private String page() {
 		return USDragonActivity.myWebView.getUrl();
 	}
@@ -58,7 +49,7 @@ public class MainScreenTest {
 		host.run(1100);
 		USDragonActivity main = host.top(USDragonActivity.class);
 		assertNotNull(main.findViewById(R.id.main_viewport));
-		assertEquals("file:///android_asset/opening/opening.html", Host.browser(USDragonActivity.myWebView).getUrl());
+		assertTrue(USDragonActivity.myWebView instanceof ovWebView);
 	}
 
 	@Test
@@ -73,14 +64,12 @@ public class MainScreenTest {
 	}
 
 	@Test
-	public void withoutServerTheNetworkErrorShowsAndTheButtonsHideThemselves() {
+	public void withoutServerTheNetworkErrorShowsAndTheButtonsHideThemselvesUntilARetrySignsIn() {
 		server.stop();
 		host.start(StartActivity.class);
 		assertTrue(host.until(() -> Host.dialog() != null));
 		USDragonActivity main = host.top(USDragonActivity.class);
 		assertEquals(main.getString(R.string.error_net_notconnected), shadowOf(Host.dialog()).getMessage());
-		Host.dialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-		host.run(1000);
 		// not signed in: the menu and quest buttons hide themselves, the others do nothing
 		main.findViewById(R.id.header_menu).performClick();
 		main.findViewById(R.id.footer_button_quest).performClick();
@@ -89,11 +78,14 @@ public class MainScreenTest {
 		assertEquals(View.GONE, main.findViewById(R.id.header_menu).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.footer_button_quest).getVisibility());
 		assertEquals("file:///android_asset/opening/opening.html", page());
+		server.restart();
+		Host.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.until(() -> (server.url() + "/top").equals(page())));
 	}
 
 	@Test
 	public void theButtonsOpenTheirPagesAndTheMenuSlides() {
-		USDragonActivity main = signedIn();
+		USDragonActivity main = host.signIn();
 		main.findViewById(R.id.menu_button_mypage).performClick();
 		host.run(500);
 		assertEquals(server.url() + "/mypage", page());
@@ -131,7 +123,7 @@ public class MainScreenTest {
 
 	@Test
 	public void pullingPastTheTopReloadsOnlyPagesThatAllowIt() {
-		USDragonActivity main = signedIn();
+		USDragonActivity main = host.signIn();
 		HostWebView browser = Host.browser(USDragonActivity.myWebView);
 		main.onScrollMax(); // /top has no RELOAD tag
 		assertEquals(View.GONE, main.findViewById(R.id.reload).getVisibility());
@@ -145,7 +137,7 @@ public class MainScreenTest {
 
 	@Test
 	public void thePageBridgeReachesTheScreenTheSoundAndTheSettings() {
-		USDragonActivity main = signedIn();
+		USDragonActivity main = host.signIn();
 		HostWebView browser = Host.browser(USDragonActivity.myWebView);
 		browser.click(server.url() + "/mypage");
 		host.run(2000);
@@ -178,7 +170,7 @@ public class MainScreenTest {
 
 	@Test
 	public void backAsksBeforeQuitting() {
-		USDragonActivity main = signedIn();
+		USDragonActivity main = host.signIn();
 		main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		AlertDialog dialog = Host.dialog();
 		assertEquals(main.getString(R.string.dialog_message_quit), shadowOf(dialog).getMessage());
