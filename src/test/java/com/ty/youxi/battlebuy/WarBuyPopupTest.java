@@ -23,38 +23,28 @@ import net.ty.android.pf.greeapp57501.StartActivity;
 import net.ty.android.pf.greeapp57501.USDragonActivity;
 import net.ty.android.pf.greeapp57501.USDragonApplication;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import server.GameServer;
-
 /** The purchase popup that a battle opens when a potion is wanted and none is left. */
 @RunWith(RobolectricTestRunner.class)
 public class WarBuyPopupTest {
-	private GameServer server;
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 
 	@Before
 	public void signIn() {
-		server = GameServer.start();
-		USDragonApplication.AppUrl = server.url();
-		host = new Host();
 		host.signIn();
-		server.setItemStock(0);
-	}
-
-	@After
-	public void stop() {
-		server.stop();
+		host.server.setItemStock(0);
 	}
 
 	/** Starts the battle from its link, taps it until it asks for a potion, and answers Yes. */
 	private PopupWindow popupFrom(String link, Class<? extends Activity> type, String title) {
-		Host.browser(USDragonActivity.myWebView).click(server.url() + link);
+		Host.browser(USDragonActivity.myWebView).click(host.server.url() + link);
 		assertTrue(host.until(() -> type.isInstance(host.top())));
 		host.run(1000);
 		View field = ((ViewGroup) host.top().findViewById(android.R.id.content)).getChildAt(0);
@@ -82,21 +72,21 @@ public class WarBuyPopupTest {
 
 	@Test
 	public void questBuysAPotionWithGemsAndUsesIt() {
-		server.setStamina(1);
+		host.server.setStamina(1);
 		PopupWindow popup = popupFrom("/quest/start?chapter_id=1&section_id=101", QuestActivity.class, "体力不足");
 		assertEquals("Stamina potion", text(popup, R.id.warbuy_text_up));
 		assertEquals("单价:100宝石", text(popup, R.id.warbuy_text_center));
 		Host.click(popup.getContentView().findViewById(R.id.warbuy_buy));
 		assertTrue(host.until(() -> !popup.isShowing()));
 		answer("体力不足", DialogInterface.BUTTON_POSITIVE); // asked again, now with the bought potion
-		Host.browser(USDragonActivity.myWebView).click(server.url() + "/mypage");
+		Host.browser(USDragonActivity.myWebView).click(host.server.url() + "/mypage");
 		String status = Host.browser(USDragonActivity.myWebView).html();
 		assertTrue(status, status.contains("stamina 22/22,") && status.contains("gems 200,") && status.contains("potions 0,"));
 	}
 
 	@Test
 	public void bossWithTooFewGemsOpensTheShop() {
-		server.setGems(99);
+		host.server.setGems(99);
 		PopupWindow popup = popupFrom("/quest_boss/start?id=5", BossActivity.class, "战斗失败");
 		Host.click(popup.getContentView().findViewById(R.id.warbuy_buy));
 		assertTrue(host.until(() -> host.top() instanceof GemActivity));

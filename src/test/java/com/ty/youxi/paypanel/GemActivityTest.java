@@ -18,11 +18,10 @@ import net.ty.android.pf.greeapp57501.USDragonApplication;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-
-import server.GameServer;
 
 /**
  * The gem shop as the main screen's recharge button opens it: the server's list, an order, the
@@ -30,26 +29,22 @@ import server.GameServer;
  */
 @RunWith(RobolectricTestRunner.class)
 public class GemActivityTest {
-	private GameServer server;
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 
 	@Before
 	public void signIn() {
-		server = GameServer.start();
-		USDragonApplication.AppUrl = server.url();
-		host = new Host();
 		host.signIn();
 	}
 
 	@After
 	public void stop() {
 		DkPlatform.setPaidForTest(false);
-		server.stop();
 	}
 
 	/** Opens the page, then the shop from the menu, and waits for its list. */
 	private ListView shopFrom(String page) {
-		Host.browser(USDragonActivity.myWebView).click(server.url() + page);
+		Host.browser(USDragonActivity.myWebView).click(host.server.url() + page);
 		host.run(500);
 		Host.click(host.top().findViewById(R.id.header_menu));
 		host.run(500);
@@ -75,7 +70,7 @@ public class GemActivityTest {
 	}
 
 	private String page() {
-		return USDragonActivity.myWebView.getUrl().substring(server.url().length());
+		return USDragonActivity.myWebView.getUrl().substring(host.server.url().length());
 	}
 
 	@Test
@@ -88,7 +83,7 @@ public class GemActivityTest {
 		assertEquals("60宝石", text(list, 3, R.id.gam_name));
 		buy(list, 3);
 		assertEquals("/top", page());
-		Host.browser(USDragonActivity.myWebView).click(server.url() + "/mypage");
+		Host.browser(USDragonActivity.myWebView).click(host.server.url() + "/mypage");
 		assertTrue(Host.browser(USDragonActivity.myWebView).html().contains("gems 300,"));
 	}
 

@@ -13,31 +13,21 @@ import android.view.ViewGroup;
 
 import java.util.concurrent.Callable;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.GameServer;
-
 /** The quest and boss battles, started from links of the main screen's pages, run to their end. */
 @RunWith(RobolectricTestRunner.class)
 public class BattleTest {
-	private GameServer server;
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 
 	@Before
 	public void signIn() {
-		server = GameServer.start();
-		USDragonApplication.AppUrl = server.url();
-		host = new Host();
 		host.signIn();
-	}
-
-	@After
-	public void stopServer() {
-		server.stop();
 	}
 
 	private static String url() {
@@ -46,7 +36,7 @@ public class BattleTest {
 
 	/** Opens a page of the server in the main WebView and answers its html. */
 	private String page(String path) {
-		Host.browser(USDragonActivity.myWebView).click(server.url() + path);
+		Host.browser(USDragonActivity.myWebView).click(host.server.url() + path);
 		return Host.browser(USDragonActivity.myWebView).html();
 	}
 
@@ -89,7 +79,7 @@ public class BattleTest {
 
 	@Test
 	public void questRunsFromTheQuestPageToItsNextPage() throws Exception {
-		server.setStamina(3);
+		host.server.setStamina(3);
 		battle("/quest/start?chapter_id=1&section_id=101", QuestActivity.class);
 		tapUntil(() -> false);
 		answer("体力不足", "要使用体力药水吗？", DialogInterface.BUTTON_POSITIVE);
@@ -111,7 +101,7 @@ public class BattleTest {
 
 	@Test
 	public void staminaRunOutAsksAgainAfterLeavingAndNoGivesTheQuestUp() throws Exception {
-		server.setStamina(2);
+		host.server.setStamina(2);
 		battle("/quest/start?chapter_id=1&section_id=101", QuestActivity.class);
 		tapUntil(() -> false);
 		host.leaveAndReturn(); // the scene is built again and asks again
@@ -122,9 +112,9 @@ public class BattleTest {
 
 	@Test
 	public void potionRefusedByTheServerWhenNoneIsLeft() throws Exception {
-		server.setStamina(1);
+		host.server.setStamina(1);
 		battle("/quest/start?chapter_id=1&section_id=101", QuestActivity.class);
-		server.setItemStock(0);
+		host.server.setItemStock(0);
 		tapUntil(() -> false);
 		answer("体力不足", "要使用体力药水吗？", DialogInterface.BUTTON_POSITIVE);
 		answer("注意", "You have no Stamina potion left.", DialogInterface.BUTTON_POSITIVE);
@@ -133,11 +123,11 @@ public class BattleTest {
 	@Test
 	public void quitWhileTheServerIsDownRetriesTheFinish() throws Exception {
 		battle("/quest/start?chapter_id=1&section_id=101", QuestActivity.class);
-		server.stop();
+		host.server.stop();
 		tap(260, 400); // the exit button
 		answer("退出任务", "确定要退出任务吗？已获得的宝箱和金币将会保留。", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(host.until(() -> Host.dialog() != null));
-		server.restart();
+		host.server.restart();
 		answer("错误", "战斗中通信失败。", DialogInterface.BUTTON_POSITIVE);
 		assertTrue(host.until(() -> url().endsWith("/quest")));
 	}

@@ -11,32 +11,22 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.GameServer;
-
 /** CD keys, sharing and invitations, notices and client commands. */
 @RunWith(RobolectricTestRunner.class)
 public class CommunityTest {
-	private GameServer server;
-	private Host host;
+	@Rule
+	public final Host host = new Host();
 	private USDragonActivity main;
 
 	@Before
 	public void start() {
-		server = GameServer.start();
-		USDragonApplication.AppUrl = server.url();
-		host = new Host();
 		main = host.signIn();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
 	}
 
 	private View popupView(int id) {
@@ -66,7 +56,7 @@ public class CommunityTest {
 
 	@Test
 	public void aSharedPostIsReportedAndAnInvitationCopied() {
-		Host.browser(USDragonActivity.myWebView).click(server.url() + "/share");
+		Host.browser(USDragonActivity.myWebView).click(host.server.url() + "/share");
 		assertTrue(host.until(() -> Host.popup() != null && popupView(R.id.share_edit) != null));
 		assertTrue(((EditText) popupView(R.id.share_edit)).getText().length() > 0);
 		popupView(R.id.share_tencent).performClick();
@@ -75,7 +65,7 @@ public class CommunityTest {
 				&& ((TextView) ((android.widget.LinearLayout) Host.popup().getContentView()).getChildAt(0)).getText()
 						.toString().equals(main.getString(R.string.showresult_success))));
 
-		Host.browser(USDragonActivity.myWebView).click(server.url() + "/invite/message");
+		Host.browser(USDragonActivity.myWebView).click(host.server.url() + "/invite/message");
 		assertTrue(host.until(() -> ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText() != null));
 		assertTrue(((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString().contains("invite code"));
 	}
@@ -88,6 +78,6 @@ public class CommunityTest {
 		assertEquals(1, gameSave.client_command);
 		list.performItemClick(null, 0, 0);
 		host.run(500);
-		assertEquals(server.url() + "/notices/1", USDragonActivity.myWebView.getUrl());
+		assertEquals(host.server.url() + "/notices/1", USDragonActivity.myWebView.getUrl());
 	}
 }

@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -28,20 +29,28 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSoundPool;
 
+import server.GameServer;
+
 /**
  * The host's part that Robolectric leaves out: it starts each activity that the app starts,
  * hands results back to the caller, ends finished activities, and runs the clock while the app's
  * background tasks run for real, and has each SoundPool report its sounds loaded. It prints what
  * each screen shows.
  */
-public class Host {
+public class Host extends ExternalResource {
 	private static final long STEP = 20;
 
 	private final List<ActivityController<? extends Activity>> running = new ArrayList<ActivityController<? extends Activity>>();
 	private final List<Integer> requestCodes = new ArrayList<Integer>();
 	private Dialog lastDialog = null;
 
-	public Host() {
+	/** The stand-in game server, and the app's server setting pointed at it. */
+	public GameServer server;
+
+	@Override
+	protected void before() {
+		server = GameServer.start();
+		USDragonApplication.AppUrl = server.url();
 		// A new process: the main screen's controller and the session start empty.
 		try {
 			java.lang.reflect.Field instance = USDMainViewController.class.getDeclaredField("_instance");
@@ -52,6 +61,11 @@ public class Host {
 		}
 		USDragonApplication.cookiestr = null;
 		USDragonActivity.myWebView = null;
+	}
+
+	@Override
+	protected void after() {
+		server.stop();
 	}
 
 	public static void print(String line) {

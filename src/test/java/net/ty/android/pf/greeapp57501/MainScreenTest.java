@@ -12,30 +12,15 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
-	private GameServer server;
-	private Host host;
-
-	@Before
-	public void start() {
-		server = GameServer.start();
-		USDragonApplication.AppUrl = server.url();
-		host = new Host();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	private String page() {
 		return USDragonActivity.myWebView.getUrl();
@@ -54,7 +39,7 @@ public class MainScreenTest {
 
 	@Test
 	public void anOldVersionIsRefusedWithTheUpdateDialog() {
-		server.setMinVersion("2.0");
+		host.server.setMinVersion("2.0");
 		host.start(StartActivity.class);
 		assertTrue(host.until(() -> Host.dialog() != null));
 		AlertDialog dialog = Host.dialog();
@@ -65,7 +50,7 @@ public class MainScreenTest {
 
 	@Test
 	public void withoutServerTheNetworkErrorShowsAndTheButtonsHideThemselvesUntilARetrySignsIn() {
-		server.stop();
+		host.server.stop();
 		host.start(StartActivity.class);
 		assertTrue(host.until(() -> Host.dialog() != null));
 		USDragonActivity main = host.top(USDragonActivity.class);
@@ -78,9 +63,9 @@ public class MainScreenTest {
 		assertEquals(View.GONE, main.findViewById(R.id.header_menu).getVisibility());
 		assertEquals(View.GONE, main.findViewById(R.id.footer_button_quest).getVisibility());
 		assertEquals("file:///android_asset/opening/opening.html", page());
-		server.restart();
+		host.server.restart();
 		Host.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		assertTrue(host.until(() -> (server.url() + "/top").equals(page())));
+		assertTrue(host.until(() -> (host.server.url() + "/top").equals(page())));
 	}
 
 	@Test
@@ -88,16 +73,16 @@ public class MainScreenTest {
 		USDragonActivity main = host.signIn();
 		main.findViewById(R.id.menu_button_mypage).performClick();
 		host.run(500);
-		assertEquals(server.url() + "/mypage", page());
+		assertEquals(host.server.url() + "/mypage", page());
 		main.findViewById(R.id.footer_button_quest).performClick();
 		host.run(500);
-		assertEquals(server.url() + "/quest", page());
+		assertEquals(host.server.url() + "/quest", page());
 		main.findViewById(R.id.header_back).performClick();
 		host.run(500);
-		assertEquals(server.url() + "/mypage", page());
+		assertEquals(host.server.url() + "/mypage", page());
 		main.findViewById(R.id.header_next).performClick();
 		host.run(500);
-		assertEquals(server.url() + "/quest", page());
+		assertEquals(host.server.url() + "/quest", page());
 
 		USDMainViewController controller = USDMainViewController.getController();
 		main.findViewById(R.id.header_menu).performClick();
@@ -105,9 +90,9 @@ public class MainScreenTest {
 		assertTrue(controller.isMenuShown());
 		assertTrue(Host.browser((android.webkit.WebView) main.findViewById(R.id.showWV)).getUrl().endsWith("/mystatus"));
 		// a link of the status view opens in the main WebView and closes the menu
-		Host.browser((android.webkit.WebView) main.findViewById(R.id.showWV)).click(server.url() + "/user_card");
+		Host.browser((android.webkit.WebView) main.findViewById(R.id.showWV)).click(host.server.url() + "/user_card");
 		host.run(1000);
-		assertEquals(server.url() + "/user_card", page());
+		assertEquals(host.server.url() + "/user_card", page());
 		assertFalse(controller.isMenuShown());
 
 		// a long press on the menu button hides the header and footer, the back button brings them back
@@ -127,7 +112,7 @@ public class MainScreenTest {
 		HostWebView browser = Host.browser(USDragonActivity.myWebView);
 		main.onScrollMax(); // /top has no RELOAD tag
 		assertEquals(View.GONE, main.findViewById(R.id.reload).getVisibility());
-		browser.click(server.url() + "/mypage"); // RELOAD TRUE
+		browser.click(host.server.url() + "/mypage"); // RELOAD TRUE
 		host.run(500);
 		main.onScrollMax();
 		assertEquals(View.VISIBLE, main.findViewById(R.id.reload).getVisibility());
@@ -139,7 +124,7 @@ public class MainScreenTest {
 	public void thePageBridgeReachesTheScreenTheSoundAndTheSettings() {
 		USDragonActivity main = host.signIn();
 		HostWebView browser = Host.browser(USDragonActivity.myWebView);
-		browser.click(server.url() + "/mypage");
+		browser.click(host.server.url() + "/mypage");
 		host.run(2000);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.header_menu).getVisibility());
 		browser.callBridge("hideMenu");

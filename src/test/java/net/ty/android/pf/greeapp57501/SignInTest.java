@@ -7,50 +7,35 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.webkit.CookieManager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import server.GameServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
-	private GameServer server;
-	private Host host;
-
-	@Before
-	public void start() {
-		server = GameServer.start();
-		USDragonApplication.AppUrl = server.url();
-		host = new Host();
-	}
-
-	@After
-	public void stop() {
-		server.stop();
-	}
+	@Rule
+	public final Host host = new Host();
 
 	@Test
 	public void theAppSignsInByItselfAndOpensTheTopPage() {
 		host.start(StartActivity.class);
 		assertTrue(host.until(() -> host.top() instanceof USDragonActivity
-				&& (server.url() + "/top").equals(USDragonActivity.myWebView.getUrl())));
+				&& (host.server.url() + "/top").equals(USDragonActivity.myWebView.getUrl())));
 		USDragonActivity main = host.top(USDragonActivity.class);
 		assertTrue(main.getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).getBoolean("MAP_LOGIN_FLAG", false));
 		assertTrue(USDragonApplication.cookiestr.startsWith("sid="));
-		assertEquals(USDragonApplication.cookiestr, CookieManager.getInstance().getCookie(server.url()));
+		assertEquals(USDragonApplication.cookiestr, CookieManager.getInstance().getCookie(host.server.url()));
 		// signed in, the menu buttons open their pages
 		host.run(2000);
 		main.findViewById(R.id.menu_button_card).performClick();
 		host.run(500);
-		assertEquals(server.url() + "/user_card", USDragonActivity.myWebView.getUrl());
+		assertEquals(host.server.url() + "/user_card", USDragonActivity.myWebView.getUrl());
 	}
 
 	@Test
 	public void aRefusedLoginShowsTheServersMessageAndEnds() {
-		server.refuseLogins("服务器维护中");
+		host.server.refuseLogins("服务器维护中");
 		host.start(StartActivity.class);
 		assertTrue(host.until(() -> Host.dialog() != null));
 		assertEquals("服务器维护中", shadowOf(Host.dialog()).getMessage());
