@@ -19,9 +19,7 @@ import net.ty.android.pf.greeapp57501.BossActivity;
 import net.ty.android.pf.greeapp57501.Host;
 import net.ty.android.pf.greeapp57501.QuestActivity;
 import net.ty.android.pf.greeapp57501.R;
-import net.ty.android.pf.greeapp57501.StartActivity;
 import net.ty.android.pf.greeapp57501.USDragonActivity;
-import net.ty.android.pf.greeapp57501.USDragonApplication;
 
 import org.junit.Before;
 import org.junit.Rule;

@@ -12,7 +12,6 @@ import com.duoku.platform.DkPlatform;
 
 import net.ty.android.pf.greeapp57501.Host;
 import net.ty.android.pf.greeapp57501.R;
-import net.ty.android.pf.greeapp57501.StartActivity;
 import net.ty.android.pf.greeapp57501.USDragonActivity;
 import net.ty.android.pf.greeapp57501.USDragonApplication;
 

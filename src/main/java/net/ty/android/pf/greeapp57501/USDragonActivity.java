@@ -1,7 +1,6 @@
 package net.ty.android.pf.greeapp57501;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
