@@ -9,8 +9,8 @@ import com.tencent.weibo.sdk.android.model.ModelResult;
 import com.tencent.weibo.sdk.android.network.HttpCallback;
 
 /**
- * Stand-in for the Tencent Weibo SDK's API: a post with a picture link always succeeds, and the
- * callback gets a successful ModelResult on the main thread.
+ * Stand-in for the Tencent Weibo SDK's API: a post with a picture link succeeds unless its content
+ * is empty, which the service refuses; the callback gets the ModelResult on the main thread.
  */
 public class WeiboAPI {
 	public WeiboAPI(AccountModel account) {
@@ -19,9 +19,10 @@ public class WeiboAPI {
 	public void addPicUrl(Context context, String content, String format, double longitude,
 			double latitude, String picUrl, int syncflag, int compatibleflag,
 			final HttpCallback callback, Class<?> targetClass, int resultType) {
+		final boolean success = content != null && content.length() > 0;
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
-				callback.onResult(new ModelResult(true));
+				callback.onResult(new ModelResult(success));
 			}
 		});
 	}

@@ -232,8 +232,6 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 		return true;
 	}
 
-	// ---------------------------------------------------------------- launch and sign-in
-
 	public String getAndroidID() {
 		return GreePlatformActivity.androidID;
 	}
@@ -359,8 +357,6 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 		return true;
 	}
 
-	// ---------------------------------------------------------------- main screen
-
 	public void onButtonPushed(int id) {
 		switch (id) {
 		case USDMainViewController.BTN_MENU:
@@ -425,8 +421,6 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 			myWebView.reload();
 		}
 	}
-
-	// ---------------------------------------------------------------- page bridge (window.Android)
 
 	public void playSE(String name) {
 		soundManager.playSE(name);
@@ -573,8 +567,6 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 		print("grade:" + grade);
 	}
 
-	// ---------------------------------------------------------------- battles
-
 	public void onDidMissionTask(int mode, boolean flag) {
 		missionMode = mode;
 		new ResourceTask(this, USDragonApplication.AppUrl, mode).execute();
@@ -602,8 +594,6 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 			myWebView.loadUrl(next);
 		}
 	}
-
-	// ---------------------------------------------------------------- notices, commands, variables
 
 	/** Fills the notice list: notices[] of title and url. */
 	public void ShowNotice(JSONObject json) {
@@ -650,8 +640,6 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 	public void onDidBuySomethingFinishTask(JSONObject json) {
 		print("buy:" + json);
 	}
-
-	// ---------------------------------------------------------------- share and invite
 
 	/** The share popup with the text to post (message, image_url). */
 	public void onDidShareConnectTask(final JSONObject json) {
@@ -708,8 +696,6 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 		});
 		showPopup(view);
 	}
-
-	// ---------------------------------------------------------------- CD key
 
 	private void showCDKeyPopup() {
 		View view = LayoutInflater.from(this).inflate(R.layout.ty_cdkey, null);

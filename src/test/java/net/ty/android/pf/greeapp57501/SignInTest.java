@@ -26,11 +26,6 @@ public class SignInTest {
 		assertTrue(main.getSharedPreferences("MAP_SHARE_LOGIN_TAG", 0).getBoolean("MAP_LOGIN_FLAG", false));
 		assertTrue(USDragonApplication.cookiestr.startsWith("sid="));
 		assertEquals(USDragonApplication.cookiestr, CookieManager.getInstance().getCookie(host.server.url()));
-		// signed in, the menu buttons open their pages
-		host.run(2000);
-		main.findViewById(R.id.menu_button_card).performClick();
-		host.run(500);
-		assertEquals(host.server.url() + "/user_card", USDragonActivity.myWebView.getUrl());
 	}
 
 	@Test

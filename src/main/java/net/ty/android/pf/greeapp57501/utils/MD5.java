@@ -1,6 +1,6 @@
 package net.ty.android.pf.greeapp57501.utils;
 
-import java.nio.charset.StandardCharsets;
+import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 
@@ -10,14 +10,14 @@ public class MD5 {
 	 */
 	public static String hexdigit(String s) {
 		try {
-			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes(StandardCharsets.UTF_8));
+			byte[] digest = MessageDigest.getInstance("MD5").digest(s.getBytes("UTF-8"));
 			StringBuilder hex = new StringBuilder();
 			for (byte b : digest) {
 				hex.append(String.format("%02x", b & 0xff));
 			}
 			return hex.toString();
-		} catch (NoSuchAlgorithmException e) {
-			// Every Java platform has MD5.
+		} catch (NoSuchAlgorithmException | UnsupportedEncodingException e) {
+			// Every Java platform has MD5 and UTF-8.
 			throw new IllegalStateException(e);
 		}
 	}
