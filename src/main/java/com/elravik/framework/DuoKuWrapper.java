@@ -66,6 +66,7 @@ public class DuoKuWrapper {
 			} else {
 				_orientation = DkPlatformSettings.SCREEN_ORIENTATION_PORTRAIT;
 			}
+			mOrientation = _orientation;
 			DkPlatform.getInstance().dkSetScreenOrientation(_orientation);
 			isInited = true;
 		} catch (Exception e) {

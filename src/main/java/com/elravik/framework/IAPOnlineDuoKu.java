@@ -150,7 +150,7 @@ public class IAPOnlineDuoKu implements InterfaceIAP {
 		if (Integer.parseInt(countStr) >= 1) {
 			count = Integer.parseInt(countStr);
 		}
-		final int money = ((int) price) * count;
+		final int money = (int) (price * count);
 		
 		Hashtable<String, String> cpOrderInfo = new Hashtable<String, String>();
 		cpOrderInfo.put("uapi_key", DuoKuWrapper.getUapiKey());

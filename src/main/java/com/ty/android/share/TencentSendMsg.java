@@ -38,8 +38,7 @@ public class TencentSendMsg {
 	
 	private void _init()
 	{
-		// With no stored token, init returns early and weiboAPI stays null, so the sendMsg call in
-		// the constructor would then hit a null reference.
+		// With no stored token, init returns early and weiboAPI stays null, so nothing is sent.
 		accessToken = Util.getSharePersistent(mContext, "ACCESS_TOKEN");
 		if (accessToken == null || "".equals(accessToken))
 			return;
@@ -70,6 +69,8 @@ public class TencentSendMsg {
 	
 	private void sendMsg(String msg,String img_url)
 	{
+		if (weiboAPI == null)
+			return;
 		String picUrl=img_url;
 		// Longitude and latitude stay 0.0 because no location is ever set.
 		weiboAPI.addPicUrl(mContext, msg, requestFormat, longitude, latitude, picUrl, 0, 0, mCallBack, null,

@@ -94,6 +94,7 @@ public class TToast {
 					LayoutParams.WRAP_CONTENT);
 			popwindow.setBackgroundDrawable(new BitmapDrawable());
 			widget = ((Activity) context).findViewById(viewId);
+			parentView = widget;
 		}
 	}
 	public void show(String ToastMsg) {

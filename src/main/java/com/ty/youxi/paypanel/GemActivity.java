@@ -181,7 +181,7 @@ public class GemActivity extends Activity implements USDragonCommon {
 	}
 	
 	/**
-	 * A null result shows the empty-list text; a parse failure is swallowed and leaves whatever
+	 * A null result shows the empty-list text; so does a parse failure, which leaves whatever
 	 * items were added so far.
 	 */
 	public void onDidPaymentListTask(JSONObject jsonobj) {
@@ -215,6 +215,7 @@ public class GemActivity extends Activity implements USDragonCommon {
 				search_result_list.setLayoutAnimation(listAnimLayout());
 				search_result_list.setAdapter(gemListAdapter);
 			} catch (Exception e) {
+				paymentError();
 			}
 		} else {
 			paymentError();
@@ -227,8 +228,8 @@ public class GemActivity extends Activity implements USDragonCommon {
 	}
 
 	/**
-	 * Starts the channel payment for an order the server has created; any missing field aborts
-	 * silently before anything is sent.
+	 * Starts the channel payment for an order the server has created; any missing field ends it
+	 * as a failed payment before anything is sent.
 	 */
 	public void onPanymentBuy(JSONObject jsonobj) {
 		if (jsonobj != null) {
@@ -240,21 +241,21 @@ public class GemActivity extends Activity implements USDragonCommon {
 				int StrGem = jsonobj.getInt("gem");
 				String description = jsonobj.getString("description");
 				String sdkname = Wrapper.getChannelId();
-				// Keeps the text up to and including the two characters "宝石"; when they are
-				// absent, indexOf gives -1 and the result is the first character only.
-				String re_name=name.substring(0,name.indexOf("宝石")+2);
+				// Keeps the text up to and including the two characters "宝石", or the whole name
+				// when they are absent.
+				String re_name=name.indexOf("宝石")<0?name:name.substring(0,name.indexOf("宝石")+2);
 				JSONObject info = jsonobj.getJSONObject("info");
 				int user_level = info.getInt("user_level");
 				int user_id=info.getInt("user_id");
 				String ch_elravik=USDragonApplication.getTDChannel();
-				// Price serves as both the cash amount and the virtual currency amount.
-				TDGAVirtualCurrency.onChargeRequest(orderid,re_name,StrPrice,"CNY", StrPrice,ch_elravik);
+				TDGAVirtualCurrency.onChargeRequest(orderid,re_name,StrPrice,"CNY", StrGem,ch_elravik);
 				map.put("购买", "支付渠道");
 				wrapper.nativeElravikPay(orderid, productId, re_name, Integer.toString(StrPrice),
 						description, sdkname, Integer.toString(StrGem),
 						Integer.toString(user_level), Integer.toString(user_id));
 				TalkingDataGA.onEvent("支付", map);	
 			} catch (Exception e) {
+				payFailInAndroid();
 			}
 		}
 	}

@@ -7,7 +7,7 @@ package jp.co.zenledex.usdragon;
 public interface USDragonCommon {
 	
 	String AppName = "USDragon";
-	String SslAppUrl = "http://app-server.example";
+	String SslAppUrl = "https://app-server.example";
     String APPURL_STG = "http://test-server.example";
     String APPURL_DEF = "http://game-server.example";
 
@@ -34,7 +34,7 @@ public interface USDragonCommon {
 	 * Kept as true for production and false for verification; it must be flipped together with
 	 * Flag.
 	 */
-	boolean resourceInit = true; // 本番をtrue, 検証はfalse
+	boolean resourceInit = false; // 本番をtrue, 検証はfalse
 	
 	final String SERVER_LABEL_DEVELOP      = "";
 	final String SERVER_LABEL_RUNRUN       = "";

@@ -11,6 +11,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.ty.android.toast.TToast;
+
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,6 +70,11 @@ public class CommunityTest {
 		Host.browser(USDragonActivity.myWebView).click(host.server.url() + "/invite/message");
 		assertTrue(host.until(() -> ((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText() != null));
 		assertTrue(((ClipboardManager) main.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString().contains("invite code"));
+
+		// the toast's other type shows at the default top position too, and goes
+		new TToast(main, R.id.main_webview, 1).show("dropped down");
+		assertEquals("dropped down", ((TextView) ((android.widget.LinearLayout) Host.popup().getContentView()).getChildAt(0)).getText().toString());
+		assertTrue(host.until(() -> Host.popup() == null));
 	}
 
 	@Test
