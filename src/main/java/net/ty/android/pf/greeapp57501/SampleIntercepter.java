@@ -18,10 +18,10 @@ public class SampleIntercepter implements BrowserInterceptor {
  
         // アクセスしてきたactivityへ画面遷移
         Package pkg = this.getClass().getPackage();
-        // The class name set on the intent is this class's package name.
+        // The app comes back through its launcher activity, StartActivity, in this class's package.
         String pkgName = pkg.getName();
         Intent intent = new Intent();
-        intent.setClassName(context.getPackageName(), pkgName);
+        intent.setClassName(context.getPackageName(), pkgName + ".StartActivity");
         // NEW_TASK is needed because the given context may not be an Activity.
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         context.startActivity(intent);

@@ -15,6 +15,9 @@ import com.networkbench.agent.impl.NBSAppAgent;
  */
 public class StartActivity extends Activity
 {
+	private Handler handler;
+	private Runnable runnable;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
@@ -35,17 +38,24 @@ public class StartActivity extends Activity
 		//network bounch
 	    NBSAppAgent.setLicenseKey("NBS_LICENSE_KEY_PLACEHOLDER").withLocationServiceEnabled(true).start(this);
 
-		Runnable runnable = new Runnable () {
+		runnable = new Runnable () {
 			public void run() {
 				goLoginActivity();
 			}
 		};
 		
-		Handler handler = new Handler();
+		handler = new Handler();
 		// The Handler is bound to the main looper, so goLoginActivity runs on the UI thread.
 		handler.postDelayed(runnable, 1200);
 	}
 	
+	@Override
+	protected void onDestroy() {
+		// Leaving the splash before the wait ends opens no platform screen.
+		handler.removeCallbacks(runnable);
+		super.onDestroy();
+	}
+
 	public void goLoginActivity()
 	{
 		Intent intent = new Intent();

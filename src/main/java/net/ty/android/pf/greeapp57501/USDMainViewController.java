@@ -307,13 +307,13 @@ public final class USDMainViewController implements FixedDispAspectLayoutEventLi
 
 	/**
 	 * Only acts when the state changes. The listener is told only when the fade ends, so a change
-	 * without animation sends no callback.
+	 * without animation sends no callback. A picture that fades out stays until its fade ends.
 	 */
 	public final void showLoadingPic(final boolean show, boolean animation) {
 		if (show != this.isLoadingPicShowing) {
 			this.isLoadingPicShowing = show;
 
-			this.view_loading.setVisibility(show ? View.VISIBLE : View.GONE);
+			this.view_loading.setVisibility(show || animation ? View.VISIBLE : View.GONE);
 
 			if(animation) {
 
@@ -325,6 +325,7 @@ public final class USDMainViewController implements FixedDispAspectLayoutEventLi
 
 				aa.setAnimationListener(new AnimationListener() {
 					public void onAnimationEnd(Animation animation) {	
+						USDMainViewController.this.view_loading.setVisibility(USDMainViewController.this.isLoadingPicShowing ? View.VISIBLE : View.GONE);
 						USDMainViewController.this._listener.onLoadingPicture(USDMainViewController.this.isLoadingPicShowing);
 					}
 					public void onAnimationRepeat(Animation animation) {}
@@ -431,8 +432,8 @@ public final class USDMainViewController implements FixedDispAspectLayoutEventLi
 		setAnimationParams(this.view_menu,	menuAnim,							acitpl, this.willMenuShowing? 50 : 0,	500, true, true, true, true);
 		setAnimationParams(this.btn_notice,	noticeAnim,							acitpl, this.willMenuShowing? 0 : 200,	500, true, true, true, this.willMenuShowing);
 		setAnimationParams(this.btn_cpack,	cpackAnim,							acitpl, this.willMenuShowing? 0 : 200,	500, true, true, true, this.willMenuShowing);
-		setAnimationParams(this.btn_next,	nextAnim,							acitpl, this.willMenuShowing? 0 : 200,	500, true, true, true, this.willMenuShowing);
-		setAnimationParams(this.btn_back,	backAnim,							acitpl, this.willMenuShowing? 0 : 200,	500, true, true, true, this.willMenuShowing);
+		setAnimationParams(this.btn_next,	nextAnim,							acitpl, this.willMenuShowing? 0 : 200,	500, true, true, true, true);
+		setAnimationParams(this.btn_back,	backAnim,							acitpl, this.willMenuShowing? 0 : 200,	500, true, true, true, true);
 	}
 
 	public void showWebview() {

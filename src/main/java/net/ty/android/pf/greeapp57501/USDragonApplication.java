@@ -61,12 +61,13 @@ implements USDragonCommon {
    
 
     /**
-     * Starts QuestActivity from the application context. No flag is added here, so the start
-     * depends on the platform allowing a non-activity context to launch an activity.
+     * Starts QuestActivity from the application context, which is no activity, so it starts in
+     * a new task.
      */
     public void startMission() {
 
     		Intent i = new Intent(getApplicationContext(), QuestActivity.class);
+    		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(i);
         
     }

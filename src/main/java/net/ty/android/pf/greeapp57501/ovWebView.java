@@ -14,7 +14,7 @@ import android.webkit.WebView;
 public class ovWebView extends WebView {
 
 	private final String TAG = "ovWebView";
-	private static Context _context = null;
+	private Context _context = null;
 	private static int old_scrollY;
 	private static int count;
 

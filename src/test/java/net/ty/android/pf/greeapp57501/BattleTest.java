@@ -18,6 +18,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The quest and boss battles, started from links of the main screen's pages, run to their end. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +90,13 @@ public class BattleTest {
 		assertTrue(Host.browser(USDragonActivity.myWebView).html().contains("Section 101 (10/10)"));
 		String status = page("/mypage");
 		assertTrue(status, status.contains("Level 2, exp 200,") && status.contains("treasures 3, potions 0,"));
+	}
+
+	@Test
+	public void theApplicationStartsTheQuest() {
+		USDragonApplication app = (USDragonApplication) RuntimeEnvironment.getApplication();
+		app.startMission();
+		assertEquals(QuestActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
 	}
 
 	@Test

@@ -3,19 +3,28 @@ package net.ty.android.pf.greeapp57501;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.util.TypedValue;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import net.ty.android.pf.greeapp57501.view.FixedDispAspectLayout;
+import net.ty.android.pf.greeapp57501.view.USDMaskView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainScreenTest {
@@ -35,6 +44,12 @@ public class MainScreenTest {
 		USDragonActivity main = host.top(USDragonActivity.class);
 		assertNotNull(main.findViewById(R.id.main_viewport));
 		assertTrue(USDragonActivity.myWebView instanceof ovWebView);
+		// hidden with a fade, the loading picture stays until the fade ends
+		USDMainViewController.getController().showLoadingPic(true, false);
+		USDMainViewController.getController().showLoadingPic(false, true);
+		assertEquals(View.VISIBLE, main.findViewById(R.id.loading_view).getVisibility());
+		host.run(1000);
+		assertEquals(View.GONE, main.findViewById(R.id.loading_view).getVisibility());
 	}
 
 	@Test
@@ -94,6 +109,13 @@ public class MainScreenTest {
 		host.run(1000);
 		assertEquals(host.server.url() + "/user_card", page());
 		assertFalse(controller.isMenuShown());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.header_back).getVisibility());
+		assertEquals(View.VISIBLE, main.findViewById(R.id.header_next).getVisibility());
+		// after the menu's fade out, an unfaded mask shows opaque
+		USDMaskView mask = (USDMaskView) main.findViewById(R.id.main_menu_mask);
+		mask.mask(true, 0);
+		assertNull(mask.getAnimation());
+		mask.mask(false, 0);
 
 		// a long press on the menu button hides the header and footer, the back button brings them back
 		main.findViewById(R.id.header_menu).performLongClick();
@@ -104,6 +126,28 @@ public class MainScreenTest {
 		host.run(1500);
 		assertFalse(controller.isHideHeader());
 		assertEquals(View.GONE, main.findViewById(R.id.back_button).getVisibility());
+	}
+
+	@Test
+	public void theViewportScalesSizesAndTextOnceEvenWhenRefittedAndKeepsMatchParent() {
+		RuntimeEnvironment.setFontScale(1.5f);
+		Context context = RuntimeEnvironment.getApplication();
+		FrameLayout root = new FrameLayout(context);
+		FixedDispAspectLayout viewport = new FixedDispAspectLayout(context, null);
+		TextView text = new TextView(context);
+		text.setTextSize(TypedValue.COMPLEX_UNIT_PX, 10);
+		viewport.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 20));
+		root.addView(viewport, new FrameLayout.LayoutParams(320, 480));
+		root.layout(0, 0, 640, 960);
+		viewport.setFocusableInTouchMode(true);
+		assertTrue(viewport.requestFocus());
+		viewport.setViewportSize(320, 480); // zoom 2
+		assertEquals(20, text.getTextSize(), 0.01);
+		viewport.setViewportSize(160, 240); // zoom 4
+		assertEquals(4, viewport.getZoomForFitToScreen(), 0);
+		assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, text.getLayoutParams().width);
+		assertEquals(80, text.getLayoutParams().height);
+		assertEquals(40, text.getTextSize(), 0.01);
 	}
 
 	@Test

@@ -112,6 +112,11 @@ public class SoundManager {
 		}
 		// 前のBGMが流れている場合止める
 		stopBGM();
+		// stopBGM leaves a paused or muted player; it ends with its release.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+			mediaPlayer = null;
+		}
 		// A negative ID still stops the current BGM before returning.
 		if (resource_id < 0) {
 			return;
@@ -154,9 +159,13 @@ public class SoundManager {
 
 	// 破棄
 	public void soundEnd() {
-		// The player is dropped without release, and se_table becomes null, so any SE call after
+		// The player and the pool are released, and se_table becomes null, so any SE call after
 		// this throws.
+		if (mediaPlayer != null) {
+			mediaPlayer.release();
+		}
 		mediaPlayer = null;
+		soundPool.release();
 		se_table.clear();
 		se_table = null;
 	}

@@ -2,6 +2,7 @@ package net.ty.android.pf.greeapp57501.view;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -51,19 +52,21 @@ public class FixedDispAspectLayout extends FrameLayout {
 		int scr_width = getRootView().getWidth();
 		int scr_height = getRootView().getHeight();
 		// Zoom is screen width over viewport width, e.g. 1080 / 540 = 2.0; a zero viewport width
-		// gives an infinite rate.
+		// gives an infinite rate. Sizes already fitted are scaled only by the change of zoom.
+		float lastRate = layoutZoomRate;
 		layoutZoomRate = ((float)scr_width) / viewport_width;
+		float rate = hasFitted ? layoutZoomRate / lastRate : layoutZoomRate;
 		
 		// リサイズ（自分）
 		ViewGroup.MarginLayoutParams proot = (ViewGroup.MarginLayoutParams)getLayoutParams();
-		// Scales the current width, so a negative MATCH_PARENT or WRAP_CONTENT value becomes a
-		// scaled negative number; height is set to the full screen height instead.
-		proot.width = (int)(proot.width * layoutZoomRate);
+		// Scales the current width, keeping a MATCH_PARENT or WRAP_CONTENT value; height is set
+		// to the full screen height instead.
+		if (proot.width > 0) { proot.width = (int)(proot.width * rate); }
 		proot.height = scr_height;
 		setLayoutParams(proot);
 		
 		// リサイズ（子）
-		resizeChildren(this, layoutZoomRate);
+		resizeChildren(this, rate);
 		
 		hasFitted = true;
 		if (listener != null) { listener.onDidLayout(); }
@@ -85,10 +88,11 @@ public class FixedDispAspectLayout extends FrameLayout {
 					fparams.gravity = Gravity.TOP;
 				}
 			}
-			params.width = (int)(params.width * rate);
+			// MATCH_PARENT and WRAP_CONTENT are kept as they are.
+			if (params.width > 0) { params.width = (int)(params.width * rate); }
 			if (v instanceof ovWebView) {
 				params.height = getRootView().getHeight();
-			} else {
+			} else if (params.height > 0) {
 				params.height = (int)(params.height * rate);
 			}
 
@@ -102,9 +106,9 @@ public class FixedDispAspectLayout extends FrameLayout {
 			if (v instanceof TextView) {
 				TextView tv = (TextView)v;
 				float den = getContext().getResources().getDisplayMetrics().density;
-				// getTextSize returns pixels while setTextSize takes scaled units, so dividing by
-				// density keeps the result in pixels times rate.
-				tv.setTextSize(tv.getTextSize() * rate / den);
+				// getTextSize returns pixels; set in dip units, dividing by density keeps the result
+				// in pixels times rate, with no second font scale.
+				tv.setTextSize(TypedValue.COMPLEX_UNIT_DIP, tv.getTextSize() * rate / den);
 			}
 
 			// 深さ優先・子供のResize

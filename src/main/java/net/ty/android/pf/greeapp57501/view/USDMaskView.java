@@ -25,6 +25,8 @@ public class USDMaskView extends View {
     	if (mask_on != _ignore_any_interactions) {
         	_ignore_any_interactions = mask_on;
         	setVisibility(mask_on ? VISIBLE : INVISIBLE);
+        	// Drops the last fade, whose held alpha would otherwise stay on a change without fade.
+        	clearAnimation();
         	if (fade_duration > 0) {
     	    	AlphaAnimation animation;
             	if (mask_on) {
@@ -35,7 +37,7 @@ public class USDMaskView extends View {
             	animation.setFillBefore(true);
             	animation.setFillEnabled(true);
             	// Fill after holds the end alpha, so a fade-out stays transparent instead of
-            	// flashing back to opaque.
+            	// flashing back to opaque, until the next change.
             	animation.setFillAfter(true);
     			animation.setDuration(fade_duration);
     	    	animation.setInterpolator(new LinearInterpolator());
