@@ -63,6 +63,7 @@ public class GameServer {
 	private String minVersion = "1.0";
 	private int startGems = 300;
 	private int startPotions = 1;
+	private int battleAttack = 0;
 
 	static class User {
 		final int id;
@@ -233,6 +234,11 @@ public class GameServer {
 	public synchronized void setItemStock(int quantity) {
 		startPotions = quantity;
 		for (User u : users.values()) u.items.put(POTION, quantity);
+	}
+
+	/** Gives every card and boss of the boss battles served from now on this attack; 0 gives their usual ones. */
+	public synchronized void setBossBattleAttack(int attack) {
+		battleAttack = attack;
 	}
 
 	/** Sets the stamina of every player signed in so far. */
@@ -575,10 +581,13 @@ public class GameServer {
 	private JSONObject boss(User u, int id) throws JSONException {
 		if (id < 1) throw new Refused("There is no such boss.");
 		JSONObject fellows = new JSONObject();
-		for (int i = 0; i < 3; i++) fellows.put(Integer.toString(i), card(102 + i, 800, 200, i + 2));
+		for (int i = 0; i < 3; i++)
+			fellows.put(Integer.toString(i), card(102 + i, 800, battleAttack > 0 ? battleAttack : 200, i + 2));
 		return new JSONObject().put("auto", false)
-				.put("user", card(101, 1000 + 100 * u.level, 300 + 50 * u.level, 1)).put("fellows", fellows)
-				.put("quest_boss", new JSONObject().put("id", id).put("hp", 800 * id).put("attack", 300 * id)
+				.put("user", card(101, 1000 + 100 * u.level, battleAttack > 0 ? battleAttack : 300 + 50 * u.level, 1))
+				.put("fellows", fellows)
+				.put("quest_boss", new JSONObject().put("id", id).put("hp", 800 * id)
+						.put("attack", battleAttack > 0 ? battleAttack : 300 * id)
 						.put("absorbed_rate", 0).put("attack_times", Math.min(3, 1 + id / 5))
 						.put("attack_effect_pattern_id", (id - 1) % 26 + 1).put("is_first_attack", id >= 5)
 						.put("sound_code", (id - 1) % 2 + 1))

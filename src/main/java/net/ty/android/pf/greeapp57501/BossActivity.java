@@ -132,9 +132,13 @@ public class BossActivity extends Activity implements USDragonCommon {
 			// keeps it from becoming integer division, which would give 0.
 			CCDirector.sharedDirector().setAnimationInterval(1/60.0f);
 			// The scene is built after the director is attached and configured, so the layer sees
-			// the final orientation and view.
-			CCScene scene = BossScreen.scene(this);
-			CCDirector.sharedDirector().runWithScene(scene);
+			// the final orientation and view. Only the first start builds and runs it: a start on
+			// the way back from the background finds the activity still paused (onResume clears
+			// the flag), keeps the running scene, and resumeGame draws its layer again.
+			if(!paused_by_activity) {
+				CCScene scene = BossScreen.scene(this);
+				CCDirector.sharedDirector().runWithScene(scene);
+			}
 
 		}
 	}
@@ -149,7 +153,6 @@ public class BossActivity extends Activity implements USDragonCommon {
 			// This flag is set before pauseGame so the director cannot be resumed until onResume
 			// clears it.
 			paused_by_activity = true;
-			// pauseGame may tear the activity down through onDestroy when no boss layer exists.
 			pauseGame();
 
 			if(mGLSurfaceView != null){
@@ -204,9 +207,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			if(bossgame != null ) {
 				bossgame.pause();
 			} else {
-				// With no boss layer there is nothing to pause, so the scene is torn down and
-				// resumeFlag stays unchanged.
-				onDestroy();
+				// With no boss layer there is nothing to pause, so resumeFlag stays unchanged.
 				return ;
 			}
 
@@ -655,7 +656,6 @@ public class BossActivity extends Activity implements USDragonCommon {
 		boolean RevivalEFF_f;
 		boolean useitem_alert_f;
 		boolean touchEnable;
-		int debcnt;
 
 		static int ItemStock;	//アイテム個数
 
@@ -699,6 +699,12 @@ public class BossActivity extends Activity implements USDragonCommon {
 				switch(init_step) {
 					case 0:
 						init_bossdata();
+						// finishpath is set only when the quest data was read whole; without it the
+						// battle cannot run or finish, so it ends through the error dialog.
+						if(finishpath == null) {
+							((BossActivity)ownApp).errorFinish(_context.getResources().getString(R.string.error_quest_init));
+							init_step = -1;
+						}
 						break;
 					case 1:
 						// 道中データを初期化
@@ -1079,7 +1085,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 					shopinfo = json.getJSONObject("shop");
 
 					// finishpath is built only if every earlier boss field parsed. Any exception
-					// leaves it and the later fields unset.
+					// leaves it and the later fields unset, and the screen then ends the battle
+					// with the error dialog.
 					finishpath = new StringBuilder();
 					finishpath.append("id=")
 							.append(json.getJSONObject("quest_boss")
@@ -1476,8 +1483,9 @@ public class BossActivity extends Activity implements USDragonCommon {
 			{
 				CCSprite x_fsp = (CCSprite)getChildByTag(tag_num - 1);
 				// The prefix position is read before the digits are cleared, so the new prefix
-				// lands where the old one was.
+				// lands where the old one was, and the old prefix is removed.
 				pos = x_fsp.getPosition();
+				x_fsp.removeFromParentAndCleanup(true);
 			}
 
 			sb.removeAllChildren(true);
@@ -1956,7 +1964,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			
 			if( target == 30 ){												// 対象がボスの場合
 				// 被弾時エフェクトで攻撃がわかるようにする
-				if( playerunit.length > 3 ){
+				if( playerunit[playID].length > EFFECT_EFFECTLV_ID ){
 					effect_anime(def_sp, playerunit[playID][3], 0.45f, playerunit[playID][4]);
 				}
 				else{
@@ -1973,8 +1981,9 @@ public class BossActivity extends Activity implements USDragonCommon {
 				dattack = playerunit[playID][1];
 				dame = dattack;
 				// Random spread of about ±1%: with 1000 damage the modulus is 20, so the result
-				// lies between 990 and 1009. Below 100 damage the modulus would be 0.
-				int sdame = arc4random() % (dame / 100 * 2);
+				// lies between 990 and 1009. Below 100 damage the modulus would be 0, so there is
+				// no spread.
+				int sdame = dame < 100 ? 0 : arc4random() % (dame / 100 * 2);
 				dame += sdame - (dame / 100);		// 0.99倍 <-> 1.01倍
 				enemy_targetHP -= dame;
 				hp = enemy_targetHP;
@@ -1983,7 +1992,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			else{
 				hp = playerhp[playID];
 				dame = bossparam[1];
-				int sdame = arc4random() % (dame / 100 * 2);
+				int sdame = dame < 100 ? 0 : arc4random() % (dame / 100 * 2);
 				dame += sdame - (dame / 100);		// 0.99倍 <-> 1.01倍
 				hp -= dame;
 				playerhp[playID] = hp;
@@ -2190,7 +2199,6 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 			bachnodetes.setPosition(shpos);
 			// 動き用変数
-			CCFadeIn	act_show = CCFadeIn.action_2(0);
 			CCShow		act_show2 = CCShow.action_2();
 			CCHide		act_hide = CCHide.action_2();
 			CCMoveTo	act_move = CCMoveTo.action(.1f, CGPoint.make(shpos.x, shpos.y+40));
@@ -2210,7 +2218,10 @@ public class BossActivity extends Activity implements USDragonCommon {
 				spriteB.setColor(ccColor3B.ccc3(255,60,60));
 				spriteB.setOpacity(0);
 
-				CCSequence start = CCSequence.actions(act_wait, act_show);
+				// Each digit runs actions of its own: an action runs on one node at a time, and a
+				// shared one would move to the last digit, leaving the others unseen.
+				CCFadeIn	act_show = CCFadeIn.action_2(0);
+				CCSequence start = CCSequence.actions(CCDelayTime.action_2(wait), act_show);
 				spriteB.runAction(start);		// 全表示
 				number /= 10;
 			}
@@ -2372,12 +2383,11 @@ public class BossActivity extends Activity implements USDragonCommon {
 			flash.setVisible(false);
 
 			acthide = CCHide.action();
-			// The flash is hidden for 0.6 s, shown for 0.1 s, then hidden again. It is never
-			// removed, so each boss attack leaves one more hidden sprite in the layer.
+			// The flash is hidden for 0.6 s, shown for 0.1 s, then hidden again and removed.
 			actblink = CCDelayTime.action(0.1f);
 			actshow = CCShow.action();
 			actwait = CCDelayTime.action(0.6f);
-			flash.runAction(CCSequence.actions(acthide, actwait, actshow,actblink, acthide));
+			flash.runAction(CCSequence.actions(acthide, actwait, actshow,actblink, acthide, CCCallFuncN.action(this, "removeSprite")));
 			/* 画面フラッシュ終了 */
 
 			/* ボスバランサーエフェクト */
@@ -2561,7 +2571,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 			CCSequence move = CCSequence.actions(act_move, act_mwait, act_move1, act_mwait, act_move2, act_mwait, act_move3, act_mwait, act_moveend, _particleAction); 
 			sp.runAction(CCSequence.actions(act_hide, act_fwait, act_show, actwait, actscale,act_fwait,act_lastwait,act_callend));
-			sp2.runAction(CCSequence.actions(act_hide, act_fwait, act_show, actscale,end));
+			// sp2 gets a scale action of its own: sp starts actscale while sp2's is still running.
+			sp2.runAction(CCSequence.actions(act_hide, act_fwait, act_show, CCScaleTo.action(0.3f, 1.0f),end));
 
 			//爆発
 			runAction(CCSequence.actions(act_fwait, move, move, move, move));	
@@ -2760,17 +2771,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 			CCSequence sequence = CCSequence.actions(bli,callback1);
 			background.runAction(sequence);
 
-			// debug counter cycles the level 1..5, overriding the passed level
+			// The effect's strength follows the attack level passed in.
 			int lv = height;
-			if(debcnt == 0) lv =1;
-			if(debcnt == 1) lv =2;
-			if(debcnt == 2) lv =3;
-			if(debcnt == 3) lv =4;
-			if(debcnt == 4) lv =5;
-			debcnt++;
-			// debcnt wraps after 4, so successive calls step through levels 1, 2, 3, 4, 5, 1 and
-			// so on.
-			if(debcnt == 5) debcnt =0;
 
 			// size scales most sprites and di scales effects 4 and 5; both grow with the level,
 			// e.g. level 3 gives size 1.7 and di 1.8.
@@ -2781,8 +2783,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 				case 3:ptn = 3;size =1.7f;di =1.8f;break;
 				case 4:ptn = 4;size =2.1f;di =2.2f;break;
 				case 5:ptn = 5;size =2.5f;di =2.6f;break;
-				// lv is always 1 to 5 here, so the default only applies if the level selection
-				// above changes.
+				// A level outside 1 to 5 takes the default.
 				default:ptn = 1;size =1;di = 1;break;
 			}
 
@@ -3889,7 +3890,7 @@ public class BossActivity extends Activity implements USDragonCommon {
           new _particleSettings(5018, 281, CGPoint.make(0, 0), 0.05f),
           new _particleSettings(5022, 286, CGPoint.make(0, 0), 0.05f),
           new _particleSettings(5023, 291, CGPoint.make(0, 0), 0.05f),
-          new _particleSettings(5024, 295, CGPoint.make(0, 0), 0.05f),
+          new _particleSettings(5024, 296, CGPoint.make(0, 0), 0.05f),
           new _particleSettings(5025, 301, CGPoint.make(0, 0), 0.05f),
           new _particleSettings(5026, 306, CGPoint.make(0, -40), 0.05f),
           new _particleSettings(5027, 311, CGPoint.make(0, 0), 0.05f),

@@ -13,6 +13,10 @@ import android.view.ViewGroup;
 
 import java.util.concurrent.Callable;
 
+import org.cocos2d.layers.CCScene;
+import org.cocos2d.nodes.CCDirector;
+import org.cocos2d.nodes.CCNode;
+import org.cocos2d.nodes.CCSprite;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -141,10 +145,40 @@ public class BattleTest {
 	}
 
 	@Test
+	public void bossBattleWithAttacksBelowAHundredRunsToItsNextPage() throws Exception {
+		host.server.setBossBattleAttack(50); // the damage has no 1 % spread below 100
+		battle("/quest_boss/start?id=1", BossActivity.class);
+		tapUntil(this::over);
+		assertTrue(host.until(() -> url().endsWith("/quest")));
+		assertTrue(page("/mypage").contains("golds 100,"));
+	}
+
+	/** The scale of the first attack effect on the boss battle's layer (the boss is at 1.5, the rest at 1), or 0. */
+	private static float effectScale() {
+		for (CCNode node : BossActivity.bossgame.getChildren()) {
+			if (node instanceof CCSprite && node.getScaleX() != 1 && node.getScaleX() != 1.5f) return node.getScaleX();
+		}
+		return 0;
+	}
+
+	@Test
+	public void attackEffectShowsTheCardsEffectLevel() throws Exception {
+		battle("/quest_boss/start?id=1", BossActivity.class);
+		assertTrue(host.until(() -> BossActivity.bossgame.touchEnable && BossActivity.q_bossSoundManager.loadchk_se()));
+		tap(160, 200); // starts the battle: the first hit follows 10 frames on
+		assertTrue(host.until(() -> effectScale() != 0));
+		float s = effectScale(); // level 3 (the stand-in's cards): effect 1 at 1.7, 2 at 1.36, 3 at 2.21, 4 at 2.34
+		assertTrue(String.valueOf(s), Math.abs(s - 1.7f) < 1e-3 || Math.abs(s - 1.36f) < 1e-3 || Math.abs(s - 2.21f) < 1e-3
+				|| Math.abs(s - 2.34f) < 1e-3);
+	}
+
+	@Test
 	public void defeatedPartyIsAskedAgainAfterLeavingRevivesWithAPotionThenGivesUp() throws Exception {
 		battle("/quest_boss/start?id=5", BossActivity.class);
 		tapUntil(() -> false);
-		host.leaveAndReturn(); // the scene is built again and asks again
+		CCScene scene = CCDirector.sharedDirector().getRunningScene();
+		host.leaveAndReturn(); // the battle's layer is drawn again in the same scene and asks again
+		assertTrue(CCDirector.sharedDirector().getRunningScene() == scene);
 		answer("战斗失败", "要使用体力药水吗？", DialogInterface.BUTTON_POSITIVE);
 		tapUntil(() -> false);
 		answer("战斗失败", "要使用体力药水吗？", DialogInterface.BUTTON_NEGATIVE);
