@@ -63,6 +63,8 @@ public class GameServer {
 	private String minVersion = "1.0";
 	private int startGems = 300;
 	private int startPotions = 1;
+	private final Map<String, String[]> fixed = new HashMap<String, String[]>();
+	private final Map<String, Integer> delays = new HashMap<String, Integer>();
 
 	static class User {
 		final int id;
@@ -218,6 +220,17 @@ public class GameServer {
 		refusal = message;
 	}
 
+	/** Answers each path that starts with prefix with this status line, content type and body; a null status ends it. */
+	public synchronized void fixAnswers(String prefix, String status, String type, String body) {
+		if (status == null) fixed.remove(prefix);
+		else fixed.put(prefix, new String[] { status, type, body });
+	}
+
+	/** Sends the body of each answer to a path that starts with prefix ms after its head, as a slow network does. */
+	public synchronized void delayBodies(String prefix, int ms) {
+		delays.put(prefix, ms);
+	}
+
 	/** The oldest client version the server accepts. */
 	public synchronized void setMinVersion(String version) {
 		minVersion = version;
@@ -250,16 +263,30 @@ public class GameServer {
 	}
 
 	private void handle(Exchange ex, Socket c) throws IOException {
-		String[] answer;
+		String[] answer = null;
 		byte[] data;
+		int delay = 0;
 		synchronized (this) {
-			answer = answer(ex);
+			for (Map.Entry<String, String[]> f : fixed.entrySet())
+				if (ex.path.startsWith(f.getKey())) answer = f.getValue();
+			for (Map.Entry<String, Integer> d : delays.entrySet())
+				if (ex.path.startsWith(d.getKey())) delay = d.getValue();
+			if (answer == null) answer = answer(ex);
 			data = answer[2] == null ? answer[1].startsWith("image/png") ? png : jpg : answer[2].getBytes(StandardCharsets.UTF_8);
 		}
 		String head = "HTTP/1.1 " + answer[0] + "\r\nContent-Type: " + answer[1] + "\r\nContent-Length: " + data.length
 				+ (ex.setCookie == null ? "" : "\r\nSet-Cookie: " + ex.setCookie) + "\r\nConnection: close\r\n\r\n";
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		out.write(head.getBytes(StandardCharsets.ISO_8859_1));
+		if (delay > 0) {
+			c.getOutputStream().write(out.toByteArray());
+			c.getOutputStream().flush();
+			out.reset();
+			try {
+				Thread.sleep(delay);
+			} catch (InterruptedException e) {
+			}
+		}
 		out.write(data);
 		c.getOutputStream().write(out.toByteArray());
 		c.getOutputStream().flush();
