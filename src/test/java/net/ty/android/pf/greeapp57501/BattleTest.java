@@ -11,7 +11,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.util.concurrent.Callable;
+
+import org.json.JSONObject;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -151,5 +156,40 @@ public class BattleTest {
 		assertTrue(host.until(() -> url().endsWith("/quest")));
 		String status = page("/mypage");
 		assertTrue(status, status.contains("golds 0,") && status.contains("potions 0,"));
+	}
+
+	@Test
+	public void aFinishAnsweredWithAPageLetsTheUserQuitAgain() throws Exception {
+		battle("/quest/start?chapter_id=1&section_id=101", QuestActivity.class);
+		host.server.fixAnswers("/quest/finish", "200 OK", "text/html", "<html>Busy</html>");
+		tap(260, 400);
+		answer("退出任务", "确定要退出任务吗？已获得的宝箱和金币将会保留。", DialogInterface.BUTTON_POSITIVE);
+		answer("错误", "登录已过期，请重新登录。", DialogInterface.BUTTON_POSITIVE);
+		host.server.fixAnswers("/quest/finish", null, null, null);
+		tap(260, 400);
+		answer("退出任务", "确定要退出任务吗？已获得的宝箱和金币将会保留。", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(host.until(() -> url().endsWith("/quest")));
+	}
+
+	@Test
+	public void aBattleRefusedWithANullMessageSignsInAgain() {
+		String session = USDragonApplication.cookiestr;
+		host.server.fixAnswers("/quest_boss/start", "503 Service Unavailable", "application/json", "{\"message\":null}");
+		page("/quest_boss/start?id=1");
+		assertTrue(host.until(() -> Host.dialog() != null && "错误".equals(shadowOf(Host.dialog()).getTitle())));
+		answer("错误", "登录已过期，请重新登录。", DialogInterface.BUTTON_POSITIVE);
+		assertTrue(host.until(() -> !session.equals(USDragonApplication.cookiestr)));
+	}
+
+	@Test
+	public void aBossBattleStartsWhenItsImageComesSlowlyAndAFellowLacksItsCard() throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(host.server.url() + "/quest_boss/start?id=1").openConnection();
+		c.setRequestProperty("Cookie", USDragonApplication.cookiestr);
+		c.setRequestProperty("Accept", "application/json");
+		JSONObject boss = new JSONObject(new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8));
+		boss.getJSONObject("fellows").getJSONObject("1").remove("leader_user_card");
+		host.server.fixAnswers("/quest_boss/start", "200 OK", "application/json", boss.toString());
+		host.server.delayBodies("/assets/res/bs_lan/", 2500);
+		battle("/quest_boss/start?id=1", BossActivity.class);
 	}
 }

@@ -39,6 +39,14 @@ public class CommunityTest {
 		host.run(1000);
 		main.findViewById(R.id.menu_button_cdkey).performClick();
 		host.run(100);
+		host.server.fixAnswers("/cdkey/verify/", "503 Service Unavailable", "application/json", "{\"message\":null}");
+		((EditText) popupView(R.id.cdkey_input)).setText("USDRAGON2026");
+		popupView(R.id.cdkey_confirm).performClick();
+		assertTrue(host.until(() -> popupView(R.id.cdkey_error).getVisibility() == View.VISIBLE));
+		host.server.fixAnswers("/cdkey/verify/", null, null, null);
+		popupView(R.id.cdkey_closebtn).performClick();
+		main.findViewById(R.id.menu_button_cdkey).performClick();
+		host.run(100);
 		((EditText) popupView(R.id.cdkey_input)).setText("NO-SUCH-KEY");
 		popupView(R.id.cdkey_confirm).performClick();
 		assertTrue(host.until(() -> popupView(R.id.cdkey_error).getVisibility() == View.VISIBLE));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.webkit.CookieManager;
 
@@ -11,6 +13,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
@@ -36,5 +39,24 @@ public class SignInTest {
 		assertEquals("服务器维护中", shadowOf(Host.dialog()).getMessage());
 		Host.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		assertTrue(host.until(() -> host.top() == null));
+	}
+
+	/** The dialog on screen with this message, under the loading one too, or null. */
+	private static AlertDialog shown(String message) {
+		for (Dialog d : ShadowDialog.getShownDialogs())
+			if (d.isShowing() && d instanceof AlertDialog && message.equals(String.valueOf(shadowOf((AlertDialog) d).getMessage())))
+				return (AlertDialog) d;
+		return null;
+	}
+
+	@Test
+	public void aRefusedClientCommandShowsTheErrorAndSignsInAgain() {
+		host.server.fixAnswers("/client_command/", "503 Service Unavailable", "application/json", "[]");
+		host.start(StartActivity.class);
+		assertTrue(host.until(() -> shown("登录已过期，请重新登录。") != null));
+		String session = USDragonApplication.cookiestr;
+		host.server.fixAnswers("/client_command/", null, null, null);
+		shown("登录已过期，请重新登录。").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertTrue(host.until(() -> !session.equals(USDragonApplication.cookiestr) && gameSave.client_command == 1));
 	}
 }

@@ -63,8 +63,8 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
     public static final int JSONERR_RETRYABLE = 1;
     public static final int JSONERR_CANCELABLE = 2;
     public static final int JSONERR_RE_LOGIN = 4;
-    private boolean allow_retry = false;
-    private boolean has_canceled = false;
+    private volatile boolean allow_retry = false;
+    private volatile boolean has_canceled = false;
     private String error_message;
     private boolean has_paused = false;
     protected boolean has_http_503 = false;
@@ -246,9 +246,9 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
                     br.close();
                     isw.close();
                     input.close();
-                    // res_type 0 expects a JSON object, any other value a JSON array; the unused
-                    // field is cleared.
-                    if (res_type == 0) {
+                    // res_type 0 expects a JSON object, any other value a JSON array; a 503 body is
+                    // always the server's message object. The unused field is cleared.
+                    if (res_type == 0 || has_http_503) {
                         m_jsondata = new JSONObject(json.toString());
                         m_jsonarray = null;
                     } else {
@@ -264,20 +264,17 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
                 }
             }
 
+            // The request loop has ended, so a dialog from here on offers OK only.
+            errorBehaviour = 0;
             if (hasComplete) {
                 if (has_http_503) {
                     String dialog_title;
                     try {
-                        // With res_type other than 0, m_jsondata is null here and this throws a
-                        // NullPointerException, not a JSONException.
                         error_message = (String) m_jsondata.get("message");
                         dialog_title = _context.getResources().getString(R.string.dialog_title_attention);
-                        // A server-supplied message shows only an OK button, whose handler resumes
-                        // the game and calls onReceivedHttp503.
-                        errorBehaviour = 0;
-                    } catch (JSONException e) {
-                        // Without a "message" string, errorBehaviour is kept, so the dialog offers
-                        // Retry/Cancel buttons even though the loop has already ended.
+                    } catch (JSONException | ClassCastException e) {
+                        // Without a "message" string the generic 503 message is shown; either way
+                        // the OK button resumes the game and calls onReceivedHttp503.
                         error_message = get503ErrorMessage();
                         dialog_title = _context.getResources().getString(R.string.dialog_title_error);
                     }
@@ -298,6 +295,13 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
             } else {
                 error_message = get503ErrorMessage();
                 showErrorDialog(_context.getResources().getString(R.string.dialog_title_error));
+                // A 503 ends when OK is pressed; any other answer goes to onError with the game
+                // resumed.
+                if (!has_http_503) {
+                    if (has_paused)
+                        postDialog();
+                    onError(response, null);
+                }
             }
 
             // Balances the increaseProgressTask call at the start on every non-cancel path.

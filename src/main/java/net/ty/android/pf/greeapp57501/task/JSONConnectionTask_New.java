@@ -232,8 +232,9 @@ public abstract class JSONConnectionTask_New extends AsyncTask<Void, Integer, Vo
                     br.close();
                     isw.close();
                     input.close();
-                    // res_type 0 parses an object, other values an array.
-                    if (res_type == 0) {
+                    // res_type 0 parses an object, other values an array; a 503 body is always the
+                    // server's message object.
+                    if (res_type == 0 || has_http_503) {
                         m_jsondata = new JSONObject(json.toString());
                         m_jsonarray = null;
                     } else {
@@ -251,15 +252,13 @@ public abstract class JSONConnectionTask_New extends AsyncTask<Void, Integer, Vo
             if (hasComplete) {
                 if (has_http_503) {
                     try {
-                        // With res_type other than 0, m_jsondata is null and this throws a
-                        // NullPointerException.
                         error_message = (String) m_jsondata.get("message");
                         Log.d("JSONConnectionTask_New", "(String) m_jsondata.get(error)1:" + (String) m_jsondata.get("message"));
                         // The title strings are fetched but not used; the owner activity builds
                         // its own popup.
                         _context.getResources().getString(R.string.dialog_title_attention);
                         errorBehaviour = 0;
-                    } catch (JSONException e) {
+                    } catch (JSONException | ClassCastException e) {
                         error_message = get503ErrorMessage();
                         _context.getResources().getString(R.string.dialog_title_error);
                     }

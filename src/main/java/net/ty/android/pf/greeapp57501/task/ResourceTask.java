@@ -3,6 +3,7 @@ package net.ty.android.pf.greeapp57501.task;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
@@ -184,6 +185,9 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 					filespath = new String[ files.length ];
 				}catch(Exception e){	
 					JSONObject fellows = new JSONObject();
+					// Without their cards no fellow is fetched, as the boss battle then keeps the
+					// leader alone.
+					count = 0;
 					files = new String[2];
 					filespath = new String[2];
 				}
@@ -239,10 +243,10 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 						connection.setDoInput(true);
 						connection.connect();
 						// Up to five reads half a second apart while the stream reports no bytes
-						// available; if all fail iStream stays null and the save fails.
+						// available; the last one keeps the stream, whose reads wait for the bytes.
 						for( int j=0; j<5; j++ ){
 							iStream = connection.getInputStream();
-							if(iStream.available() == 0){
+							if(iStream.available() == 0 && j < 4){
 								iStream = null;
 								try {
 									Thread.sleep(500);
@@ -255,8 +259,10 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 					} else {
 						iStream = ownerAct.getAssets().open( "tutorial/" + filespath[i]);
 					}
-						// Saving is retried up to five times; a stream already read by a failed
-						// attempt is not reopened.
+						// Saving is retried up to five times, each from the stream's first byte, as a
+						// failed attempt may have read part of it.
+						iStream = new BufferedInputStream(iStream);
+						iStream.mark(Integer.MAX_VALUE);
 						for( int j=0; j<5; j++ ){
 							if (gameSave.Resource_path == 0) {
 								savechk_f = file_save(filespath[i], iStream);
@@ -264,6 +270,7 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 								savechk_f = file_saveSD(filespath[i], iStream);
 							}
 							if(!savechk_f){
+								iStream.reset();
 								try {
 								  Thread.sleep(500);
 								} catch (InterruptedException e) {}

@@ -81,7 +81,7 @@ public class Ty_PaypanelOrderTask extends JSONConnectionTask implements USDragon
             return false;
         }
 
-        return false;
+        return true;
     }
 
     @Override
