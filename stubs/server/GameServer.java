@@ -63,6 +63,8 @@ public class GameServer {
 	private String minVersion = "1.0";
 	private int startGems = 300;
 	private int startPotions = 1;
+	/** The fields of the last level-up request. */
+	public volatile Map<String, String> levelUp = new HashMap<String, String>();
 
 	static class User {
 		final int id;
@@ -406,6 +408,7 @@ public class GameServer {
 		case "/quest/levelup":
 		case "/tutorial/levelup": {
 			User u = player(ex);
+			levelUp = q;
 			u.level++;
 			u.stamina = staminaMax(u.level);
 			return new JSONObject().put("next_level", u.level).put("next_exp", 100 * u.level).put("stamina", u.stamina);

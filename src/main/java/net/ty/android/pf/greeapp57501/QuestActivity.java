@@ -166,8 +166,9 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCDirector.sharedDirector().setAnimationInterval(1.0f / 60.0f);
 			CCScene scene = questClass.scene(this);
 			CCDirector.sharedDirector().runWithScene(scene);
-			// Sends a tap every 1.5 seconds while auto fight is on
-			new Thread() {
+			// Sends a tap every 1.5 seconds while auto fight is on; started by the first onStart
+			// only, so a return to the quest adds no second loop. onDestroy ends it.
+			if (autoFightThread == null) autoFightThread = new Thread() {
 	    		@Override
 				public void run() {
 	    		    // isRunning is checked once per 1.5 s sleep, so the loop can keep going for up
@@ -183,7 +184,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				        }
 	    		    }
 	    		}
-	    	}.start();
+	    	};
+			if (autoFightThread.getState() == Thread.State.NEW) autoFightThread.start();
 		}
 	}
 
@@ -203,9 +205,11 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				}
 				super.onPause();
 			} else {
+				super.onPause();
 				onDestroy();
 			}
 		} else {
+			super.onPause();
 			onDestroy();
 		}
 	}
@@ -251,7 +255,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			// rather than when the list is collected.
 			int fileImg_size = fileImg.size();
 			for(int f=0;f<fileImg_size;f++) {
-				fileImg.get(f).recycle();
+				if(fileImg.get(f) != null) fileImg.get(f).recycle();
 			}
 			fileImg.clear();
 			fileImg = new ArrayList<Bitmap>();
@@ -407,6 +411,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	private static boolean isAutoFight = false;
 	Handler mHandler = new Handler();
 	private boolean isRunning = true;
+	private Thread autoFightThread = null;
 
 	/**
 	 * Layer that draws and runs one quest. Several fields are static, so their values outlive a
@@ -900,6 +905,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			        fileindex = fileImg.size()-1;
 					fileInputStream.close();
 				} else {
+					if (fileInputStream != null) fileInputStream.close();
 					((QuestActivity)ownActivity).errorFinish(_context.getResources().getString(R.string.error_quest_init));
 					return null;
 				}
@@ -959,7 +965,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
             int fileImg_size = fileImg.size();
             for (int i = 0; i < fileImg_size; i++) {
-                fileImg.get(i).recycle();
+                if (fileImg.get(i) != null) fileImg.get(i).recycle();
             }
 
             fileImg.clear();
@@ -1003,6 +1009,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
             }
 
             init_questdata();
+            if( treasures == null ) return;
 
     	    enemy_target = 0;		// 表示されている敵
     	    setAnimeEnemy(false);
@@ -1163,6 +1170,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
            	_ps_levelup_onStamina.stopSystem();
            	_ps_levelup_onStamina.setPosition(CGPoint.make(0,256));
 
+            removeChild(_ps_levelup_onStamina, false);
             addChild(_ps_levelup_onStamina, 22);
             CCCallFunc _particleAction = CCCallFunc.action(_ps_levelup_onStamina, "resetSystem");
 
@@ -1203,6 +1211,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		void init_questdata(){
     	   	if( treasures == null || unit_max < 1 ){
 		    	set_questdata();
+		    	// set_questdata has shown the init error; nothing below can be built without the data.
+		    	if( treasures == null ) return;
     	   	}
 
 			show_heap();
@@ -1436,8 +1446,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
             	  		tutorial_f = false;
             	  	}
 
-            	  	// Any failure from here on is swallowed. Fields assigned before the failing
-            	  	// key take their new values and the rest keep their old ones.
+            	  	// Any failure from here on also shows the init error. Fields assigned before
+            	  	// the failing key take their new values and the rest keep their old ones.
             	  	try{
             	  		JSONObject quest = json.getJSONObject("quest");
             	  		enemy_encounter=quest.getInt("enemy_encounter_pattern_id");
@@ -1597,6 +1607,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
                 }
 
             	  	}catch(Exception e){
+            	  		((QuestActivity) ownActivity).errorFinish(_context.getResources().getString(R.string.error_quest_init));
             	  	}
 
          	}
@@ -3724,6 +3735,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			               
 				_ps_levelUp.stopSystem();
 				_ps_levelUp.setPosition(CGPoint.make(320 , 480));
+				removeChild(_ps_levelUp, false);
 				addChild(_ps_levelUp, 22);
 				
 				CCCallFunc act_par = CCCallFunc.action(_ps_levelUp, "resetSystem");
@@ -4367,12 +4379,12 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 		private void http_lvup()
 		{
-			makeLevelUpParams();
+			String params = makeLevelUpParams();
 
 			if (tutorial_f == false) {
-				lvupTask = new LevelUpTask(_context, this, USDragonApplication.AppUrl+"/quest/levelup");
+				lvupTask = new LevelUpTask(_context, this, USDragonApplication.AppUrl+"/quest/levelup?"+params);
 			} else {
-				lvupTask = new LevelUpTask(_context, this, USDragonApplication.AppUrl+"/tutorial/levelup");
+				lvupTask = new LevelUpTask(_context, this, USDragonApplication.AppUrl+"/tutorial/levelup?"+params);
 			}
 			lvupTask.execute();
 		}
@@ -4435,16 +4447,16 @@ public class QuestActivity extends Activity implements USDragonCommon {
             }
             param.append("treasures=").append((arr_treasure.toString())); 
 			// パラメータ
-			param.append("&exp").append(playerparam[1]);
-			param.append("&stamina").append(playerparam[0]);
+			param.append("&exp=").append(playerparam[1]);
+			param.append("&stamina=").append(playerparam[0]);
 			// A cleared quest reports full progress instead of the current count.
 			if( clear_f ){
-				param.append("&progress").append(maxparam[2]);
+				param.append("&progress=").append(maxparam[2]);
 			}else{
-				param.append("&progress").append(playerparam[2]);
+				param.append("&progress=").append(playerparam[2]);
 			}
 			// コイン
-			param.append("&money").append(coin_stock);
+			param.append("&money=").append(coin_stock);
 
 			return param.toString();
 		}
@@ -5183,7 +5195,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
         //AC020アニメ(プレイ素材流用)
         new ParticleSettings(10020, 226, CGPoint.make(0,       20), 0.2f),
         //AC021アニメ(プレイ素材流用)
-        new ParticleSettings(10021, 270, CGPoint.make(0,       -50), 0.16f),
+        new ParticleSettings(10021, 227, CGPoint.make(0,       -50), 0.16f),
         
         //AC024_LV5_P  壱ノ型特殊攻撃
         new ParticleSettings(10024, 271, CGPoint.make(0,    0), 0f),
@@ -5334,7 +5346,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
         //AC023
         new ParticleSettings(5023, 291, CGPoint.make(0,0), 0.05f),
         //AC024
-        new ParticleSettings(5024, 295, CGPoint.make(0,0), 0.05f),
+        new ParticleSettings(5024, 296, CGPoint.make(0,0), 0.05f),
         //AC025
         new ParticleSettings(5025, 301, CGPoint.make(0,0), 0.05f),
         //AC026
@@ -5479,6 +5491,9 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		            switch (f) {
 		            case 0:
 							this.questClass.set_questdata();
+							// Without the quest data set_questdata has shown the init error, and the
+							// steps below would fail on the missing data.
+							if (this.questClass.treasures == null) f = -1;
 		                    break;
 
 		            case 1:

@@ -5,12 +5,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.DialogInterface;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.Callable;
 
 import org.junit.Before;
@@ -18,6 +25,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /** The quest and boss battles, started from links of the main screen's pages, run to their end. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +76,30 @@ public class BattleTest {
 		return host.top() instanceof USDragonActivity;
 	}
 
+	/** The activities whose pauses the framework is told of from now on. */
+	private static List<Activity> pauses() {
+		List<Activity> paused = new ArrayList<Activity>();
+		RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks((Application.ActivityLifecycleCallbacks) Proxy.newProxyInstance(
+				BattleTest.class.getClassLoader(), new Class<?>[] { Application.ActivityLifecycleCallbacks.class }, (proxy, method, args) -> {
+					if (method.getName().equals("onActivityPaused")) paused.add((Activity) args[0]);
+					return null;
+				}));
+		return paused;
+	}
+
+	/** The threads alive that an inner class of the activity started (the quest's auto-fight loop). */
+	private static long threadsOf(Activity activity) {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> {
+			try {
+				Field outer = t.getClass().getDeclaredField("this$0");
+				outer.setAccessible(true);
+				return outer.get(t) == activity;
+			} catch (ReflectiveOperationException e) {
+				return false;
+			}
+		}).count();
+	}
+
 	/** Answers the dialog on screen with the button, after checking its title and message. */
 	private void answer(String title, String message, int button) {
 		assertTrue(host.until(() -> Host.dialog() != null));
@@ -79,12 +111,17 @@ public class BattleTest {
 
 	@Test
 	public void questRunsFromTheQuestPageToItsNextPage() throws Exception {
+		List<Activity> paused = pauses();
 		host.server.setStamina(3);
 		battle("/quest/start?chapter_id=1&section_id=101", QuestActivity.class);
 		tapUntil(() -> false);
 		answer("体力不足", "要使用体力药水吗？", DialogInterface.BUTTON_POSITIVE);
 		tapUntil(() -> QuestActivity.game.maxparam[1] == 200); // the level-up's answer: 200 exp to the next level
+		Map<String, String> report = host.server.levelUp; // the level-up reports the run so far, at the fifth kill
+		assertEquals("[exp, money, progress, stamina, treasures]", new TreeSet<String>(report.keySet()).toString());
+		assertEquals("5", report.get("progress"));
 		tapUntil(this::over);
+		assertTrue(paused.stream().anyMatch(a -> a instanceof QuestActivity)); // the finished quest's pause reached the framework
 		assertTrue(host.until(() -> url().endsWith("/quest")));
 		assertTrue(Host.browser(USDragonActivity.myWebView).html().contains("Section 101 (10/10)"));
 		String status = page("/mypage");
@@ -105,6 +142,7 @@ public class BattleTest {
 		battle("/quest/start?chapter_id=1&section_id=101", QuestActivity.class);
 		tapUntil(() -> false);
 		host.leaveAndReturn(); // the scene is built again and asks again
+		assertEquals(1, threadsOf(host.top())); // still one auto-fight loop
 		answer("体力不足", "要使用体力药水吗？", DialogInterface.BUTTON_NEGATIVE);
 		assertTrue(host.until(() -> url().endsWith("/quest")));
 		assertTrue(Host.browser(USDragonActivity.myWebView).html().contains("Section 101 (2/10)"));
