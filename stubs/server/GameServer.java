@@ -66,6 +66,8 @@ public class GameServer {
 	private int battleAttack = 0;
 	private final Map<String, String[]> fixed = new HashMap<String, String[]>();
 	private final Map<String, Integer> delays = new HashMap<String, Integer>();
+	/** The fields of the last level-up request. */
+	public volatile Map<String, String> levelUp = new HashMap<String, String>();
 
 	static class User {
 		final int id;
@@ -439,6 +441,7 @@ public class GameServer {
 		case "/quest/levelup":
 		case "/tutorial/levelup": {
 			User u = player(ex);
+			levelUp = q;
 			u.level++;
 			u.stamina = staminaMax(u.level);
 			return new JSONObject().put("next_level", u.level).put("next_exp", 100 * u.level).put("stamina", u.stamina);
