@@ -172,7 +172,7 @@ public class Host extends ExternalResource {
 
 	/** The user leaves the top activity for another app and comes back to it. */
 	public void leaveAndReturn() {
-		running.get(running.size() - 1).pause().stop().restart().start().resume();
+		running.get(running.size() - 1).pause().stop().restart().resume(); // restart() runs onRestart and onStart
 	}
 
 	/** The dialog on screen, or null. */
