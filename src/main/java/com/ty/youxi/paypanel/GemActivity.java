@@ -76,7 +76,7 @@ public class GemActivity extends Activity implements USDragonCommon {
 	 */
 	public static boolean flag_gem=false;
 	private static GemActivity mActivity = null;
-	Map<String,Object> map = new HashMap<String,Object>();;
+	Map<String,Object> map = new HashMap<String,Object>();
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -130,7 +130,6 @@ public class GemActivity extends Activity implements USDragonCommon {
 		// The dialog closes itself after 2000 ms whether or not the list has arrived.
 		final ProgressDialog initDialog = ProgressDialog.show(_context, "",
 				this.getResources().getString(R.string.dailog_line));
-		;
 		Timer timer = new Timer();
 
 		TimerTask timertask = new TimerTask() {
@@ -186,7 +185,7 @@ public class GemActivity extends Activity implements USDragonCommon {
 	 */
 	public void onDidPaymentListTask(JSONObject jsonobj) {
 		if (jsonobj != null) {
-			search_result_list.setVisibility(0);
+			search_result_list.setVisibility(View.VISIBLE);
 			try {
 				GemActivity.notify_url = jsonobj.getString("notify_url");
 				JSONArray info = jsonobj.getJSONArray("items");
@@ -223,7 +222,7 @@ public class GemActivity extends Activity implements USDragonCommon {
 	}
 
 	public void paymentError() {
-		not_search_result.setVisibility(0);
+		not_search_result.setVisibility(View.VISIBLE);
 
 	}
 
@@ -381,7 +380,7 @@ public class GemActivity extends Activity implements USDragonCommon {
 		if("000215".equals(ask_channel)){
 			mActivity.finish();
 			Timer m_timer = new Timer();
-			TimerTask m_timerTask2 = new TimerTask() {
+			TimerTask m_timerTask = new TimerTask() {
 
 			@Override
 			public void run(){
@@ -393,7 +392,7 @@ public class GemActivity extends Activity implements USDragonCommon {
 				});
 				}
 			};
-			m_timer.schedule(m_timerTask2, 1000);
+			m_timer.schedule(m_timerTask, 1000);
 		}
 	}
 	
@@ -413,7 +412,7 @@ public class GemActivity extends Activity implements USDragonCommon {
 		if("000215".equals(ask_channel)){
 			mActivity.finish();
 			Timer m_timer = new Timer();
-			TimerTask m_timerTask2 = new TimerTask() {
+			TimerTask m_timerTask = new TimerTask() {
 
 			@Override
 			public void run(){
@@ -424,7 +423,7 @@ public class GemActivity extends Activity implements USDragonCommon {
 				});
 				}
 			};
-			m_timer.schedule(m_timerTask2, 1000);
+			m_timer.schedule(m_timerTask, 1000);
 		}
 	}
 	
