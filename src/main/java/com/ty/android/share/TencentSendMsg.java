@@ -71,9 +71,8 @@ public class TencentSendMsg {
 	{
 		if (weiboAPI == null)
 			return;
-		String picUrl=img_url;
 		// Longitude and latitude stay 0.0 because no location is ever set.
-		weiboAPI.addPicUrl(mContext, msg, requestFormat, longitude, latitude, picUrl, 0, 0, mCallBack, null,
+		weiboAPI.addPicUrl(mContext, msg, requestFormat, longitude, latitude, img_url, 0, 0, mCallBack, null,
 				4);
 	}
 }

@@ -154,8 +154,8 @@ public class WarBuyPopup extends PopupWindow {
 		// "QuestActivity" or "BossActivity" decides which game screen is called back on close and
 		// on a successful purchase; any other value does neither.
 		which_Activity = data.getString("Activity");
-		MyASyncTask yncTask = new MyASyncTask(frameLayout);
-		yncTask.execute(new String[] { USDragonApplication.AppUrl +imageUrl});
+		MyASyncTask imageTask = new MyASyncTask(frameLayout);
+		imageTask.execute(new String[] { USDragonApplication.AppUrl +imageUrl});
 		warbuy_text_up.setText(pitemName);
 		warbuy_text_center.setText("单价:" + unitPrice + "宝石");
 		warbuy_text_botton.setText(description);
