@@ -81,8 +81,6 @@ public class DuoKuWrapper {
 	}
 
 	public static void userLogin(final Context ctx, final ILoginCallback listener) {
-		final Context curCtx = ctx;
-		final ILoginCallback curListener = listener; 
 		DkPlatform.getInstance().dkLogin((Activity) ctx,
 				new DkProCallbackListener.OnLoginProcessListener() {
 
@@ -91,11 +89,11 @@ public class DuoKuWrapper {
 						switch (iResultCode) {
 						// login succeeded at the SDK, now authorize with the login server
 						case 1021:
-							mUserInfo = DkPlatform.getInstance().dkGetMyBaseInfo(curCtx);
-							parseAuthorizationCode(curCtx, curListener);
+							mUserInfo = DkPlatform.getInstance().dkGetMyBaseInfo(ctx);
+							parseAuthorizationCode(ctx, listener);
 							break;
 						default:
-							curListener.onFailed(iResultCode, "");
+							listener.onFailed(iResultCode, "");
 							break;
 						}
 					}
@@ -152,8 +150,6 @@ public class DuoKuWrapper {
 	}
 
 	public static void parseAuthorizationCode(Context context, final ILoginCallback listener) {
-		final Context curCtx = context;
-		final ILoginCallback curListener = listener; 
 		Hashtable<String, String> curMsg = new Hashtable<String, String>();
 		curMsg.put("channel", "duoku");
 		curMsg.put("server_url", mOauthLoginServer);
@@ -162,7 +158,7 @@ public class DuoKuWrapper {
 		curMsg.put("uapi_key", mUApiKey);
 		curMsg.put("uapi_secret", mUApiSecret);
 
-		UserWrapper.getAccessToken(curCtx, curMsg, new SdkHttpListener() {
+		UserWrapper.getAccessToken(context, curMsg, new SdkHttpListener() {
 			
 			@Override
 			public void onResponse(String strMsg) {
@@ -175,20 +171,20 @@ public class DuoKuWrapper {
 	                	if (authorization_code == null) {
 	                		authorization_code = "";
 	                	}
-	        			curListener.onSuccessed(1021, authorization_code);
+	        			listener.onSuccessed(1021, authorization_code);
 	                } else {
-	                	curListener.onFailed(1104, "");
+	                	listener.onFailed(1104, "");
 	                    mIsAuth = false;
 	                }
 	            } catch (JSONException e) {
-	                curListener.onFailed(1104, "");
+	                listener.onFailed(1104, "");
 	                mIsAuth = false;
 	            }
 			}
 			
 			@Override
 			public void onError() {
-				curListener.onFailed(1104, "");
+				listener.onFailed(1104, "");
                 mIsAuth = false;
 			}
 		});
