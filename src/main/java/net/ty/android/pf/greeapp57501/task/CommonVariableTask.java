@@ -19,9 +19,8 @@ public class CommonVariableTask extends JSONConnectionTask implements USDragonCo
 	public CommonVariableTask(USDragonActivity activity) {
 		super(activity, activity);
 
-		// Sets how the base task reacts to a failed request; the meaning of 1 lives in
-		// JSONConnectionTask.
-		errorBehaviour = 1;
+		// Sets how the base task reacts to a failed request.
+		errorBehaviour = JSONERR_RETRYABLE;
 	}
 
 	@Override

@@ -21,8 +21,8 @@ public class InviteIDsTask extends JSONConnectionTask implements USDragonCommon 
 		super(activity, activity);
 		invite_ids = ids;
 
-		// Uses error behaviour 3 of the base task, unlike the other tasks here, which use 1.
-		errorBehaviour = 3;
+		// A failed request offers Cancel as well as Retry.
+		errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
 	}
 
 	@Override

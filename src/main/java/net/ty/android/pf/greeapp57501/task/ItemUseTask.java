@@ -26,7 +26,7 @@ public class ItemUseTask  extends JSONConnectionTask implements USDragonCommon {
 		super(context, owner);
 		_url = url;
 		
-		errorBehaviour = 1;
+		errorBehaviour = JSONERR_RETRYABLE;
 		
 		// Quest and boss owners get error message type 1; other owners keep the base default.
 		if(_owner instanceof QuestActivity.questClass){

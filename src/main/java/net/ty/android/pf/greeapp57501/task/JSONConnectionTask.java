@@ -43,7 +43,7 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
     /** ダイアログ表示用ハンドラ */
     private static Handler dialogHandler = new Handler();
     /** 通信エラーが発生した際の設定値(ダイアログボタンToken) */
-    public int errorBehaviour = 3;
+    public int errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
     /** 通信エラーが発生した際の設定値(エラーメッセージToken) */
     public int errorMessageType = 0;
 
@@ -265,7 +265,7 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
             }
 
             // The request loop has ended, so a dialog from here on offers OK only.
-            errorBehaviour = 0;
+            errorBehaviour = JSONERR_TERMINATE;
             if (hasComplete) {
                 if (has_http_503) {
                     String dialog_title;
@@ -380,7 +380,7 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
                 adb.setMessage(error_message);
                 // errorBehaviour is a bit set: 0 gives OK only, bit 1 adds Retry, bit 2 adds
                 // Cancel; 3 gives both Retry and Cancel.
-                if (errorBehaviour == 0) {
+                if (errorBehaviour == JSONERR_TERMINATE) {
                     adb.setPositiveButton(_context.getResources().getString(R.string.dialog_btn_ok), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -395,7 +395,7 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
                         }
                     });
                 }
-                if ((errorBehaviour & 1) != 0) {
+                if ((errorBehaviour & JSONERR_RETRYABLE) != 0) {
                     adb.setPositiveButton(_context.getResources().getString(R.string.dialog_btn_retry), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -403,7 +403,7 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
                         }
                     });
                 }
-                if ((errorBehaviour & 2) != 0) {
+                if ((errorBehaviour & JSONERR_CANCELABLE) != 0) {
                     adb.setNegativeButton(_context.getResources().getString(R.string.dialog_btn_cancel), new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {

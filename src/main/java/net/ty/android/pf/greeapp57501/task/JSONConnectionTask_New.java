@@ -48,7 +48,7 @@ public abstract class JSONConnectionTask_New extends AsyncTask<Void, Integer, Vo
     /**
      * 通信エラーが発生した際の設定値(ダイアログボタンToken)
      */
-    public int errorBehaviour = 3;
+    public int errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
     /**
      * 通信エラーが発生した際の設定値(エラーメッセージToken)
      */
@@ -257,7 +257,7 @@ public abstract class JSONConnectionTask_New extends AsyncTask<Void, Integer, Vo
                         // The title strings are fetched but not used; the owner activity builds
                         // its own popup.
                         _context.getResources().getString(R.string.dialog_title_attention);
-                        errorBehaviour = 0;
+                        errorBehaviour = JSONERR_TERMINATE;
                     } catch (JSONException | ClassCastException e) {
                         error_message = get503ErrorMessage();
                         _context.getResources().getString(R.string.dialog_title_error);

@@ -31,7 +31,7 @@ public class LevelUpTask extends JSONConnectionTask implements USDragonCommon {
         super(context, owner);
         _url = url;
         // Retry-only dialog: the user cannot cancel, so the task repeats until it succeeds.
-        errorBehaviour = 1;
+        errorBehaviour = JSONERR_RETRYABLE;
         // Connection errors use the quest-specific message.
         errorMessageType = 1;
     }

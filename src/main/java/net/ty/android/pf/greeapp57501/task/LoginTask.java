@@ -39,7 +39,7 @@ public class LoginTask extends JSONConnectionTask implements USDragonCommon{
 	public LoginTask(USDragonActivity activity) {
 		// コンストラクタ
 		super(activity, activity);
-		errorBehaviour = 1;
+		errorBehaviour = JSONERR_RETRYABLE;
 		https_use = USDragonApplication.AppUrl.endsWith("http://app-server.example");
 		https_hostUrl = USDragonApplication.AppUrl.substring(7);
 	}

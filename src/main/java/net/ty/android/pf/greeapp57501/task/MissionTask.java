@@ -31,7 +31,7 @@ public class MissionTask extends JSONConnectionTask implements USDragonCommon {
 		super(context, owner);
 		url = murl;
 		mode = num;
-		errorBehaviour = 3;
+		errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
 	}
 
 	@Override

@@ -27,7 +27,7 @@ public class NoticeTask extends JSONConnectionTask implements USDragonCommon {
 	public NoticeTask(Context context, USDragonActivity owner) {
 		// コンストラクタ
 		super(context, owner);
-		errorBehaviour = 1;
+		errorBehaviour = JSONERR_RETRYABLE;
 	}
 
 	@Override

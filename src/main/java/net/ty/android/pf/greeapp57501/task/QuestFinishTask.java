@@ -40,7 +40,7 @@ public class QuestFinishTask extends JSONConnectionTask implements USDragonCommo
     public void setQuestResults(JSONObject resultjson)
     {
         quest_results = resultjson;
-        errorBehaviour = 1;
+        errorBehaviour = JSONERR_RETRYABLE;
     }
 
     @Override

@@ -27,8 +27,8 @@ public class ShareConnectTask extends JSONConnectionTask implements USDragonComm
 		super(activity, activity);
 		this.url  = url;
 		this.type = type;
-		// Error handling mode 3 is used, as in SharedConnectTask.
-		errorBehaviour = 3;
+		// The same error handling as SharedConnectTask.
+		errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
 	}
 
 	@Override

@@ -26,7 +26,7 @@ public class SharedConnectTask extends JSONConnectionTask implements
 		super(activity, activity);
 		this.url = url;
 		// Same error handling mode as ShareConnectTask.
-		errorBehaviour = 3;
+		errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
 	}
 
 	@Override

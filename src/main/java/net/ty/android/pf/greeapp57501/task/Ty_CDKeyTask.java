@@ -26,7 +26,7 @@ public class Ty_CDKeyTask extends JSONConnectionTask_New implements USDragonComm
         super(owner, owner);
 
         this.strcdkey = strcdkey;
-        errorBehaviour = 3;
+        errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
     }
 
     @Override

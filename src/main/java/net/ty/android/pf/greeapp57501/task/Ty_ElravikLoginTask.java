@@ -43,7 +43,7 @@ public class Ty_ElravikLoginTask  extends JSONConnectionTask implements USDragon
         mContext = owner;
         mChannel = _strChannel;
         mUserid = _strUserid;
-        errorBehaviour = 3;
+        errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
     }
 
     @Override

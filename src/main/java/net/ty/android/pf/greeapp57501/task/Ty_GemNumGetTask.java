@@ -21,7 +21,7 @@ public class Ty_GemNumGetTask extends JSONConnectionTask implements USDragonComm
     public Ty_GemNumGetTask(Context context, USDragonActivity owner) {
         super( context, owner);
 
-        errorBehaviour = 3;
+        errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
     }
 
     @Override

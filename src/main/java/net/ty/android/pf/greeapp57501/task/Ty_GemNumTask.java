@@ -23,7 +23,7 @@ public class Ty_GemNumTask extends JSONConnectionTask implements USDragonCommon 
     public Ty_GemNumTask(Context context,Object owner) {
         super( context, owner);
 
-        errorBehaviour = 3;
+        errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
     }
 
     @Override

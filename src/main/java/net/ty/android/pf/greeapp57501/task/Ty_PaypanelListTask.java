@@ -25,7 +25,7 @@ public class Ty_PaypanelListTask  extends JSONConnectionTask implements USDragon
     public Ty_PaypanelListTask( Context context) {
         super(context, context);
        
-        errorBehaviour = 3;
+        errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
     }
 
     @Override

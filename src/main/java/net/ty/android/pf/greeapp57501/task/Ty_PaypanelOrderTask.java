@@ -30,7 +30,7 @@ public class Ty_PaypanelOrderTask extends JSONConnectionTask implements USDragon
         super(mActivity, mActivity);
        
         this.payment_id = id;
-        errorBehaviour = 3;
+        errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
     }
 
     @Override

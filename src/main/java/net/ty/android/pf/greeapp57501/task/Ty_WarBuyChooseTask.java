@@ -29,8 +29,7 @@ public class Ty_WarBuyChooseTask extends JSONConnectionTask implements
 	public Ty_WarBuyChooseTask(Context context, Object owner, String gem_url) {
 		super(context, owner);
 		url = gem_url;
-		// Error handling mode 3 is interpreted by JSONConnectionTask.
-		errorBehaviour = 3;
+		errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
 	}
 
 	@Override

@@ -30,7 +30,7 @@ public class VersionCheckTask extends JSONConnectionTask implements USDragonComm
 		super(mActivity, mActivity);
 		this.udid = udid;
 		this.version = ver;
-		errorBehaviour = 1;
+		errorBehaviour = JSONERR_RETRYABLE;
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class client_commandTask extends JSONConnectionTask implements
 		str.append(version);
 		url=str.toString();
 		str=new StringBuilder();
-		errorBehaviour = 1;
+		errorBehaviour = JSONERR_RETRYABLE;
 		// res_type 1 makes the base class deliver a JSONArray, so the JSONArray overload of
 		// onDidTask is the one used.
 		this.res_type=1;
