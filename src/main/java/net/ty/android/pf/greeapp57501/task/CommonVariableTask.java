@@ -25,10 +25,9 @@ public class CommonVariableTask extends JSONConnectionTask implements USDragonCo
 
 	@Override
 	protected HttpRequestBase getRequest() {
-		// Plain GET on the app base URL; the variable name post does not make it a POST.
+		// Plain GET on the app base URL.
 		String url = USDragonApplication.AppUrl + "/common_variable/list";
-		HttpGet post = new HttpGet(url);
-		return post;
+		return new HttpGet(url);
 	}
 
 	@Override

@@ -29,8 +29,7 @@ public class InviteIDsTask extends JSONConnectionTask implements USDragonCommon 
 	protected HttpRequestBase getRequest() {
 		// invite_ids is added to the query without encoding, so it must already be URL-safe.
 		String url = USDragonApplication.AppUrl + "/invite/callback?invite_member=" + invite_ids;
-		HttpGet post = new HttpGet(url);
-		return post;
+		return new HttpGet(url);
 	}
 
 	@Override

@@ -39,8 +39,7 @@ public class ItemUseTask  extends JSONConnectionTask implements USDragonCommon {
 	@Override
 	protected HttpRequestBase getRequest() {
 		// A GET on the URL exactly as given.
-		HttpGet post = new HttpGet(_url);
-		return post;
+		return new HttpGet(_url);
 	}
 	@Override
 	protected HttpClient getHttpClient() {

@@ -153,11 +153,11 @@ public abstract class JSONConnectionTask extends AsyncTask<Void, Integer, Void> 
         setAdditionalRequestParams(request);
 
         // --タイムアウト設定
-        final HttpParams params2 = client.getParams();
-        HttpConnectionParams.setConnectionTimeout(params2, TIMEOUT);
-        HttpConnectionParams.setSoTimeout(params2, TIMEOUT);
-        params2.setParameter("http.useragent", USDragonActivity.UserAgent);
-        request.setParams(params2);
+        final HttpParams httpParams = client.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT);
+        httpParams.setParameter("http.useragent", USDragonActivity.UserAgent);
+        request.setParams(httpParams);
 
         HttpResponse response;
         // The request is retried until a 200 or 503 with a streaming entity arrives, or the user

@@ -157,11 +157,11 @@ public abstract class JSONConnectionTask_New extends AsyncTask<Void, Integer, Vo
         setAdditionalRequestParams(request);
 
         // --タイムアウト設定
-        final HttpParams params2 = client.getParams();
-        HttpConnectionParams.setConnectionTimeout(params2, TIMEOUT);
-        HttpConnectionParams.setSoTimeout(params2, TIMEOUT);
-        params2.setParameter("http.useragent", USDragonActivity.UserAgent);
-        request.setParams(params2);
+        final HttpParams httpParams = client.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT);
+        httpParams.setParameter("http.useragent", USDragonActivity.UserAgent);
+        request.setParams(httpParams);
 
         HttpResponse response;
         // Unlike JSONConnectionTask, a failed attempt is never retried: the loop runs at most

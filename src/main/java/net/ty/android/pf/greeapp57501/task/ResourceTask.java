@@ -117,7 +117,7 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 			// both must read the same fields or the indices drift.
 			Iterator<String> j = obj.keys();
 			while ( j.hasNext() ) {
-				key_name = (String) j.next();
+				key_name = j.next();
 				quesr_data = obj.getJSONObject(key_name);
 				USDragonActivity.print( "quesr_data:" + quesr_data );
 				unitarray = quesr_data.getJSONArray("unit");
@@ -129,7 +129,7 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 			cnt = 0;
 			j = obj.keys();
 			while ( j.hasNext() ) {
-				key_name = (String) j.next();
+				key_name = j.next();
 				quesr_data = obj.getJSONObject(key_name);
 				USDragonActivity.print( " 2 quesr_data:" + quesr_data );
 				unitarray = quesr_data.getJSONArray("unit");
@@ -161,7 +161,6 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 			// below 4.
 			String[] fellowpath = new String[4];
 			if( obj.isNull( "fellows" ) ){
-				JSONObject fellows = new JSONObject();
 				filespath = new String[2];
 				files = new String[2];
 			} else {
@@ -184,7 +183,6 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 					files = new String[6];
 					filespath = new String[ files.length ];
 				}catch(Exception e){	
-					JSONObject fellows = new JSONObject();
 					// Without their cards no fellow is fetched, as the boss battle then keeps the
 					// leader alone.
 					count = 0;

@@ -38,7 +38,7 @@ public class Ty_ElravikLoginTask  extends JSONConnectionTask implements USDragon
     private static Handler elravikLoginHandler = new Handler();
 
     public Ty_ElravikLoginTask(USDragonActivity owner, String _strChannel, String _strUserid) {
-        super((Context)owner, owner);
+        super(owner, owner);
         
         mContext = owner;
         mChannel = _strChannel;
