@@ -237,7 +237,7 @@ public class ResourceTask extends AsyncTask<Void, Integer, Void> {
 					if (questMode != 3){
 						URL fileUrl = new URL(url + filename);
 						HttpURLConnection connection = (HttpURLConnection) fileUrl.openConnection();
-						connection.setConnectTimeout(30000);
+						connection.setConnectTimeout(JSONConnectionTask.TIMEOUT);
 						connection.setDoInput(true);
 						connection.connect();
 						// Up to five reads half a second apart while the stream reports no bytes

@@ -55,7 +55,7 @@ public class Ty_CDKeyTask extends JSONConnectionTask_New implements USDragonComm
 
     @Override
     protected void onDidTask(final HttpResponse response, final JSONObject jsonobj) {
-    	Thread LoginTaskThread = new Thread(new Runnable() {
+    	Thread resultThread = new Thread(new Runnable() {
             public void run() {
             	cdkeyHandler.post(new Runnable() {
                     public void run() {
@@ -64,7 +64,7 @@ public class Ty_CDKeyTask extends JSONConnectionTask_New implements USDragonComm
                 });   
             }
         });
-    	LoginTaskThread.start();
+    	resultThread.start();
         
     }
     

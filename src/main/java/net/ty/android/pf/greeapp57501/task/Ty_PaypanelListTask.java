@@ -55,7 +55,7 @@ public class Ty_PaypanelListTask  extends JSONConnectionTask implements USDragon
 
     @Override
     protected void onDidTask(final HttpResponse response, final JSONObject jsonobj) {
-        Thread LoginTaskThread = new Thread(new Runnable() {
+        Thread resultThread = new Thread(new Runnable() {
             public void run() {
             	paymentListHandler.post(new Runnable() {
                     public void run() {
@@ -64,7 +64,7 @@ public class Ty_PaypanelListTask  extends JSONConnectionTask implements USDragon
                 });   
             }
         });
-        LoginTaskThread.start();
+        resultThread.start();
 
     }
     private final void onDidTaskBpdy(HttpResponse response, JSONObject jsonobj) {

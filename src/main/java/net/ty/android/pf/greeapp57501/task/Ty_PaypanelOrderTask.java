@@ -86,7 +86,7 @@ public class Ty_PaypanelOrderTask extends JSONConnectionTask implements USDragon
 
     @Override
     protected void onDidTask(final HttpResponse response, final JSONObject jsonobj) {
-        Thread LoginTaskThread = new Thread(new Runnable() {
+        Thread resultThread = new Thread(new Runnable() {
             public void run() {
                 resultHandler.post(new Runnable() {
                     public void run() {
@@ -95,7 +95,7 @@ public class Ty_PaypanelOrderTask extends JSONConnectionTask implements USDragon
                 });   
             }
         });
-        LoginTaskThread.start();
+        resultThread.start();
 
     }
     private final void onDidTaskBpdy(HttpResponse response, JSONObject jsonobj) {
