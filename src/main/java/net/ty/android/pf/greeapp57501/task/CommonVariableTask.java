@@ -19,17 +19,15 @@ public class CommonVariableTask extends JSONConnectionTask implements USDragonCo
 	public CommonVariableTask(USDragonActivity activity) {
 		super(activity, activity);
 
-		// Sets how the base task reacts to a failed request; the meaning of 1 lives in
-		// JSONConnectionTask.
-		errorBehaviour = 1;
+		// Sets how the base task reacts to a failed request.
+		errorBehaviour = JSONERR_RETRYABLE;
 	}
 
 	@Override
 	protected HttpRequestBase getRequest() {
-		// Plain GET on the app base URL; the variable name post does not make it a POST.
+		// Plain GET on the app base URL.
 		String url = USDragonApplication.AppUrl + "/common_variable/list";
-		HttpGet post = new HttpGet(url);
-		return post;
+		return new HttpGet(url);
 	}
 
 	@Override

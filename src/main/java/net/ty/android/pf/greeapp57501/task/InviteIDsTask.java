@@ -21,16 +21,15 @@ public class InviteIDsTask extends JSONConnectionTask implements USDragonCommon 
 		super(activity, activity);
 		invite_ids = ids;
 
-		// Uses error behaviour 3 of the base task, unlike the other tasks here, which use 1.
-		errorBehaviour = 3;
+		// A failed request offers Cancel as well as Retry.
+		errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
 	}
 
 	@Override
 	protected HttpRequestBase getRequest() {
 		// invite_ids is added to the query without encoding, so it must already be URL-safe.
 		String url = USDragonApplication.AppUrl + "/invite/callback?invite_member=" + invite_ids;
-		HttpGet post = new HttpGet(url);
-		return post;
+		return new HttpGet(url);
 	}
 
 	@Override

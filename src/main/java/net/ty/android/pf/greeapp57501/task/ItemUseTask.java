@@ -26,7 +26,7 @@ public class ItemUseTask  extends JSONConnectionTask implements USDragonCommon {
 		super(context, owner);
 		_url = url;
 		
-		errorBehaviour = 1;
+		errorBehaviour = JSONERR_RETRYABLE;
 		
 		// Quest and boss owners get error message type 1; other owners keep the base default.
 		if(_owner instanceof QuestActivity.questClass){
@@ -39,8 +39,7 @@ public class ItemUseTask  extends JSONConnectionTask implements USDragonCommon {
 	@Override
 	protected HttpRequestBase getRequest() {
 		// A GET on the URL exactly as given.
-		HttpGet post = new HttpGet(_url);
-		return post;
+		return new HttpGet(_url);
 	}
 	@Override
 	protected HttpClient getHttpClient() {

@@ -48,7 +48,7 @@ public abstract class JSONConnectionTask_New extends AsyncTask<Void, Integer, Vo
     /**
      * 通信エラーが発生した際の設定値(ダイアログボタンToken)
      */
-    public int errorBehaviour = 3;
+    public int errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
     /**
      * 通信エラーが発生した際の設定値(エラーメッセージToken)
      */
@@ -157,11 +157,11 @@ public abstract class JSONConnectionTask_New extends AsyncTask<Void, Integer, Vo
         setAdditionalRequestParams(request);
 
         // --タイムアウト設定
-        final HttpParams params2 = client.getParams();
-        HttpConnectionParams.setConnectionTimeout(params2, TIMEOUT);
-        HttpConnectionParams.setSoTimeout(params2, TIMEOUT);
-        params2.setParameter("http.useragent", USDragonActivity.UserAgent);
-        request.setParams(params2);
+        final HttpParams httpParams = client.getParams();
+        HttpConnectionParams.setConnectionTimeout(httpParams, TIMEOUT);
+        HttpConnectionParams.setSoTimeout(httpParams, TIMEOUT);
+        httpParams.setParameter("http.useragent", USDragonActivity.UserAgent);
+        request.setParams(httpParams);
 
         HttpResponse response;
         // Unlike JSONConnectionTask, a failed attempt is never retried: the loop runs at most
@@ -257,7 +257,7 @@ public abstract class JSONConnectionTask_New extends AsyncTask<Void, Integer, Vo
                         // The title strings are fetched but not used; the owner activity builds
                         // its own popup.
                         _context.getResources().getString(R.string.dialog_title_attention);
-                        errorBehaviour = 0;
+                        errorBehaviour = JSONERR_TERMINATE;
                     } catch (JSONException | ClassCastException e) {
                         error_message = get503ErrorMessage();
                         _context.getResources().getString(R.string.dialog_title_error);

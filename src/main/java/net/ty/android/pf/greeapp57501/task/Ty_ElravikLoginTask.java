@@ -38,12 +38,12 @@ public class Ty_ElravikLoginTask  extends JSONConnectionTask implements USDragon
     private static Handler elravikLoginHandler = new Handler();
 
     public Ty_ElravikLoginTask(USDragonActivity owner, String _strChannel, String _strUserid) {
-        super((Context)owner, owner);
+        super(owner, owner);
         
         mContext = owner;
         mChannel = _strChannel;
         mUserid = _strUserid;
-        errorBehaviour = 3;
+        errorBehaviour = JSONERR_RETRYABLE | JSONERR_CANCELABLE;
     }
 
     @Override
