@@ -276,10 +276,10 @@ public final class USDMainViewController implements FixedDispAspectLayoutEventLi
 		ViewGroup.MarginLayoutParams questMlp = (ViewGroup.MarginLayoutParams)quest.getLayoutParams();
 		questMlp.topMargin = this.hideMenuPosision;
 		
-		ImageButton quest2 = (ImageButton) _activity.findViewById(R.id.back_button2);
-		ViewGroup.MarginLayoutParams questMlp2 = (ViewGroup.MarginLayoutParams)quest2.getLayoutParams();
+		ImageButton back2 = (ImageButton) _activity.findViewById(R.id.back_button2);
+		ViewGroup.MarginLayoutParams backMlp2 = (ViewGroup.MarginLayoutParams)back2.getLayoutParams();
 		// The second back button is kept 36 units below the hidden-menu line.
-		questMlp2.topMargin = this.hideMenuPosision+36;
+		backMlp2.topMargin = this.hideMenuPosision+36;
 	}
 
 	public final void mainviewVisible() {
@@ -652,12 +652,12 @@ public final class USDMainViewController implements FixedDispAspectLayoutEventLi
 					public void onAnimationEnd(Animation animation) {}
 					public void onAnimationRepeat(Animation animation) {}
 					public void onAnimationStart(Animation animation) {				
-						int winiwidth  = USDMainViewController.this.view.getWidth();
-						float displaySize = USDMainViewController.this.view.getZoomForFitToScreen();
+						int viewWidth  = USDMainViewController.this.view.getWidth();
+						float zoom = USDMainViewController.this.view.getZoomForFitToScreen();
 						// On a 320 wide layout with a zoom above 1, the whole right-edge position
 						// is scaled. Otherwise only the 62 unit button width is scaled. The result
 						// places the card pack flush to the right.
-						if(winiwidth == 320 && displaySize > 1) {
+						if(viewWidth == 320 && zoom > 1) {
 							USDMainViewController.this.btn_cpack.setX((USDMainViewController.this.view.getWidth()-62) * USDMainViewController.this.view.getZoomForFitToScreen());
 						}else {
 							USDMainViewController.this.btn_cpack.setX(USDMainViewController.this.view.getWidth()-USDMainViewController.this.view.getZoomForFitToScreen()*62);
@@ -1011,11 +1011,11 @@ public final class USDMainViewController implements FixedDispAspectLayoutEventLi
 					// The hide is animated unless the current page is the top page or the bundled
 					// opening page. Those two pages are hidden instantly, and so is the case with
 					// no URL.
-					boolean isHomeOrFirst = ( webview.getUrl().startsWith( USDragonApplication.AppUrl +"/top" ) ||
+					boolean animate = ( webview.getUrl().startsWith( USDragonApplication.AppUrl +"/top" ) ||
 											  webview.getUrl().startsWith( "file:///android_asset/opening/opening.html" ) )? 
 											  false : true;
 	
-					this.hideHeaderAndFooter( isHomeOrFirst );
+					this.hideHeaderAndFooter( animate );
 				}
 			}
 		}
