@@ -100,11 +100,11 @@ public class GreePlatformActivity extends Activity implements USDragonCommon {
             if (pii != null) {
                 try {
                     // 計測送信のため一時的にメインスレッドでの通信を許可する
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
                     }
                     AdTrackingConnector.track(getApplicationContext());
-                    if (Build.VERSION.SDK_INT >= 11) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                         StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectAll().penaltyLog().build());
                     }
                 } catch (Exception e) {

@@ -527,7 +527,7 @@ public final class USDMainViewController implements FixedDispAspectLayoutEventLi
 
 					// setX needs API 11. On older levels the notice and card pack buttons rely
 					// only on the animation fill.
-					if(Build.VERSION.SDK_INT >= 11){
+					if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 						noticeAnim.setAnimationListener(new AnimationListener() {
 							public void onAnimationEnd(Animation animation) {
 								// This moves the real X position by the same zoomed offset the
@@ -637,7 +637,7 @@ public final class USDMainViewController implements FixedDispAspectLayoutEventLi
 				public void onAnimationStart(Animation animation) {}
 			});
 
-			if(Build.VERSION.SDK_INT >= 11){
+			if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB){
 				noticeAnim.setAnimationListener(new AnimationListener() {
 					public void onAnimationEnd(Animation animation) {}
 					public void onAnimationRepeat(Animation animation) {}
@@ -1135,11 +1135,11 @@ public final class USDMainViewController implements FixedDispAspectLayoutEventLi
 			noticeSetSize = noticeMaxSize;
 		}
 
-		noticeSetSize = noticeSetSize * (float)metrics.density;
+		noticeSetSize = noticeSetSize * metrics.density;
 		
 		// お知らせの高さを設定
 		LinearLayout l = (LinearLayout)this._activity.findViewById(R.id.notice_base);
-		ViewGroup.LayoutParams resize_param = (ViewGroup.LayoutParams)l.getLayoutParams(); 
+		ViewGroup.LayoutParams resize_param = l.getLayoutParams(); 
 		resize_param.height = (int)noticeSetSize; 		
 	}
 

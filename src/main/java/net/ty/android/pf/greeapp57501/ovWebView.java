@@ -25,7 +25,7 @@ public class ovWebView extends WebView {
 		count = 0;
 
 		// The overscroll API exists only from API level 9 onward.
-		if (Build.VERSION.SDK_INT >= 9 ) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD) {
         	this.setOverScrollMode(WebView.OVER_SCROLL_ALWAYS);
         }
 		
@@ -37,8 +37,7 @@ public class ovWebView extends WebView {
 		int top = (int)(this.getHeight() * 0.15);
 		// Horizontal arguments are forced to zero, so horizontal overscroll never happens. For a
 		// view 1000 px high, vertical overscroll is capped at 150 px.
-		boolean ret = super.overScrollBy(0, deltaY, 0, scrollY, 0, scrollRangeY, 0, top, isTouchEvent);
-		return ret;
+		return super.overScrollBy(0, deltaY, 0, scrollY, 0, scrollRangeY, 0, top, isTouchEvent);
 	}
 
 	@Override
