@@ -519,7 +519,7 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 		});
 	}
 
-	public String getParams_2() {
+	public String getLocalHtmlParam() {
 		return localHtmlParam;
 	}
 

@@ -125,8 +125,6 @@ public class JavaScriptInterface {
 		js_param_str.append("');");
 		
         webView.loadUrl(js_param_str.toString());
-        
-        StringBuilder str=new StringBuilder();
 	}
 
 	/**
@@ -146,7 +144,6 @@ public class JavaScriptInterface {
 		sb.append("break;}");
 		sb.append("}");
 		webView.loadUrl(sb.toString());
-		StringBuilder str=new StringBuilder();
 	}
 
 	public void execJavascriptEnableBack(WebView webView){
@@ -160,7 +157,6 @@ public class JavaScriptInterface {
 		sb.append("break;}");
 		sb.append("}");
 		webView.loadUrl(sb.toString());
-		StringBuilder str=new StringBuilder();
 	}
 
 	public void execJavascriptEnableReload(WebView webView){
@@ -175,7 +171,6 @@ public class JavaScriptInterface {
 		sb.append("break;}");
 		sb.append("}");
 		webView.loadUrl(sb.toString());
-		StringBuilder str=new StringBuilder();
 	}
 
 	public void execJavascriptSetNotices(WebView webView){
@@ -189,7 +184,6 @@ public class JavaScriptInterface {
 		sb.append("break;}");
 		sb.append("}");
 		webView.loadUrl(sb.toString());
-		StringBuilder str=new StringBuilder();
 	}
 
 
@@ -204,7 +198,6 @@ public class JavaScriptInterface {
 		sb.append("break;}");
 		sb.append("}");
 		webView.loadUrl(sb.toString());
-		StringBuilder str=new StringBuilder();
 	}
 
 	public void execJavascriptPreLoad(WebView webView){
@@ -219,7 +212,6 @@ public class JavaScriptInterface {
 		sb.append("break;}");
 		sb.append("}");
 		webView.loadUrl(sb.toString());
-		StringBuilder str=new StringBuilder();
 	}
 
 	public void execJavascriptCallReview(WebView webView){
@@ -228,7 +220,6 @@ public class JavaScriptInterface {
 		sb.append("javascript:");
 		sb.append("$('#dialog').dialog('open');");
 		webView.loadUrl(sb.toString());
-		StringBuilder str=new StringBuilder();
 	}
 	
 	public void execJavascriptGetHTMLSource(WebView webView){
@@ -239,8 +230,6 @@ public class JavaScriptInterface {
         // Sends the whole page markup to logcat through printLog.
         sb.append("window."+objIFName+".printLog(document.documentElement.outerHTML);");
 		webView.loadUrl(sb.toString());
-
-		StringBuilder str=new StringBuilder();
 	}
 
 	public void execGreeParam(WebView webView){
@@ -256,8 +245,6 @@ public class JavaScriptInterface {
 		sb.append("break;}");
 		sb.append("}");
 		webView.loadUrl(sb.toString());
-        
-        StringBuilder str=new StringBuilder();
 	}
 	public void setGreeParam(String str){
 		((USDragonActivity)this.context).setGreeParam(str);
@@ -268,7 +255,7 @@ public class JavaScriptInterface {
     }
 
     public String getParams(){
-        return ((USDragonActivity)this.context).getParams_2();
+        return ((USDragonActivity)this.context).getLocalHtmlParam();
     }
 
 
