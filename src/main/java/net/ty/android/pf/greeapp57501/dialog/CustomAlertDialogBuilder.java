@@ -21,11 +21,11 @@ public class CustomAlertDialogBuilder extends AlertDialog.Builder implements USD
 	@Override
 	public AlertDialog.Builder setTitle(CharSequence title) {
 		
-		// The literal comparison is constant, so only this first branch ever runs and the custom
+		// AppName is the constant "USDragon", so only this first branch ever runs and the custom
 		// centred title below is never built.
-		if("USDragon".equals("USDragon")){
+		if(AppName.equals("USDragon")){
 			super.setTitle(title);
-		}else if("USDragon".equals("JPDragon")){
+		}else if(AppName.equals("JPDragon")){
 			// A null or empty title falls through to the stock title instead of an empty custom
 			// view.
 			if (title != null && !title.equals("")) {
@@ -42,7 +42,7 @@ public class CustomAlertDialogBuilder extends AlertDialog.Builder implements USD
 			} else {
 				super.setTitle(title);
 			}
-		}else if("USDragon".equals("KRDragon")){
+		}else if(AppName.equals("KRDragon")){
 			super.setTitle(title);
 		}
 
@@ -51,11 +51,10 @@ public class CustomAlertDialogBuilder extends AlertDialog.Builder implements USD
 
 	@Override
 	public AlertDialog.Builder setMessage(CharSequence message) {
-		// As in setTitle, only the first branch runs because the condition compares two equal
-		// literals.
-		if("USDragon".equals("USDragon")){
+		// As in setTitle, only the first branch runs because AppName is "USDragon".
+		if(AppName.equals("USDragon")){
 			super.setMessage(message);
-		}else if("USDragon".equals("JPDragon")){
+		}else if(AppName.equals("JPDragon")){
 			if (message != null && !message.equals("")) {
 				TextView mesView = new TextView(_context);
 				// 横幅いっぱいに
@@ -71,7 +70,7 @@ public class CustomAlertDialogBuilder extends AlertDialog.Builder implements USD
 			} else {
 				super.setMessage(message);
 			}
-		}else if("USDragon".equals("KRDragon")){
+		}else if(AppName.equals("KRDragon")){
 			super.setMessage(message);
 		}
 		return this;
