@@ -34,7 +34,7 @@ import net.ty.android.pf.greeapp57501.utils.MD5;
 public class GreePlatformActivity extends Activity implements USDragonCommon {
     private static final String TAG = "GreePlatformActivity";
 
-    private ApplicationInfo pii;
+    private ApplicationInfo appInfo;
     public boolean cancelFlag = false;
 
 
@@ -52,10 +52,10 @@ public class GreePlatformActivity extends Activity implements USDragonCommon {
     public void onCreate(Bundle savedInstanceState) {
         context = this;
 
-        // Metadata lookup failures are ignored; pii then stays null and setTrackingSDK does
+        // Metadata lookup failures are ignored; appInfo then stays null and setTrackingSDK does
         // nothing.
         try {
-            pii = context.getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
+            appInfo = context.getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
         } catch (Exception e) {
         }
 
@@ -97,7 +97,7 @@ public class GreePlatformActivity extends Activity implements USDragonCommon {
      */
     private void setTrackingSDK() {
         if (AppName.equals("USDragon")) {
-            if (pii != null) {
+            if (appInfo != null) {
                 try {
                     // 計測送信のため一時的にメインスレッドでの通信を許可する
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
