@@ -113,7 +113,7 @@ public class USDragonActivity extends Activity implements USDMainViewEventListen
 	}
 
 	/** The X-ZENLEDEX-SIGNATURE of a quest result body. */
-	public static String getHash2(JSONObject questResults) {
+	public static String getQuestResultsHash(JSONObject questResults) {
 		return MD5.hexdigit(questResults.toString());
 	}
 

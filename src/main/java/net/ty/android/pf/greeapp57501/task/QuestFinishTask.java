@@ -67,7 +67,7 @@ public class QuestFinishTask extends JSONConnectionTask implements USDragonCommo
             request.setHeader("Cookie", USDragonApplication.cookiestr);
             request.setHeader("Accept", "application/json");
             request.setHeader("Content-Type", "application/json;charset=UTF-8");
-            request.setHeader("X-ZENLEDEX-SIGNATURE", USDragonActivity.getHash2(quest_results));
+            request.setHeader("X-ZENLEDEX-SIGNATURE", USDragonActivity.getQuestResultsHash(quest_results));
             StringEntity entity;
             try
             {
