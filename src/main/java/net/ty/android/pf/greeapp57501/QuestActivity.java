@@ -560,7 +560,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		final static int TAG_EFFECT_e20_l5 = 268;
 		final static int TAG_EFFECT_e21a_l5 = 269;
 		final static int TAG_EFFECT_e21b_l5 = 270;
-		final static int TAT_EFFECT_e24p_l5 = 271;
+		final static int TAG_EFFECT_e24p_l5 = 271;
 		final static int TAG_EFFECT_e12_l1 = 272;
 		final static int TAG_EFFECT_e12_l2 = 273;
 		final static int TAG_EFFECT_e12_l3 = 274;
@@ -983,12 +983,12 @@ public class QuestActivity extends Activity implements USDragonCommon {
                 CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255));         //背景色
             addChild( background, -1 );
 
-            CCColorLayer test =
+            CCColorLayer blackBar =
                 CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),640,disBlack_h);         //背景色
             // The black strip starts at the top edge of the 960-high layer. At z 1000 it covers
             // anything drawn above it.
-            test.setPosition(0, 960);
-            addChild( test, 1000 );
+            blackBar.setPosition(0, 960);
+            addChild( blackBar, 1000 );
 
             // パーティクルシステム作成
 	        _ps_pushButton = new PGFC2DParticleSystem("quest/particle_pushButton.plist");
@@ -1244,12 +1244,12 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 			sp.setPosition(CGPoint.make(global_pos[10][0], global_pos[10][1]));
 			addChild(sp, 17);
-			int numeber = 0;
+			int number = 0;
 
 			// Shows how much progress is left, not how much is done. For example, pr = [3, 8, ...]
 			// displays 5.
-			numeber = maxparam[2]-playerparam[2];
-			makenumber3(numeber, 2, false, CGPoint.make(global_pos[11][0], global_pos[11][1]), 2, 25);
+			number = maxparam[2]-playerparam[2];
+			makenumber3(number, 2, false, CGPoint.make(global_pos[11][0], global_pos[11][1]), 2, 25);
 
 			sp = CCSprite.sprite("coin.png",  true);
 			sp.setPosition(CGPoint.make(global_pos[16][0], global_pos[16][1]));
@@ -1620,14 +1620,14 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	      */
 	     void makenumber3(int num,int keta,boolean x_f,CGPoint p2,int type,int tag_num){
 	    	 String strnum = Integer.toString(num);
-	    	 CCSpriteSheet bachnodetes = CCSpriteSheet.spriteSheet("quest/number0"+type+".png");
-	    	 addChild(bachnodetes, 19, tag_num);
-	    	 bachnodetes.setPosition(p2);
+	    	 CCSpriteSheet numberSheet = CCSpriteSheet.spriteSheet("quest/number0"+type+".png");
+	    	 addChild(numberSheet, 19, tag_num);
+	    	 numberSheet.setPosition(p2);
 	    	 int strnum_length = strnum.length();
 	    	 for(int i = 0;i < strnum_length;i++){
 	    		 int no = Integer.parseInt(strnum.substring(i, i+1));
-	    		 CCSprite spriteB = CCSprite.sprite(bachnodetes, CGRect.make(no*19*2, 0, 38, 36));
-	    		 bachnodetes.addChild(spriteB);
+	    		 CCSprite spriteB = CCSprite.sprite(numberSheet, CGRect.make(no*19*2, 0, 38, 36));
+	    		 numberSheet.addChild(spriteB);
 	    		 // a single digit is shifted half a digit to the right
 	    		 if( strnum_length == 1 ){
 	    			 spriteB.setPosition(CGPoint.make(10, 0));
@@ -1642,14 +1642,14 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	      */
 	     void makenumber2(int num,int keta,boolean x_f,CGPoint p2,int type,int tag_num){
 	    	 String strnum = Integer.toString(num);
-	    	 CCSpriteSheet bachnodetes = CCSpriteSheet.spriteSheet("quest/number0"+type+".png");
-	    	 addChild(bachnodetes, 19, tag_num);
-	    	 bachnodetes.setPosition(p2);
+	    	 CCSpriteSheet numberSheet = CCSpriteSheet.spriteSheet("quest/number0"+type+".png");
+	    	 addChild(numberSheet, 19, tag_num);
+	    	 numberSheet.setPosition(p2);
 	    	 int strnum_length = strnum.length();
 	    	 for(int i = 0;i < strnum_length;i++){
 	    		 int no = Integer.parseInt(strnum.substring(i, i+1));
-	    		 CCSprite spriteB = CCSprite.sprite(bachnodetes, CGRect.make(no*19*2, 0, 38, 36));
-	    		 bachnodetes.addChild(spriteB);
+	    		 CCSprite spriteB = CCSprite.sprite(numberSheet, CGRect.make(no*19*2, 0, 38, 36));
+	    		 numberSheet.addChild(spriteB);
 	    		 spriteB.setPosition(CGPoint.make(i*20, 0));
 	    	 }
 	     }
@@ -1853,8 +1853,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 					if (tim == null) {
 						Manage_pro[i][0] = 0;
 					} else {
-						float parcent = tim.getPercentage();
-						tim.setPercentage(Manage_pro[i][2] + parcent);
+						float percent = tim.getPercentage();
+						tim.setPercentage(Manage_pro[i][2] + percent);
 						if (Manage_pro[i][2] > 0) {
 							if (tim.getPercentage() >= Manage_pro[i][1]) {
 								tim.setPercentage(Manage_pro[i][1]);
@@ -2397,14 +2397,14 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCSprite ps_effect2 = null;
 			
 			//白フラッシュの演出
-			CCSprite ss;
+			CCSprite flash;
 			
-			ss = CCSprite.sprite("quest/effct_white.png");
+			flash = CCSprite.sprite("quest/effct_white.png");
 			// The flash sits at z 15, below the effect sprites at z 20, so the effects stay on top
 			// of it.
-			ss.setPosition(CGPoint.make(320.0f, 480.0f));
-			ss.setOpacity(120);
-			addChild(ss,15);
+			flash.setPosition(CGPoint.make(320.0f, 480.0f));
+			flash.setOpacity(120);
+			addChild(flash,15);
 			
 			
 			// Two blinks over 0.3 seconds, then the flash sprite is removed.
@@ -2412,7 +2412,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			// removeSprite is looked up by name on this layer when the blink ends, so renaming or
 			// removing that method breaks the flash cleanup at runtime, not at compile time.
 			CCCallFuncN sfade = CCCallFuncN.action_2(this, "removeSprite");
-			ss.runAction(CCSequence.actions(act_b,sfade));
+			flash.runAction(CCSequence.actions(act_b,sfade));
 
 			
 			// attackplayerid must be a valid index into playereffect, and into playereffectLV when
@@ -3532,7 +3532,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		}
 		
 		//背景揺らす
-		void fne()
+		void shakeBackground()
 		{
 			CCSprite back = (CCSprite)getChildByTag(1);
 			CGPoint pos = back_offset;
@@ -4146,7 +4146,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			int type = data % 10;
 			// Tag parity decides whether the bob starts downward or upward, so neighbouring
 			// enemies move out of step.
-			int arund = enemy.getTag() % 2;
+			int tagParity = enemy.getTag() % 2;
 		
         	if( type > 60 ){		// 敵がなにかしら動き続ける場合
         		CCScaleTo act_scale1 = CCScaleTo.action(0.8f, 1.1f, 1.0f );
@@ -4203,7 +4203,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
         	    CCEaseSineInOut emor = CCEaseSineInOut.action_2(mover);
         	    
         	    CCIntervalAction act;
-        	    if( arund == 0)
+        	    if( tagParity == 0)
         	    	act = CCSequence.actions(emol,emor);
         	    else
         	    	act = CCSequence.actions(emor,emol);
@@ -4245,16 +4245,16 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			}		// タップされたユニットの判別ここまで
 			
 			// 攻撃処理(ユニット攻撃)
-			int[] randam={2,3,4,1,0,4,2,0,1,3};
+			int[] attackOrder={2,3,4,1,0,4,2,0,1,3};
 			// ユニットがタップされなかった場合は順番表から攻撃ユニットを選ぶ(最大5体まで)
 			if( hit_f==false ) {
 				// Without a tapped unit, the attacker comes from the fixed order table, limited to
 				// the first five units. For example, with unit_max 3 and att_cnt 2, the attacker
 				// is 4%3=1.
 				if( unit_max <= 5 )
-					i=randam[att_cnt]%unit_max;
+					i=attackOrder[att_cnt]%unit_max;
 				else
-					i=randam[att_cnt]%5;
+					i=attackOrder[att_cnt]%5;
 				att_cnt++;
 				if( att_cnt >= 10 )
 					att_cnt=0;
@@ -4704,10 +4704,10 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCTintTo act_color = CCTintTo.action(0.7f, ccColor3B.ccc3(0, 0, 255));
 			CCTintTo act_color2 = CCTintTo.action(0.3f, ccColor3B.ccc3(255, 255, 255));
 			CCSequence color = CCSequence.actions(act_color, act_color2);
-			CCSequence faed = CCSequence.actions(act_fout, act_fin);
+			CCSequence fade = CCSequence.actions(act_fout, act_fin);
 			// Both branches last 1.0s (tint 0.7+0.3, fade 0.5+0.5), so the sprite is removed only
 			// once both finish.
-			CCSpawn act = CCSpawn.actions(color, faed);
+			CCSpawn act = CCSpawn.actions(color, fade);
 			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
 
 			CCSequence action = CCSequence.actions(act, end);
@@ -5464,11 +5464,11 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		      float disBlack_h = questClass.cocos2dheight * (640.0F/QuestActivity.dispW);
 		      CCColorLayer background = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255));
 		      questClass.addChild(background, -1);
-		      CCColorLayer test1 = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255), 640.0F, disBlack_h);
-		      test1.setPosition(0, 960);
+		      CCColorLayer blackBar = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255), 640.0F, disBlack_h);
+		      blackBar.setPosition(0, 960);
 		      // The black bar sits at y = 960, just above the design area. Z-order 1000 keeps it in front
 		      // of the quest nodes.
-		      questClass.addChild(test1, 1000);
+		      questClass.addChild(blackBar, 1000);
 
 		      questClass._ps_pushButton = new PGFC2DParticleSystem("quest/particle_pushButton.plist");
 		      questClass._ps_coin = new PGFC2DParticleSystem("quest/getCoin.plist");
