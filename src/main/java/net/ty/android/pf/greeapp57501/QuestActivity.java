@@ -895,7 +895,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			    opt.inPurgeable = true;	// allow this to purgeable
 			    opt.inSampleSize = 1;
 
-				opt.inDensity = ((QuestActivity)ownActivity).getResources()
+				opt.inDensity = ownActivity.getResources()
 						.getDisplayMetrics().densityDpi;
 
 				// Each decoded bitmap is kept in fileImg so pause() can recycle it later.
@@ -1439,7 +1439,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
             	  	try{
             	  		// A missing "tutorial" key means no tutorial; tutorial_cnt is set only
             	  		// when the key is present.
-            	  		tutorial_f = (boolean)json.getBoolean("tutorial");
+            	  		tutorial_f = json.getBoolean("tutorial");
             	  		tutorial_cnt = 4;
 
             	  	}catch(Exception e){
@@ -1452,7 +1452,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
             	  		JSONObject quest = json.getJSONObject("quest");
             	  		enemy_encounter=quest.getInt("enemy_encounter_pattern_id");
 
-            	  		get_treasures_f = (boolean)quest.getBoolean("suspendable");
+            	  		get_treasures_f = quest.getBoolean("suspendable");
 
 
                         coin_stock = 0;
@@ -2062,8 +2062,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			tap_cnt = 40;
 			// The low nibble selects the player slot. A non-zero high nibble marks a tap on the
 			// character itself.
-			int chk_tap_chara = (int) (playID & 0xF0);
-			int i = (int) (playID & 0x0F);
+			int chk_tap_chara = playID & 0xF0;
+			int i = playID & 0x0F;
 			CGPoint ppos = CGPoint.zero();
 			boolean end_f = false;
 			lv_f = false;
@@ -2085,7 +2085,6 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			sp.runAction(attack_action);
 			if (chk_tap_chara != 0) {
 				ppos=sp.getPosition();
-				int tag=sp.getTag();
 			}
 			action_cnt++;
 			displayedenemy--;
@@ -2248,8 +2247,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCMoveTo act_pos3 = CCMoveTo.action(0.1f,CGPoint.make(pos.x + run, pos.y + run2));
 			CCMoveTo act_posbase = CCMoveTo.action(0.1f,CGPoint.make(pos.x, pos.y));
 			CCSequence actpos = CCSequence.actions(act_pos1,act_pos2,act_pos3,act_posbase);
-			CCIntervalAction action = CCSpawn.actions(actcolor,actpos);
-			return action;
+			return CCSpawn.actions(actcolor,actpos);
 		}
 
 		synchronized CCIntervalAction setAttackAnime(CGPoint pos) {
@@ -3712,8 +3710,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 			CCTintTo act_colo = CCTintTo.action(0.2f, ccColor3B.ccc3(0, 0, 0));
 			CCFadeOut act_out = CCFadeOut.action_2(0.2f);
-			CCIntervalAction action = CCSequence.actions(act_colo, act_out);
-			return action;
+			return CCSequence.actions(act_colo, act_out);
 		}
 
 		void setLevelupAnime() {
@@ -4095,7 +4092,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	                   		CCMoveTo act_move = CCMoveTo.action( 0.2f, CGPoint.make(endpos[endid][0], endpos[endid][1]) );
 	                		act = CCSpawn.actions(actfin,act_move);
 	            		}else if( act_type/10 == 3 ){	// 横に広がりながら出現する敵
-	            			CCSprite sp = (CCSprite) load_effect(22,CGPoint.make(endpos[endid][0], endpos[endid][1]+enemy.getTextureRect().size.height/2));
+	            			CCSprite sp = load_effect(22,CGPoint.make(endpos[endid][0], endpos[endid][1]+enemy.getTextureRect().size.height/2));
 	            			sp.setColor(ccColor3B.ccc3(100, 100, 100));
 	            			sp.setScale(1.5f);
 	            			addChild(sp,25);
@@ -4394,7 +4391,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
                 // This default pixel format is global and stays in effect for textures created
                 // after this call. The black overlay needs no alpha channel.
                 CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.RGB_565);
-    			CCSprite comp = (CCSprite) CCSprite.sprite( "quest/black.png" );
+    			CCSprite comp = CCSprite.sprite( "quest/black.png" );
     			comp.setScale(1.05f);
     			comp.setPosition(320,480);
     			// z 26 puts the overlay above the particles at 22 and the entrance effect at 25.
@@ -4731,9 +4728,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 			// One cycle lasts 1.6s (0.5+0.1+0.5+0.5). The hand swings between (-5,+10) and
 			// (+5,-10) around pos and never returns to pos itself.
-			CCIntervalAction act = CCSequence.actions(act_up, actwait01, act_dow, actwait05);
-
-			return act;
+			return CCSequence.actions(act_up, actwait01, act_dow, actwait05);
 		}
 
 		// タップアニメーション
@@ -4753,9 +4748,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 			// This cycle also lasts 1.6s (0.1+0.5+0.5+0.5), which keeps the circle in step with
 			// the repeating hand.
-			CCSequence act_maru = CCSequence.actions(hide, scale_s, actwait05, show, actfout, actwait05);
-
-			return act_maru;
+			return CCSequence.actions(hide, scale_s, actwait05, show, actfout, actwait05);
 		}
 
 		// タップ誘導アニメ
