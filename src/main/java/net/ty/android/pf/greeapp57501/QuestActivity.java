@@ -1184,7 +1184,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
             USDragonActivity.print("jsonobj:" + jsonobj);
             resultdata = jsonobj;
         	// quest_end_f is used as a bit set. 4 marks that the finish task has completed.
-        	quest_end_f |= 4;
+        	quest_end_f |= QUEST_END_CONNECT_F;
 
             questEnd();
     	}
@@ -1195,7 +1195,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
         	setLoadIcon( false );
         	((CCMenu)getChildByTag(120)).setIsTouchEnabled( true );
         	// Clears bits 1 and 4 and keeps the others. For example, 7 becomes 2.
-        	quest_end_f &= ~5;
+        	quest_end_f &= ~(QUEST_END_CONNECTST_F | QUEST_END_CONNECT_F);
     	}
 
         void TDChapter(int chapter, int section) {
@@ -1485,7 +1485,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
             	  		}
             	  		// A null or out-of-range sound code falls back to 1, so only bgm_m1 to
             	  		// bgm_m3 are ever played.
-            	  		if( sound_id > 3 || sound_id < 1) sound_id = 1;
+            	  		if( sound_id > SOUND_MAX || sound_id < 1) sound_id = 1;
 
        		 	start_time        = json.getLong("quest_start_time");
 
@@ -1496,7 +1496,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
        		 	for(int i = 0;i < unit_length;i++) {
       		 		playerunit[i] = unit.getInt(i);
       		 		// Unit i uses tag 100 + i; makechara places the sprite under this tag.
-      		 		playertag[i] = i + 100;
+      		 		playertag[i] = i + TAG_PLAYER;
       		 	}
 
        		 	JSONArray effect_pattern = json.getJSONArray("effect_pattern");
@@ -2063,7 +2063,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			// The low nibble selects the player slot. A non-zero high nibble marks a tap on the
 			// character itself.
 			int chk_tap_chara = playID & 0xF0;
-			int i = playID & 0x0F;
+			int i = playID & TAP_CHARA_MASK;
 			CGPoint ppos = CGPoint.zero();
 			boolean end_f = false;
 			lv_f = false;
@@ -3565,7 +3565,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			texfn = "quest/kinka.plist";
 			CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames(texfn);
 			
-			for(int i = 0;i < 5;i++){ 
+			for(int i = 0;i < EFFECT_COIN_MAX;i++){ 
 			ArrayList<CCSpriteFrame> animFrames = new ArrayList<CCSpriteFrame>();
 
 			// frame name prefix (common prefix for searching)
@@ -3864,8 +3864,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		public void questcomplete_animeEnd() {
 
 			// Bit 2 of quest_end_f marks the quest as ended, the same bit the raid path sets.
-			quest_end_f |= 2;
-			http_finish(0);
+			quest_end_f |= QUEST_END_ANIME_F;
+			http_finish(RESULT_FINISH);
 	        
 	        // Chapter 3, section 2 is reported as "第3章,第2节".
 	        TDGAMission.onCompleted("第"+
@@ -3894,7 +3894,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			// No raid during tutorial, level-up or item use; otherwise bit 2 of quest_end_f and
 			// no_tap_f are set and raid_start runs after actwait05 instead of a background move.
 			if(num < raid_boss_rate * 10 && !tutorial_f && !lv_f && !use_item_f){
-				quest_end_f |= 2;
+				quest_end_f |= QUEST_END_ANIME_F;
 				no_tap_f = true;
 				tap_cnt = 0;
 				CCCallFunc call = CCCallFunc.action(this, "raid_start");
@@ -4257,7 +4257,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 					att_cnt=0;
 			}else{
 				// 画面タップでのユニットチョイス用のマスキング
-				i|=0x10;
+				i|=TAP_CHARA;
 			}		// 攻撃処理ここまで
 
 			// 戦闘処理実行
@@ -4307,8 +4307,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				CCMenu menu = (CCMenu)getChildByTag(120);
 				menu.setIsTouchEnabled(false);
 				
-				quest_end_f |= 0x02;
-				http_finish(2);
+				quest_end_f |= QUEST_END_ANIME_F;
+				http_finish(RESULT_EXHAUSTED);
 				break;
 			case 1:
 				if( ItemStock > 0 ){
@@ -4387,7 +4387,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		}
     	
     	final void http_finish( int result_id ) {
-    		if( result_id != 0 ){
+    		if( result_id != RESULT_FINISH ){
                 // This default pixel format is global and stays in effect for textures created
                 // after this call. The black overlay needs no alpha channel.
                 CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.RGB_565);
@@ -4402,14 +4402,14 @@ public class QuestActivity extends Activity implements USDragonCommon {
     		}
     		
         	/* クエスト終了前に前処理 */
-    		if( (quest_end_f&0x05) == 0)
+    		if( (quest_end_f&(QUEST_END_CONNECTST_F|QUEST_END_CONNECT_F)) == 0)
     		{
 	    		// クライマックス体力補正処理
     			if (lv_f == true) {
     				// After a level-up, stamina is reset to its maximum before it is reported.
     				playerparam[0] = maxparam[0];
     			}
-    			quest_end_f |= 0x01;
+    			quest_end_f |= QUEST_END_CONNECTST_F;
     		    setLoadIcon(true);
     			if (tutorial_f == false) {
 	            	CCMenu menu = (CCMenu)getChildByTag(120);
@@ -4511,7 +4511,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
     	public void questEnd() {
     		// Runs only once quest_end_f holds exactly 7, meaning bits 0x01, 0x02 and 0x04
     		// together.
-    		if(quest_end_f == 7){
+    		if(quest_end_f == (QUEST_END_CONNECTST_F|QUEST_END_ANIME_F|QUEST_END_CONNECT_F)){
     			CCDirector.sharedDirector().purgeCachedData();
     			
     			Intent intent = new Intent();
@@ -4651,7 +4651,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 		// 通信終了を通知
 		public void raid_http() {
-			http_finish(3);
+			http_finish(RESULT_RAID);
 
 		}
 
@@ -5643,9 +5643,9 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		    {parent = outer;}
 
 		    public void onClick(DialogInterface dialog, int which){
-		    	parent.questClass.quest_end_f = 2;
+		    	parent.questClass.quest_end_f = QUEST_END_ANIME_F;
 		    	parent.questClass.no_tap_f = true;
-		    	parent.questClass.http_finish(1);
+		    	parent.questClass.http_finish(RESULT_GIVEUP);
 		    }
 
 		}
