@@ -1040,7 +1040,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
            	    bsp.setTextureRect(CGRect.make(0, 0, 512, 328));
            	    bsp.setPosition(CGPoint.make(QuestActivity.global_pos[0][0], 202.0f));
 
-                addChild(bsp, 16, 4);	// バック追加
+                addChild(bsp, ORDER_PANELBACK, TAG_PANELBACK);	// バック追加
             }
 
             CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.ARGB_4444);
@@ -1051,7 +1051,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
     			backimg.setTextureRect(CGRect.make(16, 66, 480, 380));
                 backimg.setPosition(back_offset);
 
-                addChild(backimg, 1, 1);	// バック追加
+                addChild(backimg, ORDER_BACK, TAG_BACK);	// バック追加
 
                 // This continues a pending item query or close choice after a 1s delay. The
                 // stamina call is skipped while a purchase popup exists.
@@ -1073,15 +1073,15 @@ public class QuestActivity extends Activity implements USDragonCommon {
         	USDragonActivity.print("jsonobj:" + jsonobj);
 
         	// Adds the missing amount, so stamina is refilled to its maximum.
-        	updateProgress( 5, 0, maxparam[0] - playerparam[0] );
+        	updateProgress( TAG_PRGRESSST, PLAYER_ST, maxparam[0] - playerparam[0] );
         	--ItemStock;
 
         	setLoadIcon( false );
         	setAnimeCure();
-        	updatenumber2( ItemStock, 2, 51 );
+        	updatenumber2( ItemStock, KETA_ITEM, TAG_ITEMNUM );
 
         	tap_cnt = 30;
-        	((CCMenu)getChildByTag(120)).setIsTouchEnabled( true );
+        	((CCMenu)getChildByTag(TAG_MENU)).setIsTouchEnabled( true );
         	CCDirector.sharedDirector().resume();
         	// Cleared only on success, so a new item query becomes possible after this.
         	use_item_f = false;
@@ -1093,7 +1093,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
         	CCDirector.sharedDirector().resume();
 
-        	((CCMenu)getChildByTag(120)).setIsTouchEnabled( true );
+        	((CCMenu)getChildByTag(TAG_MENU)).setIsTouchEnabled( true );
     	}
 
     	public void onDidLevelUpTask(JSONObject jsonobj) {
@@ -1123,24 +1123,24 @@ public class QuestActivity extends Activity implements USDragonCommon {
     		}
 
             // 次のレベルまでの表示更新
-            ((CCProgressTimer)getChildByTag(7)).setPercentage( 0 );
+            ((CCProgressTimer)getChildByTag(TAG_PRGRESSEXP)).setPercentage( 0 );
         	// The experience bar was just reset to 0. Queued entries whose first field is 7 are
         	// dropped so they do not apply to the new level.
         	for (int i=0; i<15; ++i) {
-        		if ( Manage_pro[i][0] == 7 ) {
+        		if ( Manage_pro[i][0] == TAG_PRGRESSEXP ) {
         			Manage_pro[i][0] = 0;
         		}
         	}
 
-        	updateProgress( 5, 0, addst );
-            updateProgress( 7, 1, 0 );
+        	updateProgress( TAG_PRGRESSST, PLAYER_ST, addst );
+            updateProgress( TAG_PRGRESSEXP, PLAYER_EXP, 0 );
 
         	setLoadIcon( false );
         	setAnimeCure2();
 
         	// During the tutorial the menu stays disabled here.
         	if ( !tutorial_f ) {
-            	((CCMenu)getChildByTag(120)).setIsTouchEnabled( true );
+            	((CCMenu)getChildByTag(TAG_MENU)).setIsTouchEnabled( true );
         	}
     	}
 
@@ -1193,7 +1193,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
             USDragonActivity.print("jsonobj:" + jsonobj);
 
         	setLoadIcon( false );
-        	((CCMenu)getChildByTag(120)).setIsTouchEnabled( true );
+        	((CCMenu)getChildByTag(TAG_MENU)).setIsTouchEnabled( true );
         	// Clears bits 1 and 4 and keeps the others. For example, 7 becomes 2.
         	quest_end_f &= ~(QUEST_END_CONNECTST_F | QUEST_END_CONNECT_F);
     	}
@@ -1249,35 +1249,35 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			// Shows how much progress is left, not how much is done. For example, pr = [3, 8, ...]
 			// displays 5.
 			number = maxparam[2]-playerparam[2];
-			makenumber3(number, 2, false, CGPoint.make(global_pos[11][0], global_pos[11][1]), 2, 25);
+			makenumber3(number, 2, false, CGPoint.make(global_pos[GPOS_WAKUNUM][0], global_pos[GPOS_WAKUNUM][1]), 2, TAG_WAKUNUM);
 
 			sp = CCSprite.sprite("coin.png",  true);
 			sp.setPosition(CGPoint.make(global_pos[16][0], global_pos[16][1]));
 			addChild(sp, 19);
-			makenumber2(coin_stock, 6, false, CGPoint.make(global_pos[17][0], global_pos[17][1]), 1, 30);
+			makenumber2(coin_stock, KETA_COIN, false, CGPoint.make(global_pos[GPOS_COINNUM][0], global_pos[GPOS_COINNUM][1]), 1, TAG_COINNUM);
 
 			sp = CCSprite.sprite("takara.png",  true);
 			sp.setPosition(CGPoint.make(global_pos[14][0], global_pos[14][1]));
-			addChild(sp, 19, 40);
+			addChild(sp, 19, TAG_TAKARA);
 
 			int cnt = 0;
 
     	    // Sums every treasure count, so treasures must hold at least TAKARAMAX entries.
     	    // set_questdata sizes both from drop_box_rate.
     	    for(int i = 0;i < TAKARAMAX;i++) cnt += treasures[i];
-    	    makenumber(cnt, 2, true, CGPoint.make(global_pos[15][0], global_pos[15][1]), 1, 41);
+    	    makenumber(cnt, KETA_TAKARA, true, CGPoint.make(global_pos[GPOS_TAKARANUM][0], global_pos[GPOS_TAKARANUM][1]), 1, TAG_TAKARANUM);
 
         	sp = CCSprite.sprite("header_off.png",  true);
         	sp.setPosition(CGPoint.make(global_pos[18][0], global_pos[18][1]));
-    		addChild(sp, 25, 46);
+    		addChild(sp, ORDER_HeadFoot, TAG_HEAD);
 
 	    	sp = CCSprite.sprite("footer_off.png",  true);
 	    	sp.setPosition(CGPoint.make(global_pos[19][0], global_pos[19][1]));
 
-	    	addChild(sp, 25, 47);
+	    	addChild(sp, ORDER_HeadFoot, TAG_FOOT);
     		sp = CCSprite.sprite("footerParticle_" + job_type + ".png", true);
     		sp.setPosition(CGPoint.make(global_pos[20][0], global_pos[20][1]));
-    		addChild(sp, 25, 48);
+    		addChild(sp, ORDER_HeadFoot, TAG_PARTICLE);
 
 
 
@@ -1287,33 +1287,33 @@ public class QuestActivity extends Activity implements USDragonCommon {
     		addChild(sp, 21);
 
         	if (clear_f == true) {
-        		makeprogress("quest/quest_gauge1.png", CGPoint.make(global_pos[1][0], global_pos[1][1]), 9, 100);
+        		makeprogress("quest/quest_gauge1.png", CGPoint.make(global_pos[GPOS_PROGRESS_PRO][0], global_pos[GPOS_PROGRESS_PRO][1]), TAG_PRGRESSPRO, 100);
         	}  else {
         		// Integer percentage, so maxparam[2] must not be zero. For example, 3 of 8 gives
         		// 37. A cleared quest shows 100 because set_questdata resets its progress to 0.
-        		makeprogress("quest/quest_gauge1.png", CGPoint.make(global_pos[1][0], global_pos[1][1]), 9, (playerparam[2]*100)/maxparam[2]);
+        		makeprogress("quest/quest_gauge1.png", CGPoint.make(global_pos[GPOS_PROGRESS_PRO][0], global_pos[GPOS_PROGRESS_PRO][1]), TAG_PRGRESSPRO, (playerparam[2]*100)/maxparam[2]);
         	}
 
     		sp = CCSprite.sprite("stamina.png",  true);
     		sp.setPosition(CGPoint.make(global_pos[5][0], global_pos[5][1]));
     		addChild(sp, 21);
 
-        	makeprogress("quest/quest_gauge2.png", CGPoint.make(global_pos[2][0], global_pos[2][1]), 5, (playerparam[0]*100)/maxparam[0]);
+        	makeprogress("quest/quest_gauge2.png", CGPoint.make(global_pos[GPOS_PROGRESS_ST][0], global_pos[GPOS_PROGRESS_ST][1]), TAG_PRGRESSST, (playerparam[0]*100)/maxparam[0]);
     		
     		sp = CCSprite.sprite("exp.png",  true);
     		sp.setPosition(CGPoint.make(global_pos[6][0], global_pos[6][1]));
     		addChild(sp, 21);
         	// Experience was rebased by set_questdata, so this is progress within the current
         	// level rather than the total.
-        	makeprogress("quest/quest_gauge3.png", CGPoint.make(global_pos[3][0], global_pos[3][1]), 7, (playerparam[1]*100)/maxparam[1]);
+        	makeprogress("quest/quest_gauge3.png", CGPoint.make(global_pos[GPOS_PROGRESS_EXP][0], global_pos[GPOS_PROGRESS_EXP][1]), TAG_PRGRESSEXP, (playerparam[1]*100)/maxparam[1]);
 
-        	makenumber2(ItemStock, 2, true, CGPoint.make(global_pos[9][0], global_pos[9][1]), 2, 51);
+        	makenumber2(ItemStock, KETA_ITEM, true, CGPoint.make(global_pos[GPOS_ITEMNUM][0], global_pos[GPOS_ITEMNUM][1]), 2, TAG_ITEMNUM);
 
     		CCSprite tap = CCSprite.sprite("quest/tap_here.png");
  		  	tap.setPosition(CGPoint.make(320.0f,468.0f));
          	// On resume the tap hint is added but kept invisible.
          	if( resumeFlag ) tap.setOpacity(0);
- 		  	addChild(tap, 25, 12);
+ 		  	addChild(tap, 25, TAG_TAP);
 
 
     		// The exit button is left out during the tutorial.
@@ -1365,7 +1365,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 		     CCMenu menu = CCMenu.menu(item);
 		     menu.setPosition(p2);
-		     addChild(menu,21,120);
+		     addChild(menu,21,TAG_MENU);
 	     }
 	     public void funcBUttonPush(Object sender){
 	    	 funcBUttonPush();
@@ -1621,7 +1621,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	     void makenumber3(int num,int keta,boolean x_f,CGPoint p2,int type,int tag_num){
 	    	 String strnum = Integer.toString(num);
 	    	 CCSpriteSheet numberSheet = CCSpriteSheet.spriteSheet("quest/number0"+type+".png");
-	    	 addChild(numberSheet, 19, tag_num);
+	    	 addChild(numberSheet, ORDER_NUMBER, tag_num);
 	    	 numberSheet.setPosition(p2);
 	    	 int strnum_length = strnum.length();
 	    	 for(int i = 0;i < strnum_length;i++){
@@ -1643,7 +1643,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	     void makenumber2(int num,int keta,boolean x_f,CGPoint p2,int type,int tag_num){
 	    	 String strnum = Integer.toString(num);
 	    	 CCSpriteSheet numberSheet = CCSpriteSheet.spriteSheet("quest/number0"+type+".png");
-	    	 addChild(numberSheet, 19, tag_num);
+	    	 addChild(numberSheet, ORDER_NUMBER, tag_num);
 	    	 numberSheet.setPosition(p2);
 	    	 int strnum_length = strnum.length();
 	    	 for(int i = 0;i < strnum_length;i++){
@@ -1661,14 +1661,14 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	    		 int cnt = number % 10;
 	    		 CCSprite sp = CCSprite.sprite("quest/number0"+type+".png", CGRect.make(cnt*19*2, 0, 38, 36));
 	    		 sp.setPosition(CGPoint.make(p2.x - i*20, p2.y));
-	    		 addChild(sp, 19, tag_num+i);
+	    		 addChild(sp, ORDER_NUMBER, tag_num+i);
 	    		 number /= 10;
 	    	 }
 	    	 if( x_f ){
 	    		 // The glyph at x = 380 sits just after digit 9 in the strip.
 	    		 CCSprite x_fsp = CCSprite.sprite("quest/number0"+type+".png", CGRect.make(380, 0, 38, 36));
 	    		 x_fsp.setPosition(CGPoint.make(p2.x - keta*20, p2.y));
-	    		 addChild(x_fsp, 19, tag_num-1);
+	    		 addChild(x_fsp, ORDER_NUMBER, tag_num-1);
 	    	 }
 	     }
 
@@ -1703,7 +1703,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	  		   enemy.setPosition(CGPoint.make(pos[posrnd][0],pos[posrnd][1]));
                  	// Lower charaid values draw above higher ones. The sprite starts fully
                  	// transparent.
-                 	addChild(enemy,(5-charaid) , 60+charaid);
+                 	addChild(enemy,(5-charaid) , TAG_ENEMY+charaid);
                  	enemy.setOpacity(0);
 	    	 }
 
@@ -1720,7 +1720,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
          	CCSprite sp = CCSprite.sprite("sub_ber_bg.png",  true);
          	sp.setPosition(p2);
-             addChild(sp,5,charaid-75+80);
+             addChild(sp,ORDER_ENEMYHP,charaid-TAG_ENEMYHP+TAG_ENEMYHPBACK);
 
 
 
@@ -1762,7 +1762,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
      		   life.setPosition(p2);
 
      		   life.setType(CCProgressTimer.kCCProgressTimerTypeHorizontalBarLR);
-     		   addChild(life, 5, charaid);
+     		   addChild(life, ORDER_ENEMYHP, charaid);
      		   // The bar starts full.
      		   life.setPercentage(100);
 
@@ -1830,11 +1830,11 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	     }
 		
 		void cleanhpbar(int tag) {
-			CCSprite sp = (CCSprite) getChildByTag(tag + 80);
+			CCSprite sp = (CCSprite) getChildByTag(tag + TAG_ENEMYHPBACK);
 			if (sp != null) {
 				sp.removeFromParentAndCleanup(true);
 			}
-			CCProgressTimer tim = (CCProgressTimer) getChildByTag(tag + 75);
+			CCProgressTimer tim = (CCProgressTimer) getChildByTag(tag + TAG_ENEMYHP);
 			if (tim != null) {
 				tim.removeFromParentAndCleanup(true);
 			}
@@ -1861,12 +1861,12 @@ public class QuestActivity extends Activity implements USDragonCommon {
 								// Tags 75 to 78 are enemy HP bars. A bar that ends at 0% is
 								// removed together with its frame sprite (tag + 80) through
 								// cleanhpbar.
-								if (tim.getTag() >= 75 && tim.getTag() <= 78) {
+								if (tim.getTag() >= TAG_ENEMYHP && tim.getTag() <= 78) {
 									//敵
 									if (tim.getPercentage() <= 0) {
-										cleanhpbar(tim.getTag() - 75);
+										cleanhpbar(tim.getTag() - TAG_ENEMYHP);
 									}
-								} else if (tim.getTag() == 5) {
+								} else if (tim.getTag() == TAG_PRGRESSST) {
 									eff_recovery_f = false;
 									if (lv_f) {
 										lv_f = false;
@@ -1879,10 +1879,10 @@ public class QuestActivity extends Activity implements USDragonCommon {
 						} else {
 							if (tim.getPercentage() <= Manage_pro[i][1]) {
 								tim.setPercentage(Manage_pro[i][1]);
-								if (tim.getTag() >= 75 && tim.getTag() <= 78){
+								if (tim.getTag() >= TAG_ENEMYHP && tim.getTag() <= 78){
 									//敵
 									if (tim.getPercentage() <= 0) {
-										cleanhpbar(tim.getTag() - 75);
+										cleanhpbar(tim.getTag() - TAG_ENEMYHP);
 									}
 								}	
 								Manage_pro[i][0] = 0;
@@ -2046,7 +2046,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				CCSprite sp = (CCSprite) getChildByTag(tag_num + i);
 				sp.setTextureRect(CGRect.make(cnt * 19 * 2, 0, 38, 36));
 				number = number / 10;
-				if (tag_num == 25) {
+				if (tag_num == TAG_WAKUNUM) {
 					if (num <= 3) {
 						sp.setColor(ccColor3B.ccc3(255, 100, 100));
 					}
@@ -2098,7 +2098,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				}
 			}
 			// Enemy sprites use tags 60 to 62. The matching HP bar tag is sprite tag - 60 + 75.
-			CCSprite sp1 = (CCSprite) getChildByTag(enemy_target % 3 + 60);
+			CCSprite sp1 = (CCSprite) getChildByTag(enemy_target % 3 + TAG_ENEMY);
 			CCIntervalAction damage_action = setDamageAnime(sp1.getPosition());
 			effect_anime(CGRect.make(sp1.getPosition().x,sp1.getPosition().y,sp1.getTextureRect().size.width,sp1.getTextureRect().size.height));
 			CCIntervalAction die_action = setDieAnime(sp1.getPosition());
@@ -2106,7 +2106,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCIntervalAction enemyact;
 			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
 			enemy_targetHP -= addpoint[2];
-			update_hpber(sp1.getTag() - 60 + 75,
+			update_hpber(sp1.getTag() - TAG_ENEMY + TAG_ENEMYHP,
 					(enemy_targetHP * 100) / enemy_targetHP_max);
 
 			if (enemy_targetHP <= 0) {
@@ -2121,7 +2121,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				enemyact = CCSequence.actions(damage_action,_particleAction,die_action,end);
 				sp1.setOpacity(255);				
 				if (!clear_f) {
-					if (updateProgress(9,2, 1)) {
+					if (updateProgress(TAG_PRGRESSPRO,PLAYER_PRO, 1)) {
 						end_f = true;
 					}
 				}else{
@@ -2130,9 +2130,9 @@ public class QuestActivity extends Activity implements USDragonCommon {
 						end_f = true;
 					}
 				}
-				updatenumber3(maxparam[2]-playerparam[2],2, 25);
+				updatenumber3(maxparam[2]-playerparam[2],2, TAG_WAKUNUM);
 
-				if (updateProgress(7,1, addpoint[1])) {
+				if (updateProgress(TAG_PRGRESSEXP,PLAYER_EXP, addpoint[1])) {
 					lv_f = true;
 					setLevelupAnime();
 					no_tap_f = true;
@@ -2157,7 +2157,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 							if (cnt >= tresult) {
 								if (treasures[i1] < treasures_max[i1]
 										|| treasures_max[i1] < 0) {
-									treasure_app(sp1.getTag() - 60,
+									treasure_app(sp1.getTag() - TAG_ENEMY,
 											i1 + 1);
 									treasures[i1]++;
 								}
@@ -2169,12 +2169,12 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				}else if(tutorial_cnt>0){
 					if(tutorial_cnt<playerparam[2]){
 						if(tresult%2==0){
-							treasure_app(sp1.getTag() - 60, 1);
+							treasure_app(sp1.getTag() - TAG_ENEMY, 1);
 							treasures[0]++;
 							tutorial_cnt--;
 						}
 					}else{
-						treasure_app(sp1.getTag() - 60, 1);
+						treasure_app(sp1.getTag() - TAG_ENEMY, 1);
 						tutorial_cnt--;
 						treasures[0]++;
 					}
@@ -2188,7 +2188,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				coin_stock+=coin_get;
 				CGPoint coinpos = CGPoint.make(sp1.getPosition().x, sp1.getPosition().y + 20);
 				coin_anime(coinpos);
-				updatenumber2(coin_stock, 6, 30);
+				updatenumber2(coin_stock, KETA_COIN, TAG_COINNUM);
 
 			} else {
 				// The enemy id comes from row enemy_encounter of enemy_pattern, column kills % 10.
@@ -2200,12 +2200,12 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			}
 			
 			sp1.runAction(enemyact);
-			updateProgress(5, 0, addpoint[0]);
+			updateProgress(TAG_PRGRESSST, PLAYER_ST, addpoint[0]);
 			if (end_f) {
 				no_tap_f = true;
 				tap_cnt = 0;
 				if(!tutorial_f){
-					CCMenu menu = (CCMenu) getChildByTag(120);
+					CCMenu menu = (CCMenu) getChildByTag(TAG_MENU);
 					menu.setIsTouchEnabled(false);
 				}
 				if(lv_f){
@@ -3532,7 +3532,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		//背景揺らす
 		void shakeBackground()
 		{
-			CCSprite back = (CCSprite)getChildByTag(1);
+			CCSprite back = (CCSprite)getChildByTag(TAG_BACK);
 			CGPoint pos = back_offset;
 			int run = 20;
 			// Shakes 20 px each way around back_offset, not the current position, so the
@@ -3590,7 +3590,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				if(sp==null){
 					sp = CCSprite.sprite(spriteFrame);
 					sp.setPosition(position);
-					addChild(sp,22, 73);
+					addChild(sp,22, TAG_COIN);
 				}		
 			}
 			CCSequence particl = null;
@@ -3635,7 +3635,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		//TREASURE BOX出現
 		void treasure_app(int tid, int type)
 		{
-			CCSprite enemy = (CCSprite)getChildByTag(tid + 60);
+			CCSprite enemy = (CCSprite)getChildByTag(tid + TAG_ENEMY);
 			if (questSoundManager != null) questSoundManager.playSE("se_treasurebox");
 
 			//箱のタイプ1は通常箱
@@ -3691,13 +3691,13 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				
 		//TREASUREのカウントアップ
 		public void treasure_update(){
-			CCSprite sp = (CCSprite)getChildByTag(40);
+			CCSprite sp = (CCSprite)getChildByTag(TAG_TAKARA);
 			int cnt = 0;
 			// Sums the first TAKARAMAX entries, so treasures needs at least 7 elements.
 			for(int i =0; i < TAKARAMAX; i++){
 				cnt += treasures[i];
 			}
-			updatenumber(cnt,2,41);
+			updatenumber(cnt,KETA_TAKARA,TAG_TAKARANUM);
 	 		CCScaleTo actscalex = CCScaleTo.action(0.1f, 1.5f,0.8f);
 			CCScaleTo actdef = CCScaleTo.action(0.2f, 1.0f,1.0f);
 			CCScaleTo actscaley = CCScaleTo.action(0.1f, 0.9f,1.2f);
@@ -3813,7 +3813,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			// Starts at y 1514 and is snapped to the centre by CCPlace only at the end of its
 			// sequence.
 			comp.setPosition(320, 1514);
-			addChild(comp, 26, 2);
+			addChild(comp, ORDER_CLEAR, TAG_CLEAR);
 			CCPlace pos = CCPlace.action(CGPoint.make(320, 480));
 			comp.runAction(CCSequence.actions(act_hide, actwait10, act_show, actwait03, pos));
 			CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.ARGB_4444);
@@ -3837,7 +3837,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 					ct_scale));
 			
 			//画面カチ震わせる
-			CCSprite back = (CCSprite)getChildByTag(1);
+			CCSprite back = (CCSprite)getChildByTag(TAG_BACK);
 			// The background sprite tagged 1 is removed after actwait10 and actwait03.
 			back.runAction(CCSequence.actions(actwait10, actwait03, end));
 			
@@ -3885,7 +3885,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			}
 			tap_cnt = 0;
 
-			CCSprite sp = (CCSprite)getChildByTag(1);
+			CCSprite sp = (CCSprite)getChildByTag(TAG_BACK);
 			
 			// raid_boss_rate is scaled by 10 to compare with a value taken mod 1000, so a rate of
 			// 5 gives a threshold of 50.
@@ -4037,7 +4037,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
         			makeenemy(i%3, 0, eid);
         			// Enemy sprites use tags 60..62 by slot. Their HP bars use tags 75..77,
         			// computed as tag-60+75.
-        			CCSprite enemy = (CCSprite) getChildByTag(60 + i%3);
+        			CCSprite enemy = (CCSprite) getChildByTag(TAG_ENEMY + i%3);
             		act_type = enemyunit[eid][3];
             		CCIntervalAction act = null;	// アクションのアニメ
 
@@ -4071,7 +4071,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	            		if( enemy.getPosition().y > 480 )
 	            			sc = 0.8f;
 
-	            		makehpbar(CGPoint.make(endpos[endidback[i]][0], endpos[endidback[i]][1]+enemy.getTextureRect().size.height*sc), enemy.getTag()-60+75);
+	            		makehpbar(CGPoint.make(endpos[endidback[i]][0], endpos[endidback[i]][1]+enemy.getTextureRect().size.height*sc), enemy.getTag()-TAG_ENEMY+TAG_ENEMYHP);
                 	}else{		// 新しい敵のアニメーション再生
 	            		endidback[i] = endid;
 	            		// The tens digit of act_type selects the entrance. 0 or 1 fades in in
@@ -4122,7 +4122,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	            		if( enemy.getPosition().y > 480 )
 	            			sc = 0.8f;
 
-	            		makehpbar(CGPoint.make(endpos[endid][0], endpos[endid][1]+enemy.getTextureRect().size.height*sc), enemy.getTag()-60+75);
+	            		makehpbar(CGPoint.make(endpos[endid][0], endpos[endid][1]+enemy.getTextureRect().size.height*sc), enemy.getTag()-TAG_ENEMY+TAG_ENEMYHP);
                 	}		// 敵のアニメーション再生ここまで
 	            		
         		}
@@ -4222,7 +4222,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			boolean hit_f=false;
 			
 			if (init_f) {
-				((CCSprite)getChildByTag(12)).removeFromParentAndCleanup(true);
+				((CCSprite)getChildByTag(TAG_TAP)).removeFromParentAndCleanup(true);
 				init_f=false;
 			}
 			
@@ -4280,7 +4280,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		{
 			setLoadIcon(true);
 			
-			CCMenu menu = (CCMenu)getChildByTag(120);
+			CCMenu menu = (CCMenu)getChildByTag(TAG_MENU);
 			menu.setIsTouchEnabled(false);
 			
 			itemTask = new ItemUseTask(_context, this, USDragonApplication.AppUrl+"/quest/use_item");
@@ -4304,7 +4304,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			switch(buttonIndex){
 			case 0:
 				no_tap_f=true;
-				CCMenu menu = (CCMenu)getChildByTag(120);
+				CCMenu menu = (CCMenu)getChildByTag(TAG_MENU);
 				menu.setIsTouchEnabled(false);
 				
 				quest_end_f |= QUEST_END_ANIME_F;
@@ -4412,7 +4412,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
     			quest_end_f |= QUEST_END_CONNECTST_F;
     		    setLoadIcon(true);
     			if (tutorial_f == false) {
-	            	CCMenu menu = (CCMenu)getChildByTag(120);
+	            	CCMenu menu = (CCMenu)getChildByTag(TAG_MENU);
 	            	menu.setIsTouchEnabled(false);
     			} 
                 StringBuilder furl = new StringBuilder();
@@ -4549,7 +4549,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCSprite flash = CCSprite.sprite("quest/effct_white.png");
 
 			// レイヤーに登録
-			addChild(flash, 24, 20);
+			addChild(flash, ORDER_RAID, TAG_RAID);
 			flash.setColor(ccColor3B.ccc3(0, 0, 0));
 			flash.setOpacity(0);
 
@@ -4611,7 +4611,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCSprite flash = CCSprite.sprite("flash.png");
 
 			// レイヤーに登録
-			addChild(flash, 24, 20);
+			addChild(flash, ORDER_RAID, TAG_RAID);
 			flash.setColor(ccColor3B.ccc3(0, 0, 0));
 			flash.setOpacity(0);
 
@@ -4765,8 +4765,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			maru.setPosition(CGPoint.make(pos.x - 10, pos.y + 18));
 
 			// レイヤー登録
-			addChild(hand, 23);
-			addChild(maru, 23);
+			addChild(hand, ORDER_TAP);
+			addChild(maru, ORDER_TAP);
 
 			// アニメーション登録
 			// 手
@@ -4788,7 +4788,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
                 // The icon is added hidden, at half opacity, with its rotation already running.
                 spLoadIcon.setVisible(false);
 
-                addChild( spLoadIcon, 27 );
+                addChild( spLoadIcon, ORDER_LOADING );
                 loadIcon_anime();
             }
             else if(dispLoadIcon==true && disp==false) {
@@ -5544,7 +5544,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		                      bsp.setScale(1.25F);
 		                      bsp.setTextureRect(CGRect.make(0.0F, 0.0F, 512.0F, 328.0F));
 		                      bsp.setPosition(CGPoint.make(QuestActivity.global_pos[0][0], 202.0F));
-		                      this.questClass.addChild(bsp, 16, 4);
+		                      this.questClass.addChild(bsp, ORDER_PANELBACK, TAG_PANELBACK);
 		                    }
 		                    CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.ARGB_4444);
 		                    break;
@@ -5562,7 +5562,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		                      // Stores where the background was placed, as a reference point for later
 		                      // offsets.
 		                      this.questClass.back_offset = CGPoint.make(QuestActivity.global_pos[0][0], QuestActivity.global_pos[0][1]);
-		                      this.questClass.addChild(backimg, 1, 1);
+		                      this.questClass.addChild(backimg, ORDER_BACK, TAG_BACK);
 		                    }
 		                    break;
 
