@@ -1038,7 +1038,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
            	    // 512x328 at scale 1.25 covers 640x410, which is the full layer width.
            	    bsp.setScale(1.25f);
            	    bsp.setTextureRect(CGRect.make(0, 0, 512, 328));
-           	    bsp.setPosition(CGPoint.make(QuestActivity.global_pos[0][0], 202.0f));
+           	    bsp.setPosition(CGPoint.make(QuestActivity.global_pos[GPOS_BACK][0], 202.0f));
 
                 addChild(bsp, ORDER_PANELBACK, TAG_PANELBACK);	// バック追加
             }
@@ -1242,7 +1242,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 			CCSprite sp = CCSprite.sprite("waku.png",  true);
 
-			sp.setPosition(CGPoint.make(global_pos[10][0], global_pos[10][1]));
+			sp.setPosition(CGPoint.make(global_pos[GPOS_WAKU][0], global_pos[GPOS_WAKU][1]));
 			addChild(sp, 17);
 			int number = 0;
 
@@ -1252,12 +1252,12 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			makenumber3(number, 2, false, CGPoint.make(global_pos[GPOS_WAKUNUM][0], global_pos[GPOS_WAKUNUM][1]), 2, TAG_WAKUNUM);
 
 			sp = CCSprite.sprite("coin.png",  true);
-			sp.setPosition(CGPoint.make(global_pos[16][0], global_pos[16][1]));
+			sp.setPosition(CGPoint.make(global_pos[GPOS_COIN][0], global_pos[GPOS_COIN][1]));
 			addChild(sp, 19);
 			makenumber2(coin_stock, KETA_COIN, false, CGPoint.make(global_pos[GPOS_COINNUM][0], global_pos[GPOS_COINNUM][1]), 1, TAG_COINNUM);
 
 			sp = CCSprite.sprite("takara.png",  true);
-			sp.setPosition(CGPoint.make(global_pos[14][0], global_pos[14][1]));
+			sp.setPosition(CGPoint.make(global_pos[GPOS_TAKARA][0], global_pos[GPOS_TAKARA][1]));
 			addChild(sp, 19, TAG_TAKARA);
 
 			int cnt = 0;
@@ -1268,22 +1268,22 @@ public class QuestActivity extends Activity implements USDragonCommon {
     	    makenumber(cnt, KETA_TAKARA, true, CGPoint.make(global_pos[GPOS_TAKARANUM][0], global_pos[GPOS_TAKARANUM][1]), 1, TAG_TAKARANUM);
 
         	sp = CCSprite.sprite("header_off.png",  true);
-        	sp.setPosition(CGPoint.make(global_pos[18][0], global_pos[18][1]));
+        	sp.setPosition(CGPoint.make(global_pos[GPOS_HEADER][0], global_pos[GPOS_HEADER][1]));
     		addChild(sp, ORDER_HeadFoot, TAG_HEAD);
 
 	    	sp = CCSprite.sprite("footer_off.png",  true);
-	    	sp.setPosition(CGPoint.make(global_pos[19][0], global_pos[19][1]));
+	    	sp.setPosition(CGPoint.make(global_pos[GPOS_FOOTER][0], global_pos[GPOS_FOOTER][1]));
 
 	    	addChild(sp, ORDER_HeadFoot, TAG_FOOT);
     		sp = CCSprite.sprite("footerParticle_" + job_type + ".png", true);
-    		sp.setPosition(CGPoint.make(global_pos[20][0], global_pos[20][1]));
+    		sp.setPosition(CGPoint.make(global_pos[GPOS_PARTICLE][0], global_pos[GPOS_PARTICLE][1]));
     		addChild(sp, ORDER_HeadFoot, TAG_PARTICLE);
 
 
 
     		sp = CCSprite.sprite("progress.png",  true);
 
-    		sp.setPosition(CGPoint.make(global_pos[4][0], global_pos[4][1]));
+    		sp.setPosition(CGPoint.make(global_pos[GPOS_PROGRESS_NAMEPRO][0], global_pos[GPOS_PROGRESS_NAMEPRO][1]));
     		addChild(sp, 21);
 
         	if (clear_f == true) {
@@ -1295,13 +1295,13 @@ public class QuestActivity extends Activity implements USDragonCommon {
         	}
 
     		sp = CCSprite.sprite("stamina.png",  true);
-    		sp.setPosition(CGPoint.make(global_pos[5][0], global_pos[5][1]));
+    		sp.setPosition(CGPoint.make(global_pos[GPOS_PROGRESS_NAMEST][0], global_pos[GPOS_PROGRESS_NAMEST][1]));
     		addChild(sp, 21);
 
         	makeprogress("quest/quest_gauge2.png", CGPoint.make(global_pos[GPOS_PROGRESS_ST][0], global_pos[GPOS_PROGRESS_ST][1]), TAG_PRGRESSST, (playerparam[0]*100)/maxparam[0]);
     		
     		sp = CCSprite.sprite("exp.png",  true);
-    		sp.setPosition(CGPoint.make(global_pos[6][0], global_pos[6][1]));
+    		sp.setPosition(CGPoint.make(global_pos[GPOS_PROGRESS_NAMEEXP][0], global_pos[GPOS_PROGRESS_NAMEEXP][1]));
     		addChild(sp, 21);
         	// Experience was rebased by set_questdata, so this is progress within the current
         	// level rather than the total.
@@ -1318,7 +1318,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
     		// The exit button is left out during the tutorial.
     		if(tutorial_f == false){
-    			makebutton(CGPoint.make(global_pos[13][0], global_pos[13][1]));
+    			makebutton(CGPoint.make(global_pos[GPOS_EXIT][0], global_pos[GPOS_EXIT][1]));
     		}
 
 
@@ -1677,8 +1677,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 	         CCSprite chara = create_sprite("cd_[id]_s.png".replace("[id]",Integer.toString(charaid)));
 	         if( chara != null ){
-	        	 // Units are laid out 128 pixels apart from global_pos[7].
-	        	 chara.setPosition(CGPoint.make(global_pos[7][0]+setid*128, global_pos[7][1]));
+	        	 // Units are laid out 128 pixels apart from global_pos[GPOS_PLAYER].
+	        	 chara.setPosition(CGPoint.make(global_pos[GPOS_PLAYER][0]+setid*128, global_pos[GPOS_PLAYER][1]));
 		         addChild(chara, 21, playertag[setid]);
 	         }
 	     }
@@ -2253,13 +2253,13 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		synchronized CCIntervalAction setAttackAnime(CGPoint pos) {
 			synchronized (playertag) {		
 				_ps_pushButton.stopSystem();
-				_ps_pushButton.setPosition(CGPoint.make(pos.x,global_pos[7][1]));			
+				_ps_pushButton.setPosition(CGPoint.make(pos.x,global_pos[GPOS_PLAYER][1]));			
 				
 				addChild(_ps_pushButton,25);
 				CCIntervalAction action; 
-				CCPlace act_init = CCPlace.action(CGPoint.make(pos.x ,global_pos[7][1]));
-				CCMoveTo act_atpos = CCMoveTo.action(0.1f, CGPoint.make(pos.x ,global_pos[7][1]+30));
-				CCMoveTo act_move = CCMoveTo.action(0.1f, CGPoint.make(pos.x ,global_pos[7][1]));
+				CCPlace act_init = CCPlace.action(CGPoint.make(pos.x ,global_pos[GPOS_PLAYER][1]));
+				CCMoveTo act_atpos = CCMoveTo.action(0.1f, CGPoint.make(pos.x ,global_pos[GPOS_PLAYER][1]+30));
+				CCMoveTo act_move = CCMoveTo.action(0.1f, CGPoint.make(pos.x ,global_pos[GPOS_PLAYER][1]));
 				CCEaseSineIn act_se = CCEaseSineIn.action_2(act_move);
 				// A repeated double tap only bounces. Any other tap stamps the time and appends
 				// playUpdate, which rotates the player line.
@@ -2289,7 +2289,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 							CCScaleTo scale2 = CCScaleTo.action(0.0f,1.0f);
 							CCHide hide = CCHide.action_2();
 							CCShow show = CCShow.action_2();
-							CCMoveTo move = CCMoveTo.action(0.1f, CGPoint.make(global_pos[7][0] + (unit_max - 1) * 128 - sp2.getPosition().x, global_pos[7][1]));
+							CCMoveTo move = CCMoveTo.action(0.1f, CGPoint.make(global_pos[GPOS_PLAYER][0] + (unit_max - 1) * 128 - sp2.getPosition().x, global_pos[GPOS_PLAYER][1]));
 							CCCallFuncND updata = CCCallFuncND.action(this, "updata_playerlist",Integer.valueOf(playertag[j]));
 							CCSequence action2 = CCSequence.actions(scale,hide,actwait01,move,updata,actwait01,scale2,show);
 							sp2.runAction(action2);
@@ -2369,7 +2369,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 					for(int i=0;i<unit_max;i++){
 						CCSprite sp = (CCSprite) getChildByTag(playertag[i]);	
-						sp.setPosition(global_pos[7][0] + (i * 128), global_pos[7][1]);
+						sp.setPosition(global_pos[GPOS_PLAYER][0] + (i * 128), global_pos[GPOS_PLAYER][1]);
 					}
 				}	
 
@@ -3679,7 +3679,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCSprite sp = (CCSprite)sender;
 			sp.setOpacity(255);
 			CCJumpTo actjump = CCJumpTo.action_4(0.3f, CGPoint.make(
-					global_pos[14][0], global_pos[14][1]), 90f, 1);
+					global_pos[GPOS_TAKARA][0], global_pos[GPOS_TAKARA][1]), 90f, 1);
 			CCScaleTo actscale = CCScaleTo.action(0.3f, 0.1f);
 			CCCallFunc actupdate = CCCallFunc.action(this, "treasure_update");
 			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
@@ -3919,8 +3919,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 			
 			// backposcnt is wrapped before and after use, so it always indexes 0..3 of backpos;
-			// with backposcnt 2 the new offset is global_pos[0] shifted by (-150, -100).
-			back_offset = CGPoint.make(global_pos[0][0] + backpos[backposcnt][0], global_pos[0][1] + backpos[backposcnt][1]);
+			// with backposcnt 2 the new offset is global_pos[GPOS_BACK] shifted by (-150, -100).
+			back_offset = CGPoint.make(global_pos[GPOS_BACK][0] + backpos[backposcnt][0], global_pos[GPOS_BACK][1] + backpos[backposcnt][1]);
 			CCMoveTo actmove = CCMoveTo.action(1.0f, back_offset);
 			CCCallFuncND actfunc2 = CCCallFuncND.action(this, "next_enemy", new Boolean(true));
 			CCIntervalAction action = CCSequence.actions(actwait06, actp, actmove,actwait01, actfunc2);
@@ -5543,7 +5543,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		                    {
 		                      bsp.setScale(1.25F);
 		                      bsp.setTextureRect(CGRect.make(0.0F, 0.0F, 512.0F, 328.0F));
-		                      bsp.setPosition(CGPoint.make(QuestActivity.global_pos[0][0], 202.0F));
+		                      bsp.setPosition(CGPoint.make(QuestActivity.global_pos[GPOS_BACK][0], 202.0F));
 		                      this.questClass.addChild(bsp, ORDER_PANELBACK, TAG_PANELBACK);
 		                    }
 		                    CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.ARGB_4444);
@@ -5558,10 +5558,10 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		                    {
 		                      backimg.setScale(2.0F);
 		                      backimg.setTextureRect(CGRect.make(16.0F, 66.0F, 480.0F, 380.0F));
-		                      backimg.setPosition(CGPoint.make(QuestActivity.global_pos[0][0], QuestActivity.global_pos[0][1]));
+		                      backimg.setPosition(CGPoint.make(QuestActivity.global_pos[GPOS_BACK][0], QuestActivity.global_pos[GPOS_BACK][1]));
 		                      // Stores where the background was placed, as a reference point for later
 		                      // offsets.
-		                      this.questClass.back_offset = CGPoint.make(QuestActivity.global_pos[0][0], QuestActivity.global_pos[0][1]);
+		                      this.questClass.back_offset = CGPoint.make(QuestActivity.global_pos[GPOS_BACK][0], QuestActivity.global_pos[GPOS_BACK][1]);
 		                      this.questClass.addChild(backimg, ORDER_BACK, TAG_BACK);
 		                    }
 		                    break;
