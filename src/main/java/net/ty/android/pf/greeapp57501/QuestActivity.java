@@ -1017,7 +1017,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	        // playerparam[2] must not be negative, or the remainder gives a negative index. For
 	        // example, encounter 2 with count 15 gives index 25, which holds enemy 2.
 	        int eid = enemy_pattern[ enemy_encounter*10 + (playerparam[2]%10) ];
-	        enemy_targetHP = enemyunit[eid][1];		// 表示されている敵の残りHP(表示しない)
+	        enemy_targetHP = enemyunit[eid][ENEMY_HP];		// 表示されている敵の残りHP(表示しない)
 	        enemy_targetHP_max = enemy_targetHP;	// 表示されている敵のHP
 
 	        System.gc();
@@ -1540,10 +1540,10 @@ public class QuestActivity extends Activity implements USDragonCommon {
             	enemyunit = new int[ enemy_length ][ 4 ];
            	 	for(int i = 0;i < enemy_length;i++){
            		 	JSONObject zako = enemy.getJSONObject(i);
-           		 	enemyunit[i][0] = zako.getInt("id");
-           		 	enemyunit[i][1] = zako.getInt("hp");
-           		 	enemyunit[i][2] = zako.getInt("encounter_pattern_id");
-           		 	enemyunit[i][3] = zako.getInt("action_pattern_id");
+           		 	enemyunit[i][ENEMY_ID] = zako.getInt("id");
+           		 	enemyunit[i][ENEMY_HP] = zako.getInt("hp");
+           		 	enemyunit[i][ENEMY_ENCOUNT] = zako.getInt("encounter_pattern_id");
+           		 	enemyunit[i][ENEMY_ACTION] = zako.getInt("action_pattern_id");
            	 	}
            	 	enemy_count=0;
 
@@ -1694,7 +1694,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			    	{0,640},
 			    	{320,0},
 	    	};
-         	CCSprite enemy = create_sprite("ey_[id]_s.png".replace("[id]", Integer.toString(enemyunit[eid][0])));
+         	CCSprite enemy = create_sprite("ey_[id]_s.png".replace("[id]", Integer.toString(enemyunit[eid][ENEMY_ID])));
 	    	 if( enemy != null ){
 	    		 // Anchored at the bottom centre, the sprite starts at one of five random
 	    		 // positions.
@@ -2194,7 +2194,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				// The enemy id comes from row enemy_encounter of enemy_pattern, column kills % 10.
 				// Its [3] value is passed to enemy_action.
 				int eid = enemy_pattern[enemy_encounter * 10 + (playerparam[2] % 10)];
-				CCCallFuncND actcall = CCCallFuncND.action(this, "enemy_action",Integer.valueOf(enemyunit[eid][3]));
+				CCCallFuncND actcall = CCCallFuncND.action(this, "enemy_action",Integer.valueOf(enemyunit[eid][ENEMY_ACTION]));
 				sp1.setOpacity(255);
 				enemyact = CCSequence.actions(damage_action, actcall);
 			}
@@ -3944,13 +3944,13 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				// Each encounter owns a row of 10 entries in enemy_pattern; encounter 2 with
 				// playerparam[2] at 13 reads index 23.
 				int eid = enemy_pattern[enemy_encounter * 10 + playerparam[2] % 10];
-				enemy_targetHP = enemyunit[eid][1];
+				enemy_targetHP = enemyunit[eid][ENEMY_HP];
 				enemy_targetHP_max = enemy_targetHP;
 			} else {
 				//次のエネミー番号をセット
 				enemy_target = (enemy_target + 1) % 3;
 				int eid = enemy_pattern[enemy_encounter * 10 + playerparam[2] % 10];
-				enemy_targetHP = enemyunit[eid][1];
+				enemy_targetHP = enemyunit[eid][ENEMY_HP];
 				enemy_targetHP_max = enemy_targetHP;
 			}
 
@@ -4038,7 +4038,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
         			// Enemy sprites use tags 60..62 by slot. Their HP bars use tags 75..77,
         			// computed as tag-60+75.
         			CCSprite enemy = (CCSprite) getChildByTag(TAG_ENEMY + i%3);
-            		act_type = enemyunit[eid][3];
+            		act_type = enemyunit[eid][ENEMY_ACTION];
             		CCIntervalAction act = null;	// アクションのアニメ
 
                 	if( enemy != null ){
@@ -5512,7 +5512,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 							// encounter therefore uses 10 consecutive entries.
 							int eid = QuestActivity.questClass.enemy_pattern[(this.questClass.enemy_encounter * 10)
 		                                                + (this.questClass.playerparam[2] % 10)];
-							this.questClass.enemy_targetHP = this.questClass.enemyunit[eid][1];
+							this.questClass.enemy_targetHP = this.questClass.enemyunit[eid][ENEMY_HP];
 							this.questClass.enemy_targetHP_max = this.questClass.enemy_targetHP;
 		                    break;
 		                                            //モンスターのステータスを設定、ここまで
