@@ -1016,7 +1016,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 	        // playerparam[2] must not be negative, or the remainder gives a negative index. For
 	        // example, encounter 2 with count 15 gives index 25, which holds enemy 2.
-	        int eid = enemy_pattern[ enemy_encounter*10 + (playerparam[2]%10) ];
+	        int eid = enemy_pattern[ enemy_encounter*10 + (playerparam[PLAYER_PRO]%10) ];
 	        enemy_targetHP = enemyunit[eid][ENEMY_HP];		// 表示されている敵の残りHP(表示しない)
 	        enemy_targetHP_max = enemy_targetHP;	// 表示されている敵のHP
 
@@ -1073,7 +1073,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
         	USDragonActivity.print("jsonobj:" + jsonobj);
 
         	// Adds the missing amount, so stamina is refilled to its maximum.
-        	updateProgress( TAG_PRGRESSST, PLAYER_ST, maxparam[0] - playerparam[0] );
+        	updateProgress( TAG_PRGRESSST, PLAYER_ST, maxparam[PLAYER_ST] - playerparam[PLAYER_ST] );
         	--ItemStock;
 
         	setLoadIcon( false );
@@ -1104,7 +1104,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
     		try {
                 // If the JSON is incomplete, keys read before the failure stay applied and addst
                 // stays 0.
-                maxparam[1] = jsonobj.getInt( "next_exp" );
+                maxparam[PLAYER_EXP] = jsonobj.getInt( "next_exp" );
     			addst  = jsonobj.getInt( "stamina" );
                 int level  = jsonobj.getInt( "next_level" );
 
@@ -1248,7 +1248,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 			// Shows how much progress is left, not how much is done. For example, pr = [3, 8, ...]
 			// displays 5.
-			number = maxparam[2]-playerparam[2];
+			number = maxparam[PLAYER_PRO]-playerparam[PLAYER_PRO];
 			makenumber3(number, 2, false, CGPoint.make(global_pos[GPOS_WAKUNUM][0], global_pos[GPOS_WAKUNUM][1]), 2, TAG_WAKUNUM);
 
 			sp = CCSprite.sprite("coin.png",  true);
@@ -1291,21 +1291,21 @@ public class QuestActivity extends Activity implements USDragonCommon {
         	}  else {
         		// Integer percentage, so maxparam[2] must not be zero. For example, 3 of 8 gives
         		// 37. A cleared quest shows 100 because set_questdata resets its progress to 0.
-        		makeprogress("quest/quest_gauge1.png", CGPoint.make(global_pos[GPOS_PROGRESS_PRO][0], global_pos[GPOS_PROGRESS_PRO][1]), TAG_PRGRESSPRO, (playerparam[2]*100)/maxparam[2]);
+        		makeprogress("quest/quest_gauge1.png", CGPoint.make(global_pos[GPOS_PROGRESS_PRO][0], global_pos[GPOS_PROGRESS_PRO][1]), TAG_PRGRESSPRO, (playerparam[PLAYER_PRO]*100)/maxparam[PLAYER_PRO]);
         	}
 
     		sp = CCSprite.sprite("stamina.png",  true);
     		sp.setPosition(CGPoint.make(global_pos[GPOS_PROGRESS_NAMEST][0], global_pos[GPOS_PROGRESS_NAMEST][1]));
     		addChild(sp, 21);
 
-        	makeprogress("quest/quest_gauge2.png", CGPoint.make(global_pos[GPOS_PROGRESS_ST][0], global_pos[GPOS_PROGRESS_ST][1]), TAG_PRGRESSST, (playerparam[0]*100)/maxparam[0]);
+        	makeprogress("quest/quest_gauge2.png", CGPoint.make(global_pos[GPOS_PROGRESS_ST][0], global_pos[GPOS_PROGRESS_ST][1]), TAG_PRGRESSST, (playerparam[PLAYER_ST]*100)/maxparam[PLAYER_ST]);
     		
     		sp = CCSprite.sprite("exp.png",  true);
     		sp.setPosition(CGPoint.make(global_pos[GPOS_PROGRESS_NAMEEXP][0], global_pos[GPOS_PROGRESS_NAMEEXP][1]));
     		addChild(sp, 21);
         	// Experience was rebased by set_questdata, so this is progress within the current
         	// level rather than the total.
-        	makeprogress("quest/quest_gauge3.png", CGPoint.make(global_pos[GPOS_PROGRESS_EXP][0], global_pos[GPOS_PROGRESS_EXP][1]), TAG_PRGRESSEXP, (playerparam[1]*100)/maxparam[1]);
+        	makeprogress("quest/quest_gauge3.png", CGPoint.make(global_pos[GPOS_PROGRESS_EXP][0], global_pos[GPOS_PROGRESS_EXP][1]), TAG_PRGRESSEXP, (playerparam[PLAYER_EXP]*100)/maxparam[PLAYER_EXP]);
 
         	makenumber2(ItemStock, KETA_ITEM, true, CGPoint.make(global_pos[GPOS_ITEMNUM][0], global_pos[GPOS_ITEMNUM][1]), 2, TAG_ITEMNUM);
 
@@ -1402,26 +1402,26 @@ public class QuestActivity extends Activity implements USDragonCommon {
     	    		 JSONArray ex = param.optJSONArray("ex");
     	    		 JSONArray pr = param.optJSONArray("pr");
 
-    	    		 playerparam[0] =  st.getInt(0);
-    	    		 playerparam[1] =  ex.getInt(0);
-    	    		 playerparam[2] =  pr.getInt(0);
+    	    		 playerparam[PLAYER_ST] =  st.getInt(0);
+    	    		 playerparam[PLAYER_EXP] =  ex.getInt(0);
+    	    		 playerparam[PLAYER_PRO] =  pr.getInt(0);
 
-    	    		 maxparam[0] =  st.getInt(1);
-    	    		 maxparam[1] =  ex.getInt(1);
-    	    		 maxparam[2] =  pr.getInt(1);
+    	    		 maxparam[PLAYER_ST] =  st.getInt(1);
+    	    		 maxparam[PLAYER_EXP] =  ex.getInt(1);
+    	    		 maxparam[PLAYER_PRO] =  pr.getInt(1);
 
     	    		 // Unlike the other two, the stamina value is stored negated.
-    	    		 addpoint[0] = -st.getInt(2);
-    	    		 addpoint[1] =  ex.getInt(2);
-    	    		 addpoint[2] =  pr.getInt(2);
+    	    		 addpoint[PLAYER_ST] = -st.getInt(2);
+    	    		 addpoint[PLAYER_EXP] =  ex.getInt(2);
+    	    		 addpoint[PLAYER_PRO] =  pr.getInt(2);
 
     	    		 int initexp = ex.getInt(3);
 
-    	    		 Log.d("QuestActivity", "param = " + playerparam[1]);
+    	    		 Log.d("QuestActivity", "param = " + playerparam[PLAYER_EXP]);
     	    		 // Current and max are both shifted down by the level's starting experience.
     	    		 // For example, ex = [1250, 1500, x, 1000] becomes 250 of 500, a 50% gauge.
-    	    		 playerparam[1] -= initexp;
-    	    		 maxparam[1] -= initexp;
+    	    		 playerparam[PLAYER_EXP] -= initexp;
+    	    		 maxparam[PLAYER_EXP] -= initexp;
         		 }catch(Exception e){
         			 ((QuestActivity) ownActivity).errorFinish(_context.getResources().getString(R.string.error_quest_init));
         			 return;
@@ -1429,9 +1429,9 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
     	    		 // Progress already at its maximum marks the quest as cleared, and displayed
     	    		 // progress restarts from 0.
-    	    		 if(maxparam[2] == playerparam[2]){
+    	    		 if(maxparam[PLAYER_PRO] == playerparam[PLAYER_PRO]){
     	    			 clear_f = true;
-    	    			 playerparam[2] = 0;
+    	    			 playerparam[PLAYER_PRO] = 0;
     	    		 }else{
     	    			 clear_f = false;
     	    		 }
@@ -2105,7 +2105,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			sp1.stopAllActions();
 			CCIntervalAction enemyact;
 			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
-			enemy_targetHP -= addpoint[2];
+			enemy_targetHP -= addpoint[PLAYER_PRO];
 			update_hpber(sp1.getTag() - TAG_ENEMY + TAG_ENEMYHP,
 					(enemy_targetHP * 100) / enemy_targetHP_max);
 
@@ -2125,14 +2125,14 @@ public class QuestActivity extends Activity implements USDragonCommon {
 						end_f = true;
 					}
 				}else{
-					playerparam[2]++;
-					if(maxparam[2]==playerparam[2]){
+					playerparam[PLAYER_PRO]++;
+					if(maxparam[PLAYER_PRO]==playerparam[PLAYER_PRO]){
 						end_f = true;
 					}
 				}
-				updatenumber3(maxparam[2]-playerparam[2],2, TAG_WAKUNUM);
+				updatenumber3(maxparam[PLAYER_PRO]-playerparam[PLAYER_PRO],2, TAG_WAKUNUM);
 
-				if (updateProgress(TAG_PRGRESSEXP,PLAYER_EXP, addpoint[1])) {
+				if (updateProgress(TAG_PRGRESSEXP,PLAYER_EXP, addpoint[PLAYER_EXP])) {
 					lv_f = true;
 					setLevelupAnime();
 					no_tap_f = true;
@@ -2142,7 +2142,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 						http_lvup();
 					}
 				}
-				if (enemy_count >= maxparam[2]) {
+				if (enemy_count >= maxparam[PLAYER_PRO]) {
 					enemy_count = 0;
 				}
 				// Cumulative roll. With probabilities {500, 1500}, a roll of 300 picks item 1 and
@@ -2167,7 +2167,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 					}
 
 				}else if(tutorial_cnt>0){
-					if(tutorial_cnt<playerparam[2]){
+					if(tutorial_cnt<playerparam[PLAYER_PRO]){
 						if(tresult%2==0){
 							treasure_app(sp1.getTag() - TAG_ENEMY, 1);
 							treasures[0]++;
@@ -2193,14 +2193,14 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			} else {
 				// The enemy id comes from row enemy_encounter of enemy_pattern, column kills % 10.
 				// Its [3] value is passed to enemy_action.
-				int eid = enemy_pattern[enemy_encounter * 10 + (playerparam[2] % 10)];
+				int eid = enemy_pattern[enemy_encounter * 10 + (playerparam[PLAYER_PRO] % 10)];
 				CCCallFuncND actcall = CCCallFuncND.action(this, "enemy_action",Integer.valueOf(enemyunit[eid][ENEMY_ACTION]));
 				sp1.setOpacity(255);
 				enemyact = CCSequence.actions(damage_action, actcall);
 			}
 			
 			sp1.runAction(enemyact);
-			updateProgress(TAG_PRGRESSST, PLAYER_ST, addpoint[0]);
+			updateProgress(TAG_PRGRESSST, PLAYER_ST, addpoint[PLAYER_ST]);
 			if (end_f) {
 				no_tap_f = true;
 				tap_cnt = 0;
@@ -2209,7 +2209,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 					menu.setIsTouchEnabled(false);
 				}
 				if(lv_f){
-					playerparam[0]=maxparam[0];
+					playerparam[PLAYER_ST]=maxparam[PLAYER_ST];
 				}
 				questcomplete_anime();
 				
@@ -2217,7 +2217,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				// If the next tap would push stamina below 0, tapping is blocked and call_Stamina
 				// runs after actwait10. This is skipped during level-up, the tutorial, or once the
 				// quest has ended.
-				if (playerparam[0] + addpoint[0] < 0) {
+				if (playerparam[PLAYER_ST] + addpoint[PLAYER_ST] < 0) {
 					if (!lv_f && !tutorial_f && quest_end_f == 0) {
 						CCCallFunc actcall = CCCallFunc.action(this, "call_Stamina");
 						no_tap_f=true;
@@ -3933,7 +3933,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		}
 
 		public void next_enemy(Object sender, Object oupdate_f) {
-			if (maxparam[2] - playerparam[2] > 0){
+			if (maxparam[PLAYER_PRO] - playerparam[PLAYER_PRO] > 0){
 				enemy_count++;
 			}
 			// oupdate_f must be a Boolean or this cast throws; true comes from the background-move
@@ -3943,13 +3943,13 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				setAnimeEnemy(false);
 				// Each encounter owns a row of 10 entries in enemy_pattern; encounter 2 with
 				// playerparam[2] at 13 reads index 23.
-				int eid = enemy_pattern[enemy_encounter * 10 + playerparam[2] % 10];
+				int eid = enemy_pattern[enemy_encounter * 10 + playerparam[PLAYER_PRO] % 10];
 				enemy_targetHP = enemyunit[eid][ENEMY_HP];
 				enemy_targetHP_max = enemy_targetHP;
 			} else {
 				//次のエネミー番号をセット
 				enemy_target = (enemy_target + 1) % 3;
-				int eid = enemy_pattern[enemy_encounter * 10 + playerparam[2] % 10];
+				int eid = enemy_pattern[enemy_encounter * 10 + playerparam[PLAYER_PRO] % 10];
 				enemy_targetHP = enemyunit[eid][ENEMY_HP];
 				enemy_targetHP_max = enemy_targetHP;
 			}
@@ -3957,7 +3957,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			// 背景移動終了
 			background_move_f = false;
 			//クエスト終了時は無効
-			if (maxparam[2] - playerparam[2] > 0)
+			if (maxparam[PLAYER_PRO] - playerparam[PLAYER_PRO] > 0)
 				no_tap_f = background_move_f | eff_recovery_f | lv_f;
 		}
 		
@@ -3966,7 +3966,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		 * @param e_init_f 1回目のアクション時のみtrue
 		 */
 		void setAnimeEnemy(boolean e_init_f) {
-			if( maxparam[2]-playerparam[2] >= 1 ){
+			if( maxparam[PLAYER_PRO]-playerparam[PLAYER_PRO] >= 1 ){
     			/* それぞれの敵の初期化 */
     			// 敵の表示位置
             	int endpos[][] = {
@@ -4004,8 +4004,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
     			int last;
     			// Caps the group at the enemies left in the quest. With maxparam[2]=10 and
     			// playerparam[2]=9, only 1 appears even if 3 were drawn.
-    			if( maxparam[2]-playerparam[2] <= e_cnt ){
-    				last = maxparam[2]-playerparam[2];
+    			if( maxparam[PLAYER_PRO]-playerparam[PLAYER_PRO] <= e_cnt ){
+    				last = maxparam[PLAYER_PRO]-playerparam[PLAYER_PRO];
     			}else{
     				last = e_cnt;
     			}		
@@ -4030,7 +4030,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
         			// enemy_pattern has four rows of ten, one row per encounter set. The column
         			// follows progress plus slot, wrapping at 10. For example, encounter 1,
         			// progress 8, slot 1 reads index 19.
-        			eid = enemy_pattern[enemy_encounter*10+(playerparam[2]+i)%10];
+        			eid = enemy_pattern[enemy_encounter*10+(playerparam[PLAYER_PRO]+i)%10];
         			endid = x+i;
         			
             		/* ここまで敵の初期化 */
@@ -4407,7 +4407,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	    		// クライマックス体力補正処理
     			if (lv_f == true) {
     				// After a level-up, stamina is reset to its maximum before it is reported.
-    				playerparam[0] = maxparam[0];
+    				playerparam[PLAYER_ST] = maxparam[PLAYER_ST];
     			}
     			quest_end_f |= QUEST_END_CONNECTST_F;
     		    setLoadIcon(true);
@@ -4444,13 +4444,13 @@ public class QuestActivity extends Activity implements USDragonCommon {
             }
             param.append("treasures=").append((arr_treasure.toString())); 
 			// パラメータ
-			param.append("&exp=").append(playerparam[1]);
-			param.append("&stamina=").append(playerparam[0]);
+			param.append("&exp=").append(playerparam[PLAYER_EXP]);
+			param.append("&stamina=").append(playerparam[PLAYER_ST]);
 			// A cleared quest reports full progress instead of the current count.
 			if( clear_f ){
-				param.append("&progress=").append(maxparam[2]);
+				param.append("&progress=").append(maxparam[PLAYER_PRO]);
 			}else{
-				param.append("&progress=").append(playerparam[2]);
+				param.append("&progress=").append(playerparam[PLAYER_PRO]);
 			}
 			// コイン
 			param.append("&money=").append(coin_stock);
@@ -4478,12 +4478,12 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			// 経験値
 			sendJson.put("exp", Integer.toString(exp_total));
 			// クライマックス補正済みのスタミナをパラメータにする
-			sendJson.put("stamina", Integer.toString(playerparam[0]));
+			sendJson.put("stamina", Integer.toString(playerparam[PLAYER_ST]));
 			// 進捗
 			if( clear_f ){
-				sendJson.put("progress",  Integer.toString(maxparam[2]));
+				sendJson.put("progress",  Integer.toString(maxparam[PLAYER_PRO]));
 			}else{
-				sendJson.put("progress",  Integer.toString(playerparam[2]));
+				sendJson.put("progress",  Integer.toString(playerparam[PLAYER_PRO]));
 			}
 			// コイン
 			sendJson.put("money", Integer.toString(coin_stock));
@@ -5511,7 +5511,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 							// playerparam[2]. For example, encounter 2 with param 37 gives index 27. Each
 							// encounter therefore uses 10 consecutive entries.
 							int eid = QuestActivity.questClass.enemy_pattern[(this.questClass.enemy_encounter * 10)
-		                                                + (this.questClass.playerparam[2] % 10)];
+		                                                + (this.questClass.playerparam[PLAYER_PRO] % 10)];
 							this.questClass.enemy_targetHP = this.questClass.enemyunit[eid][ENEMY_HP];
 							this.questClass.enemy_targetHP_max = this.questClass.enemy_targetHP;
 		                    break;
