@@ -560,7 +560,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		final static int TAG_EFFECT_e20_l5 = 268;
 		final static int TAG_EFFECT_e21a_l5 = 269;
 		final static int TAG_EFFECT_e21b_l5 = 270;
-		final static int TAT_EFFECT_e24p_l5 = 271;
+		final static int TAG_EFFECT_e24p_l5 = 271;
 		final static int TAG_EFFECT_e12_l1 = 272;
 		final static int TAG_EFFECT_e12_l2 = 273;
 		final static int TAG_EFFECT_e12_l3 = 274;
@@ -895,7 +895,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			    opt.inPurgeable = true;	// allow this to purgeable
 			    opt.inSampleSize = 1;
 
-				opt.inDensity = ((QuestActivity)ownActivity).getResources()
+				opt.inDensity = ownActivity.getResources()
 						.getDisplayMetrics().densityDpi;
 
 				// Each decoded bitmap is kept in fileImg so pause() can recycle it later.
@@ -983,12 +983,12 @@ public class QuestActivity extends Activity implements USDragonCommon {
                 CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255));         //背景色
             addChild( background, -1 );
 
-            CCColorLayer test =
+            CCColorLayer blackBar =
                 CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),640,disBlack_h);         //背景色
             // The black strip starts at the top edge of the 960-high layer. At z 1000 it covers
             // anything drawn above it.
-            test.setPosition(0, 960);
-            addChild( test, 1000 );
+            blackBar.setPosition(0, 960);
+            addChild( blackBar, 1000 );
 
             // パーティクルシステム作成
 	        _ps_pushButton = new PGFC2DParticleSystem("quest/particle_pushButton.plist");
@@ -1016,8 +1016,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 	        // playerparam[2] must not be negative, or the remainder gives a negative index. For
 	        // example, encounter 2 with count 15 gives index 25, which holds enemy 2.
-	        int eid = enemy_pattern[ enemy_encounter*10 + (playerparam[2]%10) ];
-	        enemy_targetHP = enemyunit[eid][1];		// 表示されている敵の残りHP(表示しない)
+	        int eid = enemy_pattern[ enemy_encounter*10 + (playerparam[PLAYER_PRO]%10) ];
+	        enemy_targetHP = enemyunit[eid][ENEMY_HP];		// 表示されている敵の残りHP(表示しない)
 	        enemy_targetHP_max = enemy_targetHP;	// 表示されている敵のHP
 
 	        System.gc();
@@ -1038,9 +1038,9 @@ public class QuestActivity extends Activity implements USDragonCommon {
            	    // 512x328 at scale 1.25 covers 640x410, which is the full layer width.
            	    bsp.setScale(1.25f);
            	    bsp.setTextureRect(CGRect.make(0, 0, 512, 328));
-           	    bsp.setPosition(CGPoint.make(QuestActivity.global_pos[0][0], 202.0f));
+           	    bsp.setPosition(CGPoint.make(QuestActivity.global_pos[GPOS_BACK][0], 202.0f));
 
-                addChild(bsp, 16, 4);	// バック追加
+                addChild(bsp, ORDER_PANELBACK, TAG_PANELBACK);	// バック追加
             }
 
             CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.ARGB_4444);
@@ -1051,7 +1051,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
     			backimg.setTextureRect(CGRect.make(16, 66, 480, 380));
                 backimg.setPosition(back_offset);
 
-                addChild(backimg, 1, 1);	// バック追加
+                addChild(backimg, ORDER_BACK, TAG_BACK);	// バック追加
 
                 // This continues a pending item query or close choice after a 1s delay. The
                 // stamina call is skipped while a purchase popup exists.
@@ -1073,15 +1073,15 @@ public class QuestActivity extends Activity implements USDragonCommon {
         	USDragonActivity.print("jsonobj:" + jsonobj);
 
         	// Adds the missing amount, so stamina is refilled to its maximum.
-        	updateProgress( 5, 0, maxparam[0] - playerparam[0] );
+        	updateProgress( TAG_PRGRESSST, PLAYER_ST, maxparam[PLAYER_ST] - playerparam[PLAYER_ST] );
         	--ItemStock;
 
         	setLoadIcon( false );
         	setAnimeCure();
-        	updatenumber2( ItemStock, 2, 51 );
+        	updatenumber2( ItemStock, KETA_ITEM, TAG_ITEMNUM );
 
         	tap_cnt = 30;
-        	((CCMenu)getChildByTag(120)).setIsTouchEnabled( true );
+        	((CCMenu)getChildByTag(TAG_MENU)).setIsTouchEnabled( true );
         	CCDirector.sharedDirector().resume();
         	// Cleared only on success, so a new item query becomes possible after this.
         	use_item_f = false;
@@ -1093,7 +1093,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
         	CCDirector.sharedDirector().resume();
 
-        	((CCMenu)getChildByTag(120)).setIsTouchEnabled( true );
+        	((CCMenu)getChildByTag(TAG_MENU)).setIsTouchEnabled( true );
     	}
 
     	public void onDidLevelUpTask(JSONObject jsonobj) {
@@ -1104,7 +1104,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
     		try {
                 // If the JSON is incomplete, keys read before the failure stay applied and addst
                 // stays 0.
-                maxparam[1] = jsonobj.getInt( "next_exp" );
+                maxparam[PLAYER_EXP] = jsonobj.getInt( "next_exp" );
     			addst  = jsonobj.getInt( "stamina" );
                 int level  = jsonobj.getInt( "next_level" );
 
@@ -1123,24 +1123,24 @@ public class QuestActivity extends Activity implements USDragonCommon {
     		}
 
             // 次のレベルまでの表示更新
-            ((CCProgressTimer)getChildByTag(7)).setPercentage( 0 );
+            ((CCProgressTimer)getChildByTag(TAG_PRGRESSEXP)).setPercentage( 0 );
         	// The experience bar was just reset to 0. Queued entries whose first field is 7 are
         	// dropped so they do not apply to the new level.
         	for (int i=0; i<15; ++i) {
-        		if ( Manage_pro[i][0] == 7 ) {
+        		if ( Manage_pro[i][0] == TAG_PRGRESSEXP ) {
         			Manage_pro[i][0] = 0;
         		}
         	}
 
-        	updateProgress( 5, 0, addst );
-            updateProgress( 7, 1, 0 );
+        	updateProgress( TAG_PRGRESSST, PLAYER_ST, addst );
+            updateProgress( TAG_PRGRESSEXP, PLAYER_EXP, 0 );
 
         	setLoadIcon( false );
         	setAnimeCure2();
 
         	// During the tutorial the menu stays disabled here.
         	if ( !tutorial_f ) {
-            	((CCMenu)getChildByTag(120)).setIsTouchEnabled( true );
+            	((CCMenu)getChildByTag(TAG_MENU)).setIsTouchEnabled( true );
         	}
     	}
 
@@ -1184,7 +1184,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
             USDragonActivity.print("jsonobj:" + jsonobj);
             resultdata = jsonobj;
         	// quest_end_f is used as a bit set. 4 marks that the finish task has completed.
-        	quest_end_f |= 4;
+        	quest_end_f |= QUEST_END_CONNECT_F;
 
             questEnd();
     	}
@@ -1193,9 +1193,9 @@ public class QuestActivity extends Activity implements USDragonCommon {
             USDragonActivity.print("jsonobj:" + jsonobj);
 
         	setLoadIcon( false );
-        	((CCMenu)getChildByTag(120)).setIsTouchEnabled( true );
+        	((CCMenu)getChildByTag(TAG_MENU)).setIsTouchEnabled( true );
         	// Clears bits 1 and 4 and keeps the others. For example, 7 becomes 2.
-        	quest_end_f &= ~5;
+        	quest_end_f &= ~(QUEST_END_CONNECTST_F | QUEST_END_CONNECT_F);
     	}
 
         void TDChapter(int chapter, int section) {
@@ -1242,83 +1242,83 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 			CCSprite sp = CCSprite.sprite("waku.png",  true);
 
-			sp.setPosition(CGPoint.make(global_pos[10][0], global_pos[10][1]));
+			sp.setPosition(CGPoint.make(global_pos[GPOS_WAKU][0], global_pos[GPOS_WAKU][1]));
 			addChild(sp, 17);
-			int numeber = 0;
+			int number = 0;
 
 			// Shows how much progress is left, not how much is done. For example, pr = [3, 8, ...]
 			// displays 5.
-			numeber = maxparam[2]-playerparam[2];
-			makenumber3(numeber, 2, false, CGPoint.make(global_pos[11][0], global_pos[11][1]), 2, 25);
+			number = maxparam[PLAYER_PRO]-playerparam[PLAYER_PRO];
+			makenumber3(number, 2, false, CGPoint.make(global_pos[GPOS_WAKUNUM][0], global_pos[GPOS_WAKUNUM][1]), 2, TAG_WAKUNUM);
 
 			sp = CCSprite.sprite("coin.png",  true);
-			sp.setPosition(CGPoint.make(global_pos[16][0], global_pos[16][1]));
+			sp.setPosition(CGPoint.make(global_pos[GPOS_COIN][0], global_pos[GPOS_COIN][1]));
 			addChild(sp, 19);
-			makenumber2(coin_stock, 6, false, CGPoint.make(global_pos[17][0], global_pos[17][1]), 1, 30);
+			makenumber2(coin_stock, KETA_COIN, false, CGPoint.make(global_pos[GPOS_COINNUM][0], global_pos[GPOS_COINNUM][1]), 1, TAG_COINNUM);
 
 			sp = CCSprite.sprite("takara.png",  true);
-			sp.setPosition(CGPoint.make(global_pos[14][0], global_pos[14][1]));
-			addChild(sp, 19, 40);
+			sp.setPosition(CGPoint.make(global_pos[GPOS_TAKARA][0], global_pos[GPOS_TAKARA][1]));
+			addChild(sp, 19, TAG_TAKARA);
 
 			int cnt = 0;
 
     	    // Sums every treasure count, so treasures must hold at least TAKARAMAX entries.
     	    // set_questdata sizes both from drop_box_rate.
     	    for(int i = 0;i < TAKARAMAX;i++) cnt += treasures[i];
-    	    makenumber(cnt, 2, true, CGPoint.make(global_pos[15][0], global_pos[15][1]), 1, 41);
+    	    makenumber(cnt, KETA_TAKARA, true, CGPoint.make(global_pos[GPOS_TAKARANUM][0], global_pos[GPOS_TAKARANUM][1]), 1, TAG_TAKARANUM);
 
         	sp = CCSprite.sprite("header_off.png",  true);
-        	sp.setPosition(CGPoint.make(global_pos[18][0], global_pos[18][1]));
-    		addChild(sp, 25, 46);
+        	sp.setPosition(CGPoint.make(global_pos[GPOS_HEADER][0], global_pos[GPOS_HEADER][1]));
+    		addChild(sp, ORDER_HeadFoot, TAG_HEAD);
 
 	    	sp = CCSprite.sprite("footer_off.png",  true);
-	    	sp.setPosition(CGPoint.make(global_pos[19][0], global_pos[19][1]));
+	    	sp.setPosition(CGPoint.make(global_pos[GPOS_FOOTER][0], global_pos[GPOS_FOOTER][1]));
 
-	    	addChild(sp, 25, 47);
+	    	addChild(sp, ORDER_HeadFoot, TAG_FOOT);
     		sp = CCSprite.sprite("footerParticle_" + job_type + ".png", true);
-    		sp.setPosition(CGPoint.make(global_pos[20][0], global_pos[20][1]));
-    		addChild(sp, 25, 48);
+    		sp.setPosition(CGPoint.make(global_pos[GPOS_PARTICLE][0], global_pos[GPOS_PARTICLE][1]));
+    		addChild(sp, ORDER_HeadFoot, TAG_PARTICLE);
 
 
 
     		sp = CCSprite.sprite("progress.png",  true);
 
-    		sp.setPosition(CGPoint.make(global_pos[4][0], global_pos[4][1]));
+    		sp.setPosition(CGPoint.make(global_pos[GPOS_PROGRESS_NAMEPRO][0], global_pos[GPOS_PROGRESS_NAMEPRO][1]));
     		addChild(sp, 21);
 
         	if (clear_f == true) {
-        		makeprogress("quest/quest_gauge1.png", CGPoint.make(global_pos[1][0], global_pos[1][1]), 9, 100);
+        		makeprogress("quest/quest_gauge1.png", CGPoint.make(global_pos[GPOS_PROGRESS_PRO][0], global_pos[GPOS_PROGRESS_PRO][1]), TAG_PRGRESSPRO, 100);
         	}  else {
         		// Integer percentage, so maxparam[2] must not be zero. For example, 3 of 8 gives
         		// 37. A cleared quest shows 100 because set_questdata resets its progress to 0.
-        		makeprogress("quest/quest_gauge1.png", CGPoint.make(global_pos[1][0], global_pos[1][1]), 9, (playerparam[2]*100)/maxparam[2]);
+        		makeprogress("quest/quest_gauge1.png", CGPoint.make(global_pos[GPOS_PROGRESS_PRO][0], global_pos[GPOS_PROGRESS_PRO][1]), TAG_PRGRESSPRO, (playerparam[PLAYER_PRO]*100)/maxparam[PLAYER_PRO]);
         	}
 
     		sp = CCSprite.sprite("stamina.png",  true);
-    		sp.setPosition(CGPoint.make(global_pos[5][0], global_pos[5][1]));
+    		sp.setPosition(CGPoint.make(global_pos[GPOS_PROGRESS_NAMEST][0], global_pos[GPOS_PROGRESS_NAMEST][1]));
     		addChild(sp, 21);
 
-        	makeprogress("quest/quest_gauge2.png", CGPoint.make(global_pos[2][0], global_pos[2][1]), 5, (playerparam[0]*100)/maxparam[0]);
+        	makeprogress("quest/quest_gauge2.png", CGPoint.make(global_pos[GPOS_PROGRESS_ST][0], global_pos[GPOS_PROGRESS_ST][1]), TAG_PRGRESSST, (playerparam[PLAYER_ST]*100)/maxparam[PLAYER_ST]);
     		
     		sp = CCSprite.sprite("exp.png",  true);
-    		sp.setPosition(CGPoint.make(global_pos[6][0], global_pos[6][1]));
+    		sp.setPosition(CGPoint.make(global_pos[GPOS_PROGRESS_NAMEEXP][0], global_pos[GPOS_PROGRESS_NAMEEXP][1]));
     		addChild(sp, 21);
         	// Experience was rebased by set_questdata, so this is progress within the current
         	// level rather than the total.
-        	makeprogress("quest/quest_gauge3.png", CGPoint.make(global_pos[3][0], global_pos[3][1]), 7, (playerparam[1]*100)/maxparam[1]);
+        	makeprogress("quest/quest_gauge3.png", CGPoint.make(global_pos[GPOS_PROGRESS_EXP][0], global_pos[GPOS_PROGRESS_EXP][1]), TAG_PRGRESSEXP, (playerparam[PLAYER_EXP]*100)/maxparam[PLAYER_EXP]);
 
-        	makenumber2(ItemStock, 2, true, CGPoint.make(global_pos[9][0], global_pos[9][1]), 2, 51);
+        	makenumber2(ItemStock, KETA_ITEM, true, CGPoint.make(global_pos[GPOS_ITEMNUM][0], global_pos[GPOS_ITEMNUM][1]), 2, TAG_ITEMNUM);
 
     		CCSprite tap = CCSprite.sprite("quest/tap_here.png");
  		  	tap.setPosition(CGPoint.make(320.0f,468.0f));
          	// On resume the tap hint is added but kept invisible.
          	if( resumeFlag ) tap.setOpacity(0);
- 		  	addChild(tap, 25, 12);
+ 		  	addChild(tap, 25, TAG_TAP);
 
 
     		// The exit button is left out during the tutorial.
     		if(tutorial_f == false){
-    			makebutton(CGPoint.make(global_pos[13][0], global_pos[13][1]));
+    			makebutton(CGPoint.make(global_pos[GPOS_EXIT][0], global_pos[GPOS_EXIT][1]));
     		}
 
 
@@ -1365,7 +1365,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 		     CCMenu menu = CCMenu.menu(item);
 		     menu.setPosition(p2);
-		     addChild(menu,21,120);
+		     addChild(menu,21,TAG_MENU);
 	     }
 	     public void funcBUttonPush(Object sender){
 	    	 funcBUttonPush();
@@ -1402,26 +1402,26 @@ public class QuestActivity extends Activity implements USDragonCommon {
     	    		 JSONArray ex = param.optJSONArray("ex");
     	    		 JSONArray pr = param.optJSONArray("pr");
 
-    	    		 playerparam[0] =  st.getInt(0);
-    	    		 playerparam[1] =  ex.getInt(0);
-    	    		 playerparam[2] =  pr.getInt(0);
+    	    		 playerparam[PLAYER_ST] =  st.getInt(0);
+    	    		 playerparam[PLAYER_EXP] =  ex.getInt(0);
+    	    		 playerparam[PLAYER_PRO] =  pr.getInt(0);
 
-    	    		 maxparam[0] =  st.getInt(1);
-    	    		 maxparam[1] =  ex.getInt(1);
-    	    		 maxparam[2] =  pr.getInt(1);
+    	    		 maxparam[PLAYER_ST] =  st.getInt(1);
+    	    		 maxparam[PLAYER_EXP] =  ex.getInt(1);
+    	    		 maxparam[PLAYER_PRO] =  pr.getInt(1);
 
     	    		 // Unlike the other two, the stamina value is stored negated.
-    	    		 addpoint[0] = -st.getInt(2);
-    	    		 addpoint[1] =  ex.getInt(2);
-    	    		 addpoint[2] =  pr.getInt(2);
+    	    		 addpoint[PLAYER_ST] = -st.getInt(2);
+    	    		 addpoint[PLAYER_EXP] =  ex.getInt(2);
+    	    		 addpoint[PLAYER_PRO] =  pr.getInt(2);
 
     	    		 int initexp = ex.getInt(3);
 
-    	    		 Log.d("QuestActivity", "param = " + playerparam[1]);
+    	    		 Log.d("QuestActivity", "param = " + playerparam[PLAYER_EXP]);
     	    		 // Current and max are both shifted down by the level's starting experience.
     	    		 // For example, ex = [1250, 1500, x, 1000] becomes 250 of 500, a 50% gauge.
-    	    		 playerparam[1] -= initexp;
-    	    		 maxparam[1] -= initexp;
+    	    		 playerparam[PLAYER_EXP] -= initexp;
+    	    		 maxparam[PLAYER_EXP] -= initexp;
         		 }catch(Exception e){
         			 ((QuestActivity) ownActivity).errorFinish(_context.getResources().getString(R.string.error_quest_init));
         			 return;
@@ -1429,9 +1429,9 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
     	    		 // Progress already at its maximum marks the quest as cleared, and displayed
     	    		 // progress restarts from 0.
-    	    		 if(maxparam[2] == playerparam[2]){
+    	    		 if(maxparam[PLAYER_PRO] == playerparam[PLAYER_PRO]){
     	    			 clear_f = true;
-    	    			 playerparam[2] = 0;
+    	    			 playerparam[PLAYER_PRO] = 0;
     	    		 }else{
     	    			 clear_f = false;
     	    		 }
@@ -1439,7 +1439,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
             	  	try{
             	  		// A missing "tutorial" key means no tutorial; tutorial_cnt is set only
             	  		// when the key is present.
-            	  		tutorial_f = (boolean)json.getBoolean("tutorial");
+            	  		tutorial_f = json.getBoolean("tutorial");
             	  		tutorial_cnt = 4;
 
             	  	}catch(Exception e){
@@ -1452,7 +1452,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
             	  		JSONObject quest = json.getJSONObject("quest");
             	  		enemy_encounter=quest.getInt("enemy_encounter_pattern_id");
 
-            	  		get_treasures_f = (boolean)quest.getBoolean("suspendable");
+            	  		get_treasures_f = quest.getBoolean("suspendable");
 
 
                         coin_stock = 0;
@@ -1485,7 +1485,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
             	  		}
             	  		// A null or out-of-range sound code falls back to 1, so only bgm_m1 to
             	  		// bgm_m3 are ever played.
-            	  		if( sound_id > 3 || sound_id < 1) sound_id = 1;
+            	  		if( sound_id > SOUND_MAX || sound_id < 1) sound_id = 1;
 
        		 	start_time        = json.getLong("quest_start_time");
 
@@ -1496,7 +1496,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
        		 	for(int i = 0;i < unit_length;i++) {
       		 		playerunit[i] = unit.getInt(i);
       		 		// Unit i uses tag 100 + i; makechara places the sprite under this tag.
-      		 		playertag[i] = i + 100;
+      		 		playertag[i] = i + TAG_PLAYER;
       		 	}
 
        		 	JSONArray effect_pattern = json.getJSONArray("effect_pattern");
@@ -1540,10 +1540,10 @@ public class QuestActivity extends Activity implements USDragonCommon {
             	enemyunit = new int[ enemy_length ][ 4 ];
            	 	for(int i = 0;i < enemy_length;i++){
            		 	JSONObject zako = enemy.getJSONObject(i);
-           		 	enemyunit[i][0] = zako.getInt("id");
-           		 	enemyunit[i][1] = zako.getInt("hp");
-           		 	enemyunit[i][2] = zako.getInt("encounter_pattern_id");
-           		 	enemyunit[i][3] = zako.getInt("action_pattern_id");
+           		 	enemyunit[i][ENEMY_ID] = zako.getInt("id");
+           		 	enemyunit[i][ENEMY_HP] = zako.getInt("hp");
+           		 	enemyunit[i][ENEMY_ENCOUNT] = zako.getInt("encounter_pattern_id");
+           		 	enemyunit[i][ENEMY_ACTION] = zako.getInt("action_pattern_id");
            	 	}
            	 	enemy_count=0;
 
@@ -1620,14 +1620,14 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	      */
 	     void makenumber3(int num,int keta,boolean x_f,CGPoint p2,int type,int tag_num){
 	    	 String strnum = Integer.toString(num);
-	    	 CCSpriteSheet bachnodetes = CCSpriteSheet.spriteSheet("quest/number0"+type+".png");
-	    	 addChild(bachnodetes, 19, tag_num);
-	    	 bachnodetes.setPosition(p2);
+	    	 CCSpriteSheet numberSheet = CCSpriteSheet.spriteSheet("quest/number0"+type+".png");
+	    	 addChild(numberSheet, ORDER_NUMBER, tag_num);
+	    	 numberSheet.setPosition(p2);
 	    	 int strnum_length = strnum.length();
 	    	 for(int i = 0;i < strnum_length;i++){
 	    		 int no = Integer.parseInt(strnum.substring(i, i+1));
-	    		 CCSprite spriteB = CCSprite.sprite(bachnodetes, CGRect.make(no*19*2, 0, 38, 36));
-	    		 bachnodetes.addChild(spriteB);
+	    		 CCSprite spriteB = CCSprite.sprite(numberSheet, CGRect.make(no*19*2, 0, 38, 36));
+	    		 numberSheet.addChild(spriteB);
 	    		 // a single digit is shifted half a digit to the right
 	    		 if( strnum_length == 1 ){
 	    			 spriteB.setPosition(CGPoint.make(10, 0));
@@ -1642,14 +1642,14 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	      */
 	     void makenumber2(int num,int keta,boolean x_f,CGPoint p2,int type,int tag_num){
 	    	 String strnum = Integer.toString(num);
-	    	 CCSpriteSheet bachnodetes = CCSpriteSheet.spriteSheet("quest/number0"+type+".png");
-	    	 addChild(bachnodetes, 19, tag_num);
-	    	 bachnodetes.setPosition(p2);
+	    	 CCSpriteSheet numberSheet = CCSpriteSheet.spriteSheet("quest/number0"+type+".png");
+	    	 addChild(numberSheet, ORDER_NUMBER, tag_num);
+	    	 numberSheet.setPosition(p2);
 	    	 int strnum_length = strnum.length();
 	    	 for(int i = 0;i < strnum_length;i++){
 	    		 int no = Integer.parseInt(strnum.substring(i, i+1));
-	    		 CCSprite spriteB = CCSprite.sprite(bachnodetes, CGRect.make(no*19*2, 0, 38, 36));
-	    		 bachnodetes.addChild(spriteB);
+	    		 CCSprite spriteB = CCSprite.sprite(numberSheet, CGRect.make(no*19*2, 0, 38, 36));
+	    		 numberSheet.addChild(spriteB);
 	    		 spriteB.setPosition(CGPoint.make(i*20, 0));
 	    	 }
 	     }
@@ -1661,14 +1661,14 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	    		 int cnt = number % 10;
 	    		 CCSprite sp = CCSprite.sprite("quest/number0"+type+".png", CGRect.make(cnt*19*2, 0, 38, 36));
 	    		 sp.setPosition(CGPoint.make(p2.x - i*20, p2.y));
-	    		 addChild(sp, 19, tag_num+i);
+	    		 addChild(sp, ORDER_NUMBER, tag_num+i);
 	    		 number /= 10;
 	    	 }
 	    	 if( x_f ){
 	    		 // The glyph at x = 380 sits just after digit 9 in the strip.
 	    		 CCSprite x_fsp = CCSprite.sprite("quest/number0"+type+".png", CGRect.make(380, 0, 38, 36));
 	    		 x_fsp.setPosition(CGPoint.make(p2.x - keta*20, p2.y));
-	    		 addChild(x_fsp, 19, tag_num-1);
+	    		 addChild(x_fsp, ORDER_NUMBER, tag_num-1);
 	    	 }
 	     }
 
@@ -1677,8 +1677,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 	         CCSprite chara = create_sprite("cd_[id]_s.png".replace("[id]",Integer.toString(charaid)));
 	         if( chara != null ){
-	        	 // Units are laid out 128 pixels apart from global_pos[7].
-	        	 chara.setPosition(CGPoint.make(global_pos[7][0]+setid*128, global_pos[7][1]));
+	        	 // Units are laid out 128 pixels apart from global_pos[GPOS_PLAYER].
+	        	 chara.setPosition(CGPoint.make(global_pos[GPOS_PLAYER][0]+setid*128, global_pos[GPOS_PLAYER][1]));
 		         addChild(chara, 21, playertag[setid]);
 	         }
 	     }
@@ -1694,7 +1694,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			    	{0,640},
 			    	{320,0},
 	    	};
-         	CCSprite enemy = create_sprite("ey_[id]_s.png".replace("[id]", Integer.toString(enemyunit[eid][0])));
+         	CCSprite enemy = create_sprite("ey_[id]_s.png".replace("[id]", Integer.toString(enemyunit[eid][ENEMY_ID])));
 	    	 if( enemy != null ){
 	    		 // Anchored at the bottom centre, the sprite starts at one of five random
 	    		 // positions.
@@ -1703,7 +1703,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	  		   enemy.setPosition(CGPoint.make(pos[posrnd][0],pos[posrnd][1]));
                  	// Lower charaid values draw above higher ones. The sprite starts fully
                  	// transparent.
-                 	addChild(enemy,(5-charaid) , 60+charaid);
+                 	addChild(enemy,(5-charaid) , TAG_ENEMY+charaid);
                  	enemy.setOpacity(0);
 	    	 }
 
@@ -1720,7 +1720,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
          	CCSprite sp = CCSprite.sprite("sub_ber_bg.png",  true);
          	sp.setPosition(p2);
-             addChild(sp,5,charaid-75+80);
+             addChild(sp,ORDER_ENEMYHP,charaid-TAG_ENEMYHP+TAG_ENEMYHPBACK);
 
 
 
@@ -1762,7 +1762,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
      		   life.setPosition(p2);
 
      		   life.setType(CCProgressTimer.kCCProgressTimerTypeHorizontalBarLR);
-     		   addChild(life, 5, charaid);
+     		   addChild(life, ORDER_ENEMYHP, charaid);
      		   // The bar starts full.
      		   life.setPercentage(100);
 
@@ -1830,11 +1830,11 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	     }
 		
 		void cleanhpbar(int tag) {
-			CCSprite sp = (CCSprite) getChildByTag(tag + 80);
+			CCSprite sp = (CCSprite) getChildByTag(tag + TAG_ENEMYHPBACK);
 			if (sp != null) {
 				sp.removeFromParentAndCleanup(true);
 			}
-			CCProgressTimer tim = (CCProgressTimer) getChildByTag(tag + 75);
+			CCProgressTimer tim = (CCProgressTimer) getChildByTag(tag + TAG_ENEMYHP);
 			if (tim != null) {
 				tim.removeFromParentAndCleanup(true);
 			}
@@ -1853,20 +1853,20 @@ public class QuestActivity extends Activity implements USDragonCommon {
 					if (tim == null) {
 						Manage_pro[i][0] = 0;
 					} else {
-						float parcent = tim.getPercentage();
-						tim.setPercentage(Manage_pro[i][2] + parcent);
+						float percent = tim.getPercentage();
+						tim.setPercentage(Manage_pro[i][2] + percent);
 						if (Manage_pro[i][2] > 0) {
 							if (tim.getPercentage() >= Manage_pro[i][1]) {
 								tim.setPercentage(Manage_pro[i][1]);
 								// Tags 75 to 78 are enemy HP bars. A bar that ends at 0% is
 								// removed together with its frame sprite (tag + 80) through
 								// cleanhpbar.
-								if (tim.getTag() >= 75 && tim.getTag() <= 78) {
+								if (tim.getTag() >= TAG_ENEMYHP && tim.getTag() <= 78) {
 									//敵
 									if (tim.getPercentage() <= 0) {
-										cleanhpbar(tim.getTag() - 75);
+										cleanhpbar(tim.getTag() - TAG_ENEMYHP);
 									}
-								} else if (tim.getTag() == 5) {
+								} else if (tim.getTag() == TAG_PRGRESSST) {
 									eff_recovery_f = false;
 									if (lv_f) {
 										lv_f = false;
@@ -1879,10 +1879,10 @@ public class QuestActivity extends Activity implements USDragonCommon {
 						} else {
 							if (tim.getPercentage() <= Manage_pro[i][1]) {
 								tim.setPercentage(Manage_pro[i][1]);
-								if (tim.getTag() >= 75 && tim.getTag() <= 78){
+								if (tim.getTag() >= TAG_ENEMYHP && tim.getTag() <= 78){
 									//敵
 									if (tim.getPercentage() <= 0) {
-										cleanhpbar(tim.getTag() - 75);
+										cleanhpbar(tim.getTag() - TAG_ENEMYHP);
 									}
 								}	
 								Manage_pro[i][0] = 0;
@@ -2046,7 +2046,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				CCSprite sp = (CCSprite) getChildByTag(tag_num + i);
 				sp.setTextureRect(CGRect.make(cnt * 19 * 2, 0, 38, 36));
 				number = number / 10;
-				if (tag_num == 25) {
+				if (tag_num == TAG_WAKUNUM) {
 					if (num <= 3) {
 						sp.setColor(ccColor3B.ccc3(255, 100, 100));
 					}
@@ -2062,8 +2062,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			tap_cnt = 40;
 			// The low nibble selects the player slot. A non-zero high nibble marks a tap on the
 			// character itself.
-			int chk_tap_chara = (int) (playID & 0xF0);
-			int i = (int) (playID & 0x0F);
+			int chk_tap_chara = playID & 0xF0;
+			int i = playID & TAP_CHARA_MASK;
 			CGPoint ppos = CGPoint.zero();
 			boolean end_f = false;
 			lv_f = false;
@@ -2085,7 +2085,6 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			sp.runAction(attack_action);
 			if (chk_tap_chara != 0) {
 				ppos=sp.getPosition();
-				int tag=sp.getTag();
 			}
 			action_cnt++;
 			displayedenemy--;
@@ -2099,15 +2098,15 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				}
 			}
 			// Enemy sprites use tags 60 to 62. The matching HP bar tag is sprite tag - 60 + 75.
-			CCSprite sp1 = (CCSprite) getChildByTag(enemy_target % 3 + 60);
+			CCSprite sp1 = (CCSprite) getChildByTag(enemy_target % 3 + TAG_ENEMY);
 			CCIntervalAction damage_action = setDamageAnime(sp1.getPosition());
 			effect_anime(CGRect.make(sp1.getPosition().x,sp1.getPosition().y,sp1.getTextureRect().size.width,sp1.getTextureRect().size.height));
 			CCIntervalAction die_action = setDieAnime(sp1.getPosition());
 			sp1.stopAllActions();
 			CCIntervalAction enemyact;
 			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
-			enemy_targetHP -= addpoint[2];
-			update_hpber(sp1.getTag() - 60 + 75,
+			enemy_targetHP -= addpoint[PLAYER_PRO];
+			update_hpber(sp1.getTag() - TAG_ENEMY + TAG_ENEMYHP,
 					(enemy_targetHP * 100) / enemy_targetHP_max);
 
 			if (enemy_targetHP <= 0) {
@@ -2122,18 +2121,18 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				enemyact = CCSequence.actions(damage_action,_particleAction,die_action,end);
 				sp1.setOpacity(255);				
 				if (!clear_f) {
-					if (updateProgress(9,2, 1)) {
+					if (updateProgress(TAG_PRGRESSPRO,PLAYER_PRO, 1)) {
 						end_f = true;
 					}
 				}else{
-					playerparam[2]++;
-					if(maxparam[2]==playerparam[2]){
+					playerparam[PLAYER_PRO]++;
+					if(maxparam[PLAYER_PRO]==playerparam[PLAYER_PRO]){
 						end_f = true;
 					}
 				}
-				updatenumber3(maxparam[2]-playerparam[2],2, 25);
+				updatenumber3(maxparam[PLAYER_PRO]-playerparam[PLAYER_PRO],2, TAG_WAKUNUM);
 
-				if (updateProgress(7,1, addpoint[1])) {
+				if (updateProgress(TAG_PRGRESSEXP,PLAYER_EXP, addpoint[PLAYER_EXP])) {
 					lv_f = true;
 					setLevelupAnime();
 					no_tap_f = true;
@@ -2143,7 +2142,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 						http_lvup();
 					}
 				}
-				if (enemy_count >= maxparam[2]) {
+				if (enemy_count >= maxparam[PLAYER_PRO]) {
 					enemy_count = 0;
 				}
 				// Cumulative roll. With probabilities {500, 1500}, a roll of 300 picks item 1 and
@@ -2158,7 +2157,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 							if (cnt >= tresult) {
 								if (treasures[i1] < treasures_max[i1]
 										|| treasures_max[i1] < 0) {
-									treasure_app(sp1.getTag() - 60,
+									treasure_app(sp1.getTag() - TAG_ENEMY,
 											i1 + 1);
 									treasures[i1]++;
 								}
@@ -2168,14 +2167,14 @@ public class QuestActivity extends Activity implements USDragonCommon {
 					}
 
 				}else if(tutorial_cnt>0){
-					if(tutorial_cnt<playerparam[2]){
+					if(tutorial_cnt<playerparam[PLAYER_PRO]){
 						if(tresult%2==0){
-							treasure_app(sp1.getTag() - 60, 1);
+							treasure_app(sp1.getTag() - TAG_ENEMY, 1);
 							treasures[0]++;
 							tutorial_cnt--;
 						}
 					}else{
-						treasure_app(sp1.getTag() - 60, 1);
+						treasure_app(sp1.getTag() - TAG_ENEMY, 1);
 						tutorial_cnt--;
 						treasures[0]++;
 					}
@@ -2189,28 +2188,28 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				coin_stock+=coin_get;
 				CGPoint coinpos = CGPoint.make(sp1.getPosition().x, sp1.getPosition().y + 20);
 				coin_anime(coinpos);
-				updatenumber2(coin_stock, 6, 30);
+				updatenumber2(coin_stock, KETA_COIN, TAG_COINNUM);
 
 			} else {
 				// The enemy id comes from row enemy_encounter of enemy_pattern, column kills % 10.
 				// Its [3] value is passed to enemy_action.
-				int eid = enemy_pattern[enemy_encounter * 10 + (playerparam[2] % 10)];
-				CCCallFuncND actcall = CCCallFuncND.action(this, "enemy_action",Integer.valueOf(enemyunit[eid][3]));
+				int eid = enemy_pattern[enemy_encounter * 10 + (playerparam[PLAYER_PRO] % 10)];
+				CCCallFuncND actcall = CCCallFuncND.action(this, "enemy_action",Integer.valueOf(enemyunit[eid][ENEMY_ACTION]));
 				sp1.setOpacity(255);
 				enemyact = CCSequence.actions(damage_action, actcall);
 			}
 			
 			sp1.runAction(enemyact);
-			updateProgress(5, 0, addpoint[0]);
+			updateProgress(TAG_PRGRESSST, PLAYER_ST, addpoint[PLAYER_ST]);
 			if (end_f) {
 				no_tap_f = true;
 				tap_cnt = 0;
 				if(!tutorial_f){
-					CCMenu menu = (CCMenu) getChildByTag(120);
+					CCMenu menu = (CCMenu) getChildByTag(TAG_MENU);
 					menu.setIsTouchEnabled(false);
 				}
 				if(lv_f){
-					playerparam[0]=maxparam[0];
+					playerparam[PLAYER_ST]=maxparam[PLAYER_ST];
 				}
 				questcomplete_anime();
 				
@@ -2218,7 +2217,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				// If the next tap would push stamina below 0, tapping is blocked and call_Stamina
 				// runs after actwait10. This is skipped during level-up, the tutorial, or once the
 				// quest has ended.
-				if (playerparam[0] + addpoint[0] < 0) {
+				if (playerparam[PLAYER_ST] + addpoint[PLAYER_ST] < 0) {
 					if (!lv_f && !tutorial_f && quest_end_f == 0) {
 						CCCallFunc actcall = CCCallFunc.action(this, "call_Stamina");
 						no_tap_f=true;
@@ -2248,20 +2247,19 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCMoveTo act_pos3 = CCMoveTo.action(0.1f,CGPoint.make(pos.x + run, pos.y + run2));
 			CCMoveTo act_posbase = CCMoveTo.action(0.1f,CGPoint.make(pos.x, pos.y));
 			CCSequence actpos = CCSequence.actions(act_pos1,act_pos2,act_pos3,act_posbase);
-			CCIntervalAction action = CCSpawn.actions(actcolor,actpos);
-			return action;
+			return CCSpawn.actions(actcolor,actpos);
 		}
 
 		synchronized CCIntervalAction setAttackAnime(CGPoint pos) {
 			synchronized (playertag) {		
 				_ps_pushButton.stopSystem();
-				_ps_pushButton.setPosition(CGPoint.make(pos.x,global_pos[7][1]));			
+				_ps_pushButton.setPosition(CGPoint.make(pos.x,global_pos[GPOS_PLAYER][1]));			
 				
 				addChild(_ps_pushButton,25);
 				CCIntervalAction action; 
-				CCPlace act_init = CCPlace.action(CGPoint.make(pos.x ,global_pos[7][1]));
-				CCMoveTo act_atpos = CCMoveTo.action(0.1f, CGPoint.make(pos.x ,global_pos[7][1]+30));
-				CCMoveTo act_move = CCMoveTo.action(0.1f, CGPoint.make(pos.x ,global_pos[7][1]));
+				CCPlace act_init = CCPlace.action(CGPoint.make(pos.x ,global_pos[GPOS_PLAYER][1]));
+				CCMoveTo act_atpos = CCMoveTo.action(0.1f, CGPoint.make(pos.x ,global_pos[GPOS_PLAYER][1]+30));
+				CCMoveTo act_move = CCMoveTo.action(0.1f, CGPoint.make(pos.x ,global_pos[GPOS_PLAYER][1]));
 				CCEaseSineIn act_se = CCEaseSineIn.action_2(act_move);
 				// A repeated double tap only bounces. Any other tap stamps the time and appends
 				// playUpdate, which rotates the player line.
@@ -2291,7 +2289,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 							CCScaleTo scale2 = CCScaleTo.action(0.0f,1.0f);
 							CCHide hide = CCHide.action_2();
 							CCShow show = CCShow.action_2();
-							CCMoveTo move = CCMoveTo.action(0.1f, CGPoint.make(global_pos[7][0] + (unit_max - 1) * 128 - sp2.getPosition().x, global_pos[7][1]));
+							CCMoveTo move = CCMoveTo.action(0.1f, CGPoint.make(global_pos[GPOS_PLAYER][0] + (unit_max - 1) * 128 - sp2.getPosition().x, global_pos[GPOS_PLAYER][1]));
 							CCCallFuncND updata = CCCallFuncND.action(this, "updata_playerlist",Integer.valueOf(playertag[j]));
 							CCSequence action2 = CCSequence.actions(scale,hide,actwait01,move,updata,actwait01,scale2,show);
 							sp2.runAction(action2);
@@ -2371,7 +2369,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 					for(int i=0;i<unit_max;i++){
 						CCSprite sp = (CCSprite) getChildByTag(playertag[i]);	
-						sp.setPosition(global_pos[7][0] + (i * 128), global_pos[7][1]);
+						sp.setPosition(global_pos[GPOS_PLAYER][0] + (i * 128), global_pos[GPOS_PLAYER][1]);
 					}
 				}	
 
@@ -2397,14 +2395,14 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCSprite ps_effect2 = null;
 			
 			//白フラッシュの演出
-			CCSprite ss;
+			CCSprite flash;
 			
-			ss = CCSprite.sprite("quest/effct_white.png");
+			flash = CCSprite.sprite("quest/effct_white.png");
 			// The flash sits at z 15, below the effect sprites at z 20, so the effects stay on top
 			// of it.
-			ss.setPosition(CGPoint.make(320.0f, 480.0f));
-			ss.setOpacity(120);
-			addChild(ss,15);
+			flash.setPosition(CGPoint.make(320.0f, 480.0f));
+			flash.setOpacity(120);
+			addChild(flash,15);
 			
 			
 			// Two blinks over 0.3 seconds, then the flash sprite is removed.
@@ -2412,7 +2410,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			// removeSprite is looked up by name on this layer when the blink ends, so renaming or
 			// removing that method breaks the flash cleanup at runtime, not at compile time.
 			CCCallFuncN sfade = CCCallFuncN.action_2(this, "removeSprite");
-			ss.runAction(CCSequence.actions(act_b,sfade));
+			flash.runAction(CCSequence.actions(act_b,sfade));
 
 			
 			// attackplayerid must be a valid index into playereffect, and into playereffectLV when
@@ -3532,9 +3530,9 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		}
 		
 		//背景揺らす
-		void fne()
+		void shakeBackground()
 		{
-			CCSprite back = (CCSprite)getChildByTag(1);
+			CCSprite back = (CCSprite)getChildByTag(TAG_BACK);
 			CGPoint pos = back_offset;
 			int run = 20;
 			// Shakes 20 px each way around back_offset, not the current position, so the
@@ -3567,7 +3565,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			texfn = "quest/kinka.plist";
 			CCSpriteFrameCache.sharedSpriteFrameCache().addSpriteFrames(texfn);
 			
-			for(int i = 0;i < 5;i++){ 
+			for(int i = 0;i < EFFECT_COIN_MAX;i++){ 
 			ArrayList<CCSpriteFrame> animFrames = new ArrayList<CCSpriteFrame>();
 
 			// frame name prefix (common prefix for searching)
@@ -3592,7 +3590,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				if(sp==null){
 					sp = CCSprite.sprite(spriteFrame);
 					sp.setPosition(position);
-					addChild(sp,22, 73);
+					addChild(sp,22, TAG_COIN);
 				}		
 			}
 			CCSequence particl = null;
@@ -3637,7 +3635,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		//TREASURE BOX出現
 		void treasure_app(int tid, int type)
 		{
-			CCSprite enemy = (CCSprite)getChildByTag(tid + 60);
+			CCSprite enemy = (CCSprite)getChildByTag(tid + TAG_ENEMY);
 			if (questSoundManager != null) questSoundManager.playSE("se_treasurebox");
 
 			//箱のタイプ1は通常箱
@@ -3681,7 +3679,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCSprite sp = (CCSprite)sender;
 			sp.setOpacity(255);
 			CCJumpTo actjump = CCJumpTo.action_4(0.3f, CGPoint.make(
-					global_pos[14][0], global_pos[14][1]), 90f, 1);
+					global_pos[GPOS_TAKARA][0], global_pos[GPOS_TAKARA][1]), 90f, 1);
 			CCScaleTo actscale = CCScaleTo.action(0.3f, 0.1f);
 			CCCallFunc actupdate = CCCallFunc.action(this, "treasure_update");
 			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
@@ -3693,13 +3691,13 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				
 		//TREASUREのカウントアップ
 		public void treasure_update(){
-			CCSprite sp = (CCSprite)getChildByTag(40);
+			CCSprite sp = (CCSprite)getChildByTag(TAG_TAKARA);
 			int cnt = 0;
 			// Sums the first TAKARAMAX entries, so treasures needs at least 7 elements.
 			for(int i =0; i < TAKARAMAX; i++){
 				cnt += treasures[i];
 			}
-			updatenumber(cnt,2,41);
+			updatenumber(cnt,KETA_TAKARA,TAG_TAKARANUM);
 	 		CCScaleTo actscalex = CCScaleTo.action(0.1f, 1.5f,0.8f);
 			CCScaleTo actdef = CCScaleTo.action(0.2f, 1.0f,1.0f);
 			CCScaleTo actscaley = CCScaleTo.action(0.1f, 0.9f,1.2f);
@@ -3712,8 +3710,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 			CCTintTo act_colo = CCTintTo.action(0.2f, ccColor3B.ccc3(0, 0, 0));
 			CCFadeOut act_out = CCFadeOut.action_2(0.2f);
-			CCIntervalAction action = CCSequence.actions(act_colo, act_out);
-			return action;
+			return CCSequence.actions(act_colo, act_out);
 		}
 
 		void setLevelupAnime() {
@@ -3816,7 +3813,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			// Starts at y 1514 and is snapped to the centre by CCPlace only at the end of its
 			// sequence.
 			comp.setPosition(320, 1514);
-			addChild(comp, 26, 2);
+			addChild(comp, ORDER_CLEAR, TAG_CLEAR);
 			CCPlace pos = CCPlace.action(CGPoint.make(320, 480));
 			comp.runAction(CCSequence.actions(act_hide, actwait10, act_show, actwait03, pos));
 			CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.ARGB_4444);
@@ -3840,7 +3837,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 					ct_scale));
 			
 			//画面カチ震わせる
-			CCSprite back = (CCSprite)getChildByTag(1);
+			CCSprite back = (CCSprite)getChildByTag(TAG_BACK);
 			// The background sprite tagged 1 is removed after actwait10 and actwait03.
 			back.runAction(CCSequence.actions(actwait10, actwait03, end));
 			
@@ -3867,8 +3864,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		public void questcomplete_animeEnd() {
 
 			// Bit 2 of quest_end_f marks the quest as ended, the same bit the raid path sets.
-			quest_end_f |= 2;
-			http_finish(0);
+			quest_end_f |= QUEST_END_ANIME_F;
+			http_finish(RESULT_FINISH);
 	        
 	        // Chapter 3, section 2 is reported as "第3章,第2节".
 	        TDGAMission.onCompleted("第"+
@@ -3888,7 +3885,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			}
 			tap_cnt = 0;
 
-			CCSprite sp = (CCSprite)getChildByTag(1);
+			CCSprite sp = (CCSprite)getChildByTag(TAG_BACK);
 			
 			// raid_boss_rate is scaled by 10 to compare with a value taken mod 1000, so a rate of
 			// 5 gives a threshold of 50.
@@ -3897,7 +3894,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			// No raid during tutorial, level-up or item use; otherwise bit 2 of quest_end_f and
 			// no_tap_f are set and raid_start runs after actwait05 instead of a background move.
 			if(num < raid_boss_rate * 10 && !tutorial_f && !lv_f && !use_item_f){
-				quest_end_f |= 2;
+				quest_end_f |= QUEST_END_ANIME_F;
 				no_tap_f = true;
 				tap_cnt = 0;
 				CCCallFunc call = CCCallFunc.action(this, "raid_start");
@@ -3922,8 +3919,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 			
 			// backposcnt is wrapped before and after use, so it always indexes 0..3 of backpos;
-			// with backposcnt 2 the new offset is global_pos[0] shifted by (-150, -100).
-			back_offset = CGPoint.make(global_pos[0][0] + backpos[backposcnt][0], global_pos[0][1] + backpos[backposcnt][1]);
+			// with backposcnt 2 the new offset is global_pos[GPOS_BACK] shifted by (-150, -100).
+			back_offset = CGPoint.make(global_pos[GPOS_BACK][0] + backpos[backposcnt][0], global_pos[GPOS_BACK][1] + backpos[backposcnt][1]);
 			CCMoveTo actmove = CCMoveTo.action(1.0f, back_offset);
 			CCCallFuncND actfunc2 = CCCallFuncND.action(this, "next_enemy", new Boolean(true));
 			CCIntervalAction action = CCSequence.actions(actwait06, actp, actmove,actwait01, actfunc2);
@@ -3936,7 +3933,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		}
 
 		public void next_enemy(Object sender, Object oupdate_f) {
-			if (maxparam[2] - playerparam[2] > 0){
+			if (maxparam[PLAYER_PRO] - playerparam[PLAYER_PRO] > 0){
 				enemy_count++;
 			}
 			// oupdate_f must be a Boolean or this cast throws; true comes from the background-move
@@ -3946,21 +3943,21 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				setAnimeEnemy(false);
 				// Each encounter owns a row of 10 entries in enemy_pattern; encounter 2 with
 				// playerparam[2] at 13 reads index 23.
-				int eid = enemy_pattern[enemy_encounter * 10 + playerparam[2] % 10];
-				enemy_targetHP = enemyunit[eid][1];
+				int eid = enemy_pattern[enemy_encounter * 10 + playerparam[PLAYER_PRO] % 10];
+				enemy_targetHP = enemyunit[eid][ENEMY_HP];
 				enemy_targetHP_max = enemy_targetHP;
 			} else {
 				//次のエネミー番号をセット
 				enemy_target = (enemy_target + 1) % 3;
-				int eid = enemy_pattern[enemy_encounter * 10 + playerparam[2] % 10];
-				enemy_targetHP = enemyunit[eid][1];
+				int eid = enemy_pattern[enemy_encounter * 10 + playerparam[PLAYER_PRO] % 10];
+				enemy_targetHP = enemyunit[eid][ENEMY_HP];
 				enemy_targetHP_max = enemy_targetHP;
 			}
 
 			// 背景移動終了
 			background_move_f = false;
 			//クエスト終了時は無効
-			if (maxparam[2] - playerparam[2] > 0)
+			if (maxparam[PLAYER_PRO] - playerparam[PLAYER_PRO] > 0)
 				no_tap_f = background_move_f | eff_recovery_f | lv_f;
 		}
 		
@@ -3969,7 +3966,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		 * @param e_init_f 1回目のアクション時のみtrue
 		 */
 		void setAnimeEnemy(boolean e_init_f) {
-			if( maxparam[2]-playerparam[2] >= 1 ){
+			if( maxparam[PLAYER_PRO]-playerparam[PLAYER_PRO] >= 1 ){
     			/* それぞれの敵の初期化 */
     			// 敵の表示位置
             	int endpos[][] = {
@@ -4007,8 +4004,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
     			int last;
     			// Caps the group at the enemies left in the quest. With maxparam[2]=10 and
     			// playerparam[2]=9, only 1 appears even if 3 were drawn.
-    			if( maxparam[2]-playerparam[2] <= e_cnt ){
-    				last = maxparam[2]-playerparam[2];
+    			if( maxparam[PLAYER_PRO]-playerparam[PLAYER_PRO] <= e_cnt ){
+    				last = maxparam[PLAYER_PRO]-playerparam[PLAYER_PRO];
     			}else{
     				last = e_cnt;
     			}		
@@ -4033,15 +4030,15 @@ public class QuestActivity extends Activity implements USDragonCommon {
         			// enemy_pattern has four rows of ten, one row per encounter set. The column
         			// follows progress plus slot, wrapping at 10. For example, encounter 1,
         			// progress 8, slot 1 reads index 19.
-        			eid = enemy_pattern[enemy_encounter*10+(playerparam[2]+i)%10];
+        			eid = enemy_pattern[enemy_encounter*10+(playerparam[PLAYER_PRO]+i)%10];
         			endid = x+i;
         			
             		/* ここまで敵の初期化 */
         			makeenemy(i%3, 0, eid);
         			// Enemy sprites use tags 60..62 by slot. Their HP bars use tags 75..77,
         			// computed as tag-60+75.
-        			CCSprite enemy = (CCSprite) getChildByTag(60 + i%3);
-            		act_type = enemyunit[eid][3];
+        			CCSprite enemy = (CCSprite) getChildByTag(TAG_ENEMY + i%3);
+            		act_type = enemyunit[eid][ENEMY_ACTION];
             		CCIntervalAction act = null;	// アクションのアニメ
 
                 	if( enemy != null ){
@@ -4074,7 +4071,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	            		if( enemy.getPosition().y > 480 )
 	            			sc = 0.8f;
 
-	            		makehpbar(CGPoint.make(endpos[endidback[i]][0], endpos[endidback[i]][1]+enemy.getTextureRect().size.height*sc), enemy.getTag()-60+75);
+	            		makehpbar(CGPoint.make(endpos[endidback[i]][0], endpos[endidback[i]][1]+enemy.getTextureRect().size.height*sc), enemy.getTag()-TAG_ENEMY+TAG_ENEMYHP);
                 	}else{		// 新しい敵のアニメーション再生
 	            		endidback[i] = endid;
 	            		// The tens digit of act_type selects the entrance. 0 or 1 fades in in
@@ -4095,7 +4092,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	                   		CCMoveTo act_move = CCMoveTo.action( 0.2f, CGPoint.make(endpos[endid][0], endpos[endid][1]) );
 	                		act = CCSpawn.actions(actfin,act_move);
 	            		}else if( act_type/10 == 3 ){	// 横に広がりながら出現する敵
-	            			CCSprite sp = (CCSprite) load_effect(22,CGPoint.make(endpos[endid][0], endpos[endid][1]+enemy.getTextureRect().size.height/2));
+	            			CCSprite sp = load_effect(22,CGPoint.make(endpos[endid][0], endpos[endid][1]+enemy.getTextureRect().size.height/2));
 	            			sp.setColor(ccColor3B.ccc3(100, 100, 100));
 	            			sp.setScale(1.5f);
 	            			addChild(sp,25);
@@ -4125,7 +4122,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	            		if( enemy.getPosition().y > 480 )
 	            			sc = 0.8f;
 
-	            		makehpbar(CGPoint.make(endpos[endid][0], endpos[endid][1]+enemy.getTextureRect().size.height*sc), enemy.getTag()-60+75);
+	            		makehpbar(CGPoint.make(endpos[endid][0], endpos[endid][1]+enemy.getTextureRect().size.height*sc), enemy.getTag()-TAG_ENEMY+TAG_ENEMYHP);
                 	}		// 敵のアニメーション再生ここまで
 	            		
         		}
@@ -4146,7 +4143,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			int type = data % 10;
 			// Tag parity decides whether the bob starts downward or upward, so neighbouring
 			// enemies move out of step.
-			int arund = enemy.getTag() % 2;
+			int tagParity = enemy.getTag() % 2;
 		
         	if( type > 60 ){		// 敵がなにかしら動き続ける場合
         		CCScaleTo act_scale1 = CCScaleTo.action(0.8f, 1.1f, 1.0f );
@@ -4203,7 +4200,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
         	    CCEaseSineInOut emor = CCEaseSineInOut.action_2(mover);
         	    
         	    CCIntervalAction act;
-        	    if( arund == 0)
+        	    if( tagParity == 0)
         	    	act = CCSequence.actions(emol,emor);
         	    else
         	    	act = CCSequence.actions(emor,emol);
@@ -4225,7 +4222,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			boolean hit_f=false;
 			
 			if (init_f) {
-				((CCSprite)getChildByTag(12)).removeFromParentAndCleanup(true);
+				((CCSprite)getChildByTag(TAG_TAP)).removeFromParentAndCleanup(true);
 				init_f=false;
 			}
 			
@@ -4245,22 +4242,22 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			}		// タップされたユニットの判別ここまで
 			
 			// 攻撃処理(ユニット攻撃)
-			int[] randam={2,3,4,1,0,4,2,0,1,3};
+			int[] attackOrder={2,3,4,1,0,4,2,0,1,3};
 			// ユニットがタップされなかった場合は順番表から攻撃ユニットを選ぶ(最大5体まで)
 			if( hit_f==false ) {
 				// Without a tapped unit, the attacker comes from the fixed order table, limited to
 				// the first five units. For example, with unit_max 3 and att_cnt 2, the attacker
 				// is 4%3=1.
 				if( unit_max <= 5 )
-					i=randam[att_cnt]%unit_max;
+					i=attackOrder[att_cnt]%unit_max;
 				else
-					i=randam[att_cnt]%5;
+					i=attackOrder[att_cnt]%5;
 				att_cnt++;
 				if( att_cnt >= 10 )
 					att_cnt=0;
 			}else{
 				// 画面タップでのユニットチョイス用のマスキング
-				i|=0x10;
+				i|=TAP_CHARA;
 			}		// 攻撃処理ここまで
 
 			// 戦闘処理実行
@@ -4283,7 +4280,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		{
 			setLoadIcon(true);
 			
-			CCMenu menu = (CCMenu)getChildByTag(120);
+			CCMenu menu = (CCMenu)getChildByTag(TAG_MENU);
 			menu.setIsTouchEnabled(false);
 			
 			itemTask = new ItemUseTask(_context, this, USDragonApplication.AppUrl+"/quest/use_item");
@@ -4307,11 +4304,11 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			switch(buttonIndex){
 			case 0:
 				no_tap_f=true;
-				CCMenu menu = (CCMenu)getChildByTag(120);
+				CCMenu menu = (CCMenu)getChildByTag(TAG_MENU);
 				menu.setIsTouchEnabled(false);
 				
-				quest_end_f |= 0x02;
-				http_finish(2);
+				quest_end_f |= QUEST_END_ANIME_F;
+				http_finish(RESULT_EXHAUSTED);
 				break;
 			case 1:
 				if( ItemStock > 0 ){
@@ -4390,11 +4387,11 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		}
     	
     	final void http_finish( int result_id ) {
-    		if( result_id != 0 ){
+    		if( result_id != RESULT_FINISH ){
                 // This default pixel format is global and stays in effect for textures created
                 // after this call. The black overlay needs no alpha channel.
                 CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.RGB_565);
-    			CCSprite comp = (CCSprite) CCSprite.sprite( "quest/black.png" );
+    			CCSprite comp = CCSprite.sprite( "quest/black.png" );
     			comp.setScale(1.05f);
     			comp.setPosition(320,480);
     			// z 26 puts the overlay above the particles at 22 and the entrance effect at 25.
@@ -4405,17 +4402,17 @@ public class QuestActivity extends Activity implements USDragonCommon {
     		}
     		
         	/* クエスト終了前に前処理 */
-    		if( (quest_end_f&0x05) == 0)
+    		if( (quest_end_f&(QUEST_END_CONNECTST_F|QUEST_END_CONNECT_F)) == 0)
     		{
 	    		// クライマックス体力補正処理
     			if (lv_f == true) {
     				// After a level-up, stamina is reset to its maximum before it is reported.
-    				playerparam[0] = maxparam[0];
+    				playerparam[PLAYER_ST] = maxparam[PLAYER_ST];
     			}
-    			quest_end_f |= 0x01;
+    			quest_end_f |= QUEST_END_CONNECTST_F;
     		    setLoadIcon(true);
     			if (tutorial_f == false) {
-	            	CCMenu menu = (CCMenu)getChildByTag(120);
+	            	CCMenu menu = (CCMenu)getChildByTag(TAG_MENU);
 	            	menu.setIsTouchEnabled(false);
     			} 
                 StringBuilder furl = new StringBuilder();
@@ -4447,13 +4444,13 @@ public class QuestActivity extends Activity implements USDragonCommon {
             }
             param.append("treasures=").append((arr_treasure.toString())); 
 			// パラメータ
-			param.append("&exp=").append(playerparam[1]);
-			param.append("&stamina=").append(playerparam[0]);
+			param.append("&exp=").append(playerparam[PLAYER_EXP]);
+			param.append("&stamina=").append(playerparam[PLAYER_ST]);
 			// A cleared quest reports full progress instead of the current count.
 			if( clear_f ){
-				param.append("&progress=").append(maxparam[2]);
+				param.append("&progress=").append(maxparam[PLAYER_PRO]);
 			}else{
-				param.append("&progress=").append(playerparam[2]);
+				param.append("&progress=").append(playerparam[PLAYER_PRO]);
 			}
 			// コイン
 			param.append("&money=").append(coin_stock);
@@ -4481,12 +4478,12 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			// 経験値
 			sendJson.put("exp", Integer.toString(exp_total));
 			// クライマックス補正済みのスタミナをパラメータにする
-			sendJson.put("stamina", Integer.toString(playerparam[0]));
+			sendJson.put("stamina", Integer.toString(playerparam[PLAYER_ST]));
 			// 進捗
 			if( clear_f ){
-				sendJson.put("progress",  Integer.toString(maxparam[2]));
+				sendJson.put("progress",  Integer.toString(maxparam[PLAYER_PRO]));
 			}else{
-				sendJson.put("progress",  Integer.toString(playerparam[2]));
+				sendJson.put("progress",  Integer.toString(playerparam[PLAYER_PRO]));
 			}
 			// コイン
 			sendJson.put("money", Integer.toString(coin_stock));
@@ -4514,7 +4511,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
     	public void questEnd() {
     		// Runs only once quest_end_f holds exactly 7, meaning bits 0x01, 0x02 and 0x04
     		// together.
-    		if(quest_end_f == 7){
+    		if(quest_end_f == (QUEST_END_CONNECTST_F|QUEST_END_ANIME_F|QUEST_END_CONNECT_F)){
     			CCDirector.sharedDirector().purgeCachedData();
     			
     			Intent intent = new Intent();
@@ -4552,7 +4549,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCSprite flash = CCSprite.sprite("quest/effct_white.png");
 
 			// レイヤーに登録
-			addChild(flash, 24, 20);
+			addChild(flash, ORDER_RAID, TAG_RAID);
 			flash.setColor(ccColor3B.ccc3(0, 0, 0));
 			flash.setOpacity(0);
 
@@ -4614,7 +4611,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCSprite flash = CCSprite.sprite("flash.png");
 
 			// レイヤーに登録
-			addChild(flash, 24, 20);
+			addChild(flash, ORDER_RAID, TAG_RAID);
 			flash.setColor(ccColor3B.ccc3(0, 0, 0));
 			flash.setOpacity(0);
 
@@ -4654,7 +4651,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 		// 通信終了を通知
 		public void raid_http() {
-			http_finish(3);
+			http_finish(RESULT_RAID);
 
 		}
 
@@ -4704,10 +4701,10 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCTintTo act_color = CCTintTo.action(0.7f, ccColor3B.ccc3(0, 0, 255));
 			CCTintTo act_color2 = CCTintTo.action(0.3f, ccColor3B.ccc3(255, 255, 255));
 			CCSequence color = CCSequence.actions(act_color, act_color2);
-			CCSequence faed = CCSequence.actions(act_fout, act_fin);
+			CCSequence fade = CCSequence.actions(act_fout, act_fin);
 			// Both branches last 1.0s (tint 0.7+0.3, fade 0.5+0.5), so the sprite is removed only
 			// once both finish.
-			CCSpawn act = CCSpawn.actions(color, faed);
+			CCSpawn act = CCSpawn.actions(color, fade);
 			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
 
 			CCSequence action = CCSequence.actions(act, end);
@@ -4731,9 +4728,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 			// One cycle lasts 1.6s (0.5+0.1+0.5+0.5). The hand swings between (-5,+10) and
 			// (+5,-10) around pos and never returns to pos itself.
-			CCIntervalAction act = CCSequence.actions(act_up, actwait01, act_dow, actwait05);
-
-			return act;
+			return CCSequence.actions(act_up, actwait01, act_dow, actwait05);
 		}
 
 		// タップアニメーション
@@ -4753,9 +4748,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 			// This cycle also lasts 1.6s (0.1+0.5+0.5+0.5), which keeps the circle in step with
 			// the repeating hand.
-			CCSequence act_maru = CCSequence.actions(hide, scale_s, actwait05, show, actfout, actwait05);
-
-			return act_maru;
+			return CCSequence.actions(hide, scale_s, actwait05, show, actfout, actwait05);
 		}
 
 		// タップ誘導アニメ
@@ -4772,8 +4765,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			maru.setPosition(CGPoint.make(pos.x - 10, pos.y + 18));
 
 			// レイヤー登録
-			addChild(hand, 23);
-			addChild(maru, 23);
+			addChild(hand, ORDER_TAP);
+			addChild(maru, ORDER_TAP);
 
 			// アニメーション登録
 			// 手
@@ -4795,7 +4788,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
                 // The icon is added hidden, at half opacity, with its rotation already running.
                 spLoadIcon.setVisible(false);
 
-                addChild( spLoadIcon, 27 );
+                addChild( spLoadIcon, ORDER_LOADING );
                 loadIcon_anime();
             }
             else if(dispLoadIcon==true && disp==false) {
@@ -5464,11 +5457,11 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		      float disBlack_h = questClass.cocos2dheight * (640.0F/QuestActivity.dispW);
 		      CCColorLayer background = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255));
 		      questClass.addChild(background, -1);
-		      CCColorLayer test1 = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255), 640.0F, disBlack_h);
-		      test1.setPosition(0, 960);
+		      CCColorLayer blackBar = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255), 640.0F, disBlack_h);
+		      blackBar.setPosition(0, 960);
 		      // The black bar sits at y = 960, just above the design area. Z-order 1000 keeps it in front
 		      // of the quest nodes.
-		      questClass.addChild(test1, 1000);
+		      questClass.addChild(blackBar, 1000);
 
 		      questClass._ps_pushButton = new PGFC2DParticleSystem("quest/particle_pushButton.plist");
 		      questClass._ps_coin = new PGFC2DParticleSystem("quest/getCoin.plist");
@@ -5518,8 +5511,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 							// playerparam[2]. For example, encounter 2 with param 37 gives index 27. Each
 							// encounter therefore uses 10 consecutive entries.
 							int eid = QuestActivity.questClass.enemy_pattern[(this.questClass.enemy_encounter * 10)
-		                                                + (this.questClass.playerparam[2] % 10)];
-							this.questClass.enemy_targetHP = this.questClass.enemyunit[eid][1];
+		                                                + (this.questClass.playerparam[PLAYER_PRO] % 10)];
+							this.questClass.enemy_targetHP = this.questClass.enemyunit[eid][ENEMY_HP];
 							this.questClass.enemy_targetHP_max = this.questClass.enemy_targetHP;
 		                    break;
 		                                            //モンスターのステータスを設定、ここまで
@@ -5550,8 +5543,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		                    {
 		                      bsp.setScale(1.25F);
 		                      bsp.setTextureRect(CGRect.make(0.0F, 0.0F, 512.0F, 328.0F));
-		                      bsp.setPosition(CGPoint.make(QuestActivity.global_pos[0][0], 202.0F));
-		                      this.questClass.addChild(bsp, 16, 4);
+		                      bsp.setPosition(CGPoint.make(QuestActivity.global_pos[GPOS_BACK][0], 202.0F));
+		                      this.questClass.addChild(bsp, ORDER_PANELBACK, TAG_PANELBACK);
 		                    }
 		                    CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.ARGB_4444);
 		                    break;
@@ -5565,11 +5558,11 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		                    {
 		                      backimg.setScale(2.0F);
 		                      backimg.setTextureRect(CGRect.make(16.0F, 66.0F, 480.0F, 380.0F));
-		                      backimg.setPosition(CGPoint.make(QuestActivity.global_pos[0][0], QuestActivity.global_pos[0][1]));
+		                      backimg.setPosition(CGPoint.make(QuestActivity.global_pos[GPOS_BACK][0], QuestActivity.global_pos[GPOS_BACK][1]));
 		                      // Stores where the background was placed, as a reference point for later
 		                      // offsets.
-		                      this.questClass.back_offset = CGPoint.make(QuestActivity.global_pos[0][0], QuestActivity.global_pos[0][1]);
-		                      this.questClass.addChild(backimg, 1, 1);
+		                      this.questClass.back_offset = CGPoint.make(QuestActivity.global_pos[GPOS_BACK][0], QuestActivity.global_pos[GPOS_BACK][1]);
+		                      this.questClass.addChild(backimg, ORDER_BACK, TAG_BACK);
 		                    }
 		                    break;
 
@@ -5650,9 +5643,9 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		    {parent = outer;}
 
 		    public void onClick(DialogInterface dialog, int which){
-		    	parent.questClass.quest_end_f = 2;
+		    	parent.questClass.quest_end_f = QUEST_END_ANIME_F;
 		    	parent.questClass.no_tap_f = true;
-		    	parent.questClass.http_finish(1);
+		    	parent.questClass.http_finish(RESULT_GIVEUP);
 		    }
 
 		}
