@@ -12,10 +12,6 @@ public class CCEaseSineIn extends CCEaseAction {
 		return new CCEaseSineIn(a);
 	}
 
-	public static CCEaseSineIn action_2(CCIntervalAction a) {
-		return new CCEaseSineIn(a);
-	}
-
 	protected float ease(float p) {
 		return 1 - (float) Math.cos(p * Math.PI / 2);
 	}

@@ -8,7 +8,7 @@ public class CCEaseSineInOut extends CCEaseAction {
 		super(a);
 	}
 
-	public static CCEaseSineInOut action_2(CCIntervalAction a) {
+	public static CCEaseSineInOut action(CCIntervalAction a) {
 		return new CCEaseSineInOut(a);
 	}
 

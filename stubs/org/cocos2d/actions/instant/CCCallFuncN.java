@@ -12,10 +12,6 @@ public class CCCallFuncN extends CCCallFunc {
 		return new CCCallFuncN(t, s);
 	}
 
-	public static CCCallFuncN action_2(Object t, String s) {
-		return new CCCallFuncN(t, s);
-	}
-
 	protected void act(CCNode node) {
 		invoke(target, selector, node);
 	}

@@ -8,10 +8,6 @@ public class CCHide extends CCInstantAction {
 		return new CCHide();
 	}
 
-	public static CCHide action_2() {
-		return new CCHide();
-	}
-
 	protected void act(CCNode t) {
 		t.setVisible(false);
 	}

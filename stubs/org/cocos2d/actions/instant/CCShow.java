@@ -8,10 +8,6 @@ public class CCShow extends CCInstantAction {
 		return new CCShow();
 	}
 
-	public static CCShow action_2() {
-		return new CCShow();
-	}
-
 	protected void act(CCNode t) {
 		t.setVisible(true);
 	}

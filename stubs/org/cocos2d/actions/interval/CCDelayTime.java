@@ -9,8 +9,4 @@ public class CCDelayTime extends CCIntervalAction {
 	public static CCDelayTime action(float d) {
 		return new CCDelayTime(d);
 	}
-
-	public static CCDelayTime action_2(float d) {
-		return new CCDelayTime(d);
-	}
 }

@@ -12,10 +12,6 @@ public class CCFadeIn extends CCIntervalAction {
 		return new CCFadeIn(d);
 	}
 
-	public static CCFadeIn action_2(float d) {
-		return new CCFadeIn(d);
-	}
-
 	public Tween tween(final CCNode t) {
 		return p -> t.setOpacity(Math.round(255 * p));
 	}

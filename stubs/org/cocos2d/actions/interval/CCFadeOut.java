@@ -12,10 +12,6 @@ public class CCFadeOut extends CCIntervalAction {
 		return new CCFadeOut(d);
 	}
 
-	public static CCFadeOut action_2(float d) {
-		return new CCFadeOut(d);
-	}
-
 	public Tween tween(final CCNode t) {
 		return p -> t.setOpacity(Math.round(255 * (1 - p)));
 	}

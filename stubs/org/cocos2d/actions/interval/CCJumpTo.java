@@ -16,7 +16,7 @@ public class CCJumpTo extends CCIntervalAction {
 		jumps = j;
 	}
 
-	public static CCJumpTo action_4(float d, CGPoint p, float height, int jumps) {
+	public static CCJumpTo action(float d, CGPoint p, float height, int jumps) {
 		return new CCJumpTo(d, p, height, jumps);
 	}
 

@@ -11,7 +11,7 @@ public class CCScaleBy extends CCIntervalAction {
 		by = s;
 	}
 
-	public static CCScaleBy action_4(float d, float s) {
+	public static CCScaleBy action(float d, float s) {
 		return new CCScaleBy(d, s);
 	}
 

@@ -742,7 +742,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 		{
 			// 初回初期化
 			ownApp = app;
-			CCScene scene = CCScene.node_2();
+			CCScene scene = CCScene.node();
 			// メモリ節約モード
 			CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.ARGB_4444);
 			// The screen is rebuilt only on the first call or when gameSave.init_f is set.
@@ -1125,8 +1125,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 			stp_bonus.setPosition(CGPoint.make(320, 480));
 			stp_bonus.setOpacity(0);
 			addChild(stp_bonus, 11,4);
-			CCFadeIn act_fin = CCFadeIn.action_2(0.3f);
-			CCDelayTime act_wait = CCDelayTime.action_2(0.6f);
+			CCFadeIn act_fin = CCFadeIn.action(0.3f);
+			CCDelayTime act_wait = CCDelayTime.action(0.6f);
 			CCSequence action = CCSequence.actions(act_wait,act_fin);
 			stp_bonus.runAction(action);
 
@@ -1577,8 +1577,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 				// The fade-in, and the tap enabling after it, only happen on a fresh start.
 				if (resumeFlag == false) {
 					enemy.setOpacity(0);		// 透明に
-					CCFadeIn actfin = CCFadeIn.action_2(1.0f);
-					CCCallFuncN act_call = CCCallFuncN.action_2(this, "enable_tap");	// コールバック指定
+					CCFadeIn actfin = CCFadeIn.action(1.0f);
+					CCCallFuncN act_call = CCCallFuncN.action(this, "enable_tap");	// コールバック指定
 					enemy.runAction(CCSequence.actions(actfin, act_call));				// アクションを順に実行
 				}
 
@@ -1809,7 +1809,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			// With a delay, the bar animation is queued on the bar itself; otherwise it is
 			// registered immediately.
 			if( wait != 0 ){
-				CCDelayTime act_wait = CCDelayTime.action_2(wait);
+				CCDelayTime act_wait = CCDelayTime.action(wait);
 				CCCallFuncND	act_call = CCCallFuncND.action(this, "set_update_hpber" , new Float(percentage));
 				timer.runAction(CCSequence.actions(act_wait, act_call));
 			} else {
@@ -2082,7 +2082,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			}
 			else{
 				if( last_playtag >= 0 ){									// 少し待ってバトルに入る
-					CCDelayTime		act_wait = CCDelayTime.action_2(0.3f);
+					CCDelayTime		act_wait = CCDelayTime.action(0.3f);
 					CCCallFunc	boss = CCCallFunc.action(this, "boss_play");
 
 					enemy.runAction(CCSequence.actions(act_wait, boss));	// コールバック指定
@@ -2199,13 +2199,13 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 			bachnodetes.setPosition(shpos);
 			// 動き用変数
-			CCShow		act_show2 = CCShow.action_2();
-			CCHide		act_hide = CCHide.action_2();
+			CCShow		act_show2 = CCShow.action();
+			CCHide		act_hide = CCHide.action();
 			CCMoveTo	act_move = CCMoveTo.action(.1f, CGPoint.make(shpos.x, shpos.y+40));
-			CCEaseSineInOut act_ea = CCEaseSineInOut.action_2(act_move);
-			CCDelayTime	act_wait = CCDelayTime.action_2(wait);
+			CCEaseSineInOut act_ea = CCEaseSineInOut.action(act_move);
+			CCDelayTime	act_wait = CCDelayTime.action(wait);
 			CCMoveTo	act_slow = CCMoveTo.action(.6f, CGPoint.make(shpos.x, shpos.y+60));
-			CCCallFuncN act_delete = CCCallFuncN.action_2(this, "removeSpriteSheet");	// SpriteSheetの削除
+			CCCallFuncN act_delete = CCCallFuncN.action(this, "removeSpriteSheet");	// SpriteSheetの削除
 
 			// 1ダメージ桁ずつ繰り返し
 			for(int cnt = 0; cnt < keta; cnt++){
@@ -2220,8 +2220,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 				// Each digit runs actions of its own: an action runs on one node at a time, and a
 				// shared one would move to the last digit, leaving the others unseen.
-				CCFadeIn	act_show = CCFadeIn.action_2(0);
-				CCSequence start = CCSequence.actions(CCDelayTime.action_2(wait), act_show);
+				CCFadeIn	act_show = CCFadeIn.action(0);
+				CCSequence start = CCSequence.actions(CCDelayTime.action(wait), act_show);
 				spriteB.runAction(start);		// 全表示
 				number /= 10;
 			}
@@ -2767,7 +2767,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 	     	CCBlink bli = CCBlink.action(0.3f,2);
 			// The flash removes itself through removeSprite after two blinks in 0.3 seconds, so no
 			// cleanup is needed by the caller.
-			CCCallFuncN callback1 = CCCallFuncN.action_2(this, "removeSprite");
+			CCCallFuncN callback1 = CCCallFuncN.action(this, "removeSprite");
 			CCSequence sequence = CCSequence.actions(bli,callback1);
 			background.runAction(sequence);
 
@@ -3731,7 +3731,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 					"effect_" + String.valueOf(eid) + "_1.png", true);
 			sp.setPosition(position.x, position.y);
 			// After the animation ends, the sprite is handed to removeSprite.
-			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
+			CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
 			sp.runAction(CCSequence.actions(animAction, end));
 			return sp;
 		}

@@ -723,17 +723,17 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	    PGFC2DParticleSystem _ps_levelup_onStamina;
 
         // 各wait
-        private static final CCDelayTime actwait005 = CCDelayTime.action_2(0.05f);
-        private static final CCDelayTime actwait01 = CCDelayTime.action_2(0.1f);
-        private static final CCDelayTime actwait02 = CCDelayTime.action_2(0.2f);
-        private static final CCDelayTime actwait03 = CCDelayTime.action_2(0.3f);
-        private static final CCDelayTime actwait04 = CCDelayTime.action_2(0.4f);
-        private static final CCDelayTime actwait05 = CCDelayTime.action_2(0.5f);
-        private static final CCDelayTime actwait06 = CCDelayTime.action_2(0.6f);
-        private static final CCDelayTime actwait07 = CCDelayTime.action_2(0.7f);
-        private static final CCDelayTime actwait08 = CCDelayTime.action_2(0.8f);
-        private static final CCDelayTime actwait09 = CCDelayTime.action_2(0.9f);
-        private static final CCDelayTime actwait10 = CCDelayTime.action_2(1.0f);
+        private static final CCDelayTime actwait005 = CCDelayTime.action(0.05f);
+        private static final CCDelayTime actwait01 = CCDelayTime.action(0.1f);
+        private static final CCDelayTime actwait02 = CCDelayTime.action(0.2f);
+        private static final CCDelayTime actwait03 = CCDelayTime.action(0.3f);
+        private static final CCDelayTime actwait04 = CCDelayTime.action(0.4f);
+        private static final CCDelayTime actwait05 = CCDelayTime.action(0.5f);
+        private static final CCDelayTime actwait06 = CCDelayTime.action(0.6f);
+        private static final CCDelayTime actwait07 = CCDelayTime.action(0.7f);
+        private static final CCDelayTime actwait08 = CCDelayTime.action(0.8f);
+        private static final CCDelayTime actwait09 = CCDelayTime.action(0.9f);
+        private static final CCDelayTime actwait10 = CCDelayTime.action(1.0f);
 
 	    private JSONObject resultdata;
 
@@ -840,7 +840,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
         {
             ownActivity = ownAct;
 
-            CCScene scene = CCScene.node_2();
+            CCScene scene = CCScene.node();
             CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.ARGB_4444);
 
 	        // The layer and its sound manager are rebuilt only on first use or when
@@ -1163,7 +1163,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
            	CCTintTo act2 = CCTintTo.action(0.5f, ccColor3B.ccc3(255, 255, 255));
         	CCSequence color = CCSequence.actions( act, act2);
 
-        	CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
+        	CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
 
            	// The particle system is stopped before it is moved to its new position. resetSystem
            	// then restarts it at the same time as the tint.
@@ -2105,7 +2105,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCIntervalAction die_action = setDieAnime(sp1.getPosition());
 			sp1.stopAllActions();
 			CCIntervalAction enemyact;
-			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
+			CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
 			enemy_targetHP -= addpoint[2];
 			update_hpber(sp1.getTag() - 60 + 75,
 					(enemy_targetHP * 100) / enemy_targetHP_max);
@@ -2262,7 +2262,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				CCPlace act_init = CCPlace.action(CGPoint.make(pos.x ,global_pos[7][1]));
 				CCMoveTo act_atpos = CCMoveTo.action(0.1f, CGPoint.make(pos.x ,global_pos[7][1]+30));
 				CCMoveTo act_move = CCMoveTo.action(0.1f, CGPoint.make(pos.x ,global_pos[7][1]));
-				CCEaseSineIn act_se = CCEaseSineIn.action_2(act_move);
+				CCEaseSineIn act_se = CCEaseSineIn.action(act_move);
 				// A repeated double tap only bounces. Any other tap stamps the time and appends
 				// playUpdate, which rotates the player line.
 				if(doubleTap && (doubleTapPlay!=0)){
@@ -2289,8 +2289,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 						if(j==at){
 							CCScaleTo scale = CCScaleTo.action(0.1f,0.1f);
 							CCScaleTo scale2 = CCScaleTo.action(0.0f,1.0f);
-							CCHide hide = CCHide.action_2();
-							CCShow show = CCShow.action_2();
+							CCHide hide = CCHide.action();
+							CCShow show = CCShow.action();
 							CCMoveTo move = CCMoveTo.action(0.1f, CGPoint.make(global_pos[7][0] + (unit_max - 1) * 128 - sp2.getPosition().x, global_pos[7][1]));
 							CCCallFuncND updata = CCCallFuncND.action(this, "updata_playerlist",Integer.valueOf(playertag[j]));
 							CCSequence action2 = CCSequence.actions(scale,hide,actwait01,move,updata,actwait01,scale2,show);
@@ -2411,7 +2411,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCBlink act_b = CCBlink.action(0.3f,2);
 			// removeSprite is looked up by name on this layer when the blink ends, so renaming or
 			// removing that method breaks the flash cleanup at runtime, not at compile time.
-			CCCallFuncN sfade = CCCallFuncN.action_2(this, "removeSprite");
+			CCCallFuncN sfade = CCCallFuncN.action(this, "removeSprite");
 			ss.runAction(CCSequence.actions(act_b,sfade));
 
 			
@@ -3526,7 +3526,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			// once the animation ends.
 			CCSprite sp = CCSprite.sprite(prefix + 1 + ".png", true);
 			sp.setPosition(position.x, position.y);
-			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
+			CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
 			sp.runAction(CCSequence.actions(attackAction, end));
 			return sp;
 		}
@@ -3618,10 +3618,10 @@ public class QuestActivity extends Activity implements USDragonCommon {
 					attackAction,attackAction,attackAction,attackAction,attackAction);
 			// All three jumps aim at the same point, so the first lands the coin and the lower
 			// ones bounce it in place.
-			CCJumpTo jump1 = CCJumpTo.action_4(0.5f,CGPoint.make(pos[i][0],pos[i][1]),150,1);
-			CCJumpTo jump2 = CCJumpTo.action_4(0.5f,CGPoint.make(pos[i][0],pos[i][1]),60,1);
-			CCJumpTo jump3 = CCJumpTo.action_4(0.5f,CGPoint.make(pos[i][0],pos[i][1]),20,1);
-			CCCallFuncN end = CCCallFuncN.action_2(this,"removeSprite");
+			CCJumpTo jump1 = CCJumpTo.action(0.5f,CGPoint.make(pos[i][0],pos[i][1]),150,1);
+			CCJumpTo jump2 = CCJumpTo.action(0.5f,CGPoint.make(pos[i][0],pos[i][1]),60,1);
+			CCJumpTo jump3 = CCJumpTo.action(0.5f,CGPoint.make(pos[i][0],pos[i][1]),20,1);
+			CCCallFuncN end = CCCallFuncN.action(this,"removeSprite");
 			CCIntervalAction actjump = CCSequence.actions(jump1,jump2,jump3,end);
 			
 			if (particl != null) {
@@ -3654,15 +3654,15 @@ public class QuestActivity extends Activity implements USDragonCommon {
 				tsp[0].setOpacity(255);
 				addChild(tsp[0],10, tid + 65);
 			}
-			CCHide acthi = CCHide.action_2();
-			CCShow actsh = CCShow.action_2();
+			CCHide acthi = CCHide.action();
+			CCShow actsh = CCShow.action();
 			CCMoveTo actmove = CCMoveTo.action(0.2f, CGPoint.make(320,560));
 			CCRotateTo actlro = CCRotateTo.action(0.1f, 30f);
 			CCRotateTo actrro = CCRotateTo.action(0.1f, -20f);
 			CCRotateTo act0ro = CCRotateTo.action(0.1f, 0f);
 			// treasure_get is called by name, so renaming it or changing its Object parameter
 			// breaks the callback when it runs.
-			CCCallFuncN actget = CCCallFuncN.action_2(this,"treasure_get");
+			CCCallFuncN actget = CCCallFuncN.action(this,"treasure_get");
 
 			CCSequence action = CCSequence.actions(acthi, actwait03, actsh,
 					 actmove,actlro,actrro,act0ro,actget);
@@ -3680,11 +3680,11 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 			CCSprite sp = (CCSprite)sender;
 			sp.setOpacity(255);
-			CCJumpTo actjump = CCJumpTo.action_4(0.3f, CGPoint.make(
+			CCJumpTo actjump = CCJumpTo.action(0.3f, CGPoint.make(
 					global_pos[14][0], global_pos[14][1]), 90f, 1);
 			CCScaleTo actscale = CCScaleTo.action(0.3f, 0.1f);
 			CCCallFunc actupdate = CCCallFunc.action(this, "treasure_update");
-			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
+			CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
 			CCSpawn act = CCSpawn.actions(actjump,actscale);
 			CCSequence	action = CCSequence.actions(act,actupdate,end);
 			sp.runAction(action);
@@ -3711,7 +3711,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		CCIntervalAction setDieAnime(CGPoint pos) {
 
 			CCTintTo act_colo = CCTintTo.action(0.2f, ccColor3B.ccc3(0, 0, 0));
-			CCFadeOut act_out = CCFadeOut.action_2(0.2f);
+			CCFadeOut act_out = CCFadeOut.action(0.2f);
 			CCIntervalAction action = CCSequence.actions(act_colo, act_out);
 			return action;
 		}
@@ -3720,14 +3720,14 @@ public class QuestActivity extends Activity implements USDragonCommon {
 
 			int pos[][] = { { 320, 480 }, { 320, 480 } };
 			String[] _fn = { "quest/level_up_down.png", "quest/level_up_up.png", };
-			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
+			CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
 			for (int i = 0; i < 2; i++) {
 				CCSprite lv = CCSprite.sprite(_fn[i]);
 				lv.setPosition(CGPoint.make(pos[i][0], pos[i][1]));
 				lv.setOpacity(100);
 				addChild(lv, 25);
 
-				CCFadeIn act_fin = CCFadeIn.action_2(0.3f);
+				CCFadeIn act_fin = CCFadeIn.action(0.3f);
 				CCMoveTo act_move = CCMoveTo.action(0.4f, CGPoint.make(320, 480));
 				CCSpawn act = CCSpawn.actions(act_fin, act_move);
 				
@@ -3747,19 +3747,19 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			flash.setPosition(CGPoint.make(320, 520));
 			flash.setScale(1.3f);
 			flash.setVisible(false);
-			CCFadeIn flash_fin = CCFadeIn.action_2(0.3f);
+			CCFadeIn flash_fin = CCFadeIn.action(0.3f);
 			CCScaleTo flash_sc = CCScaleTo.action(0.5f, 1.3f);
 			CCSpawn flash_In = CCSpawn.actions(flash_fin, flash_sc);
-			CCFadeOut flash_fout = CCFadeOut.action_2(0.4f);
+			CCFadeOut flash_fout = CCFadeOut.action(0.4f);
 
 			//create lvup
 			CCSprite lvend = CCSprite.sprite("quest/level_up.png");
 			addChild(lvend, 22);
 			lvend.setPosition(CGPoint.make(320, 480));
-		    CCHide act_hide = CCHide.action_2();
-		    CCShow act_show = CCShow.action_2();
+		    CCHide act_hide = CCHide.action();
+		    CCShow act_show = CCShow.action();
 		    
-		    CCFadeOut act_fout = CCFadeOut.action_2(0.8f);
+		    CCFadeOut act_fout = CCFadeOut.action(0.8f);
 		    CCSequence fout = CCSequence.actions(actwait04, act_fout);
 
 		    CCScaleTo act_scale = CCScaleTo.action(0.5f, 1.3f);
@@ -3786,8 +3786,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		
 		//clear animation
 		void questcomplete_anime() {
-			CCHide act_hide = CCHide.action_2();
-			CCShow act_show = CCShow.action_2();
+			CCHide act_hide = CCHide.action();
+			CCShow act_show = CCShow.action();
 			
 			CCSprite flash = CCSprite.sprite("quest/flash.png");
 			flash.setPosition(CGPoint.make(320, 480));
@@ -3795,7 +3795,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			flash.setScale(0.1f);
 			addChild(flash, 26);
 			CCScaleTo act_scale = CCScaleTo.action(0.3f, 3.0f);
-			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
+			CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
 			flash.runAction(CCSequence.actions(act_hide, actwait10, act_show, act_scale, end));
 			
 			//エフェクト
@@ -3804,7 +3804,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			addChild(effect, 29);
 			effect.setColor(ccColor3B.ccc3(255, 255, 200));
 
-			CCFadeOut act_fout = CCFadeOut.action_2(0.4f);
+			CCFadeOut act_fout = CCFadeOut.action(0.4f);
 			effect.runAction(CCSequence.actions(act_hide, actwait10, actwait02, act_show,
 					actwait02, act_fout, end));
 			
@@ -3835,7 +3835,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			c_txt.setPosition(CGPoint.make(320, 480));
 			c_txt.setScale(3.0f);
 			CCScaleTo ct_scale = CCScaleTo.action(0.2f, 1.0f);
-			CCDelayTime ct_wait = CCDelayTime.action_2(0.3f);
+			CCDelayTime ct_wait = CCDelayTime.action(0.3f);
 			c_txt.runAction(CCSequence.actions(act_hide, actwait10, actwait03, ct_wait, act_show,
 					ct_scale));
 			
@@ -4055,7 +4055,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
                 	if( resumeFlag == true ){			// 再開時のみ現在発動中のアニメーションを継続
 	            		enemy.setColor(ccColor3B.ccc3(0, 0, 0));
 	            		enemy.setPosition( CGPoint.make(endpos[endidback[i]][0], endpos[endidback[i]][1]));
-		        		CCFadeIn actfin = CCFadeIn.action_2(0.5f);
+		        		CCFadeIn actfin = CCFadeIn.action(0.5f);
 		        		CCTintTo actcolor = CCTintTo.action(0.5f,ccColor3B.ccc3(255, 255, 255));
 		        		_ps_showUpEnemy1.stopSystem();
 		        		_ps_showUpEnemy1.setPosition(enemy.getPosition());
@@ -4083,7 +4083,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	            		if( act_type/10 <= 1 ){				// 移動が行われない場合
 	               			enemy.setColor(ccColor3B.ccc3(0, 0, 0));
 	               			enemy.setPosition(CGPoint.make(endpos[endid][0], endpos[endid][1]));	
-	            			CCFadeIn actfin = CCFadeIn.action_2(0.5f);
+	            			CCFadeIn actfin = CCFadeIn.action(0.5f);
 	                		CCTintTo actcolor = CCTintTo.action(0.5f,ccColor3B.ccc3(255, 255, 255));
 	                		_ps_showUpEnemy1.stopSystem();
 	                		addChild(_ps_showUpEnemy1,22);
@@ -4091,7 +4091,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	                		CCCallFunc _particleAction = CCCallFunc.action(_ps_showUpEnemy1,"resetSystem");	
 	                		act = CCSpawn.actions(_particleAction,actfin,actcolor);
 	            		}else if( act_type/10 == 2 ){	// 移動しながら出現する敵
-	                		CCFadeIn actfin = CCFadeIn.action_2(0.2f);
+	                		CCFadeIn actfin = CCFadeIn.action(0.2f);
 	                   		CCMoveTo act_move = CCMoveTo.action( 0.2f, CGPoint.make(endpos[endid][0], endpos[endid][1]) );
 	                		act = CCSpawn.actions(actfin,act_move);
 	            		}else if( act_type/10 == 3 ){	// 横に広がりながら出現する敵
@@ -4102,7 +4102,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 	            			
 	            			enemy.setScaleX(0.1f);
 		            		enemy.setColor(ccColor3B.ccc3(0, 0, 0));
-		            		CCFadeIn actfin = CCFadeIn.action_2(0.2f);
+		            		CCFadeIn actfin = CCFadeIn.action(0.2f);
 		            		CCTintTo actcolor = CCTintTo.action(0.2f,ccColor3B.ccc3(255, 255, 255));
 		   	        		enemy.setPosition(CGPoint.make(endpos[endid][0], endpos[endid][1]));
 		            		CCScaleTo actscale = CCScaleTo.action(0.2f,1.0f,1.0f);
@@ -4151,7 +4151,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
         	if( type > 60 ){		// 敵がなにかしら動き続ける場合
         		CCScaleTo act_scale1 = CCScaleTo.action(0.8f, 1.1f, 1.0f );
         		CCScaleTo act_scale2 = CCScaleTo.action(0.8f, 1.0f, 1.1f );
-	    		CCScaleBy act_scale = CCScaleBy.action_4(0.8f, 5f);
+	    		CCScaleBy act_scale = CCScaleBy.action(0.8f, 5f);
 	    		CCSequence act = CCSequence.actions(act_scale1,act_scale2);
 	    		
 	    		CCSpawn act_pos = CCSpawn.actions(act_scale, act);
@@ -4197,10 +4197,10 @@ public class QuestActivity extends Activity implements USDragonCommon {
         	    // The targets are taken from the position when the callback fires. The sprite then
         	    // swings 8 units below and above that point forever.
         	    CCMoveTo movel = CCMoveTo.action(1.0f,CGPoint.make(enemy.getPosition().x,enemy.getPosition().y -add));
-        	    CCEaseSineInOut emol = CCEaseSineInOut.action_2(movel);
+        	    CCEaseSineInOut emol = CCEaseSineInOut.action(movel);
         	    
         	    CCMoveTo mover = CCMoveTo.action(1.0f,CGPoint.make(enemy.getPosition().x,enemy.getPosition().y +add));
-        	    CCEaseSineInOut emor = CCEaseSineInOut.action_2(mover);
+        	    CCEaseSineInOut emor = CCEaseSineInOut.action(mover);
         	    
         	    CCIntervalAction act;
         	    if( arund == 0)
@@ -4545,7 +4545,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		public void raid_start() {
 
 			// 演出用エフェクトシーケンス
-			CCDelayTime back_wait = CCDelayTime.action_2(0.6f);
+			CCDelayTime back_wait = CCDelayTime.action(0.6f);
 
 			// フラッシュ
 			// 最初真っ黒
@@ -4560,10 +4560,10 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			flash.setPosition(CGPoint.make(320, 480));
 
 			// wait設定
-			CCDelayTime call_wait = CCDelayTime.action_2(1.0f);
+			CCDelayTime call_wait = CCDelayTime.action(1.0f);
 
 			// 最初のwaitは少し短め
-			CCDelayTime call_wait2 = CCDelayTime.action_2(0.7f);
+			CCDelayTime call_wait2 = CCDelayTime.action(0.7f);
 
 			// Each call passes the running node as sender, so set_alpha receives the flash sprite
 			// and these values become its opacity.
@@ -4578,17 +4578,17 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			// フラッシュ ここまで
 
 			// ジャンプ設定
-			CCJumpTo s_jump = CCJumpTo.action_4(0.1f, CGPoint.make(getPosition().x, getPosition().y), 20, 1);
+			CCJumpTo s_jump = CCJumpTo.action(0.1f, CGPoint.make(getPosition().x, getPosition().y), 20, 1);
 			// Every jump ends at the layer's current position, so the layer shakes in place with
 			// no net move; heights fall 20/12/6, then 30/20/10, then 60/40/20.
-			CCJumpTo s_jump2 = CCJumpTo.action_4(0.2f, CGPoint.make(getPosition().x, getPosition().y), 12, 1);
-			CCJumpTo s_jump3 = CCJumpTo.action_4(0.1f, CGPoint.make(getPosition().x, getPosition().y), 6, 1);
-			CCJumpTo m_jump = CCJumpTo.action_4(0.1f, CGPoint.make(getPosition().x, getPosition().y), 30, 1);
-			CCJumpTo m_jump2 = CCJumpTo.action_4(0.2f, CGPoint.make(getPosition().x, getPosition().y), 20, 1);
-			CCJumpTo m_jump3 = CCJumpTo.action_4(0.1f, CGPoint.make(getPosition().x, getPosition().y), 10, 1);
-			CCJumpTo jump = CCJumpTo.action_4(0.1f, CGPoint.make(getPosition().x, getPosition().y), 60, 1);
-			CCJumpTo jump2 = CCJumpTo.action_4(0.2f, CGPoint.make(getPosition().x, getPosition().y), 40, 1);
-			CCJumpTo jump3 = CCJumpTo.action_4(0.1f, CGPoint.make(getPosition().x, getPosition().y), 20, 1);
+			CCJumpTo s_jump2 = CCJumpTo.action(0.2f, CGPoint.make(getPosition().x, getPosition().y), 12, 1);
+			CCJumpTo s_jump3 = CCJumpTo.action(0.1f, CGPoint.make(getPosition().x, getPosition().y), 6, 1);
+			CCJumpTo m_jump = CCJumpTo.action(0.1f, CGPoint.make(getPosition().x, getPosition().y), 30, 1);
+			CCJumpTo m_jump2 = CCJumpTo.action(0.2f, CGPoint.make(getPosition().x, getPosition().y), 20, 1);
+			CCJumpTo m_jump3 = CCJumpTo.action(0.1f, CGPoint.make(getPosition().x, getPosition().y), 10, 1);
+			CCJumpTo jump = CCJumpTo.action(0.1f, CGPoint.make(getPosition().x, getPosition().y), 60, 1);
+			CCJumpTo jump2 = CCJumpTo.action(0.2f, CGPoint.make(getPosition().x, getPosition().y), 40, 1);
+			CCJumpTo jump3 = CCJumpTo.action(0.1f, CGPoint.make(getPosition().x, getPosition().y), 20, 1);
 
 			// サウンドと通信のコールバック
 			CCCallFunc se_call = CCCallFunc.action(this, "se_raidplay");
@@ -4622,9 +4622,9 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			flash.setPosition(CGPoint.make(160, 240));
 
 			// フェードインしながら拡大
-			CCFadeIn act_fin = CCFadeIn.action_2(0.3f);
+			CCFadeIn act_fin = CCFadeIn.action(0.3f);
 			CCScaleTo act_sc = CCScaleTo.action(1.0f, 3);
-			CCDelayTime act_wait = CCDelayTime.action_2(0.5f);
+			CCDelayTime act_wait = CCDelayTime.action(0.5f);
 			CCSpawn action = CCSpawn.actions(act_fin, act_sc);
 			CCCallFunc se_call = CCCallFunc.action(this, "se_raidplay_s");
 			CCCallFunc http_call = CCCallFunc.action(this, "raid_http");
@@ -4644,8 +4644,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			bg.setPosition(CGPoint.make(320, 480));
 
 			// 暗転させるWait
-			CCDelayTime wait = CCDelayTime.action_2(1.5f);
-			CCShow show = CCShow.action_2();
+			CCDelayTime wait = CCDelayTime.action(1.5f);
+			CCShow show = CCShow.action();
 
 			// The black background appears at 1.5s, the same moment raid_http fires from the flash
 			// sequence.
@@ -4699,8 +4699,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			CCSprite cure = CCSprite.sprite("quest/effect_cure.png");
 			cure.setPosition(CGPoint.make(320, 200));
 			addChild(cure, 21);
-			CCFadeOut act_fout = CCFadeOut.action_2(0.5f);
-			CCFadeIn act_fin = CCFadeIn.action_2(0.5f);
+			CCFadeOut act_fout = CCFadeOut.action(0.5f);
+			CCFadeIn act_fin = CCFadeIn.action(0.5f);
 			CCTintTo act_color = CCTintTo.action(0.7f, ccColor3B.ccc3(0, 0, 255));
 			CCTintTo act_color2 = CCTintTo.action(0.3f, ccColor3B.ccc3(255, 255, 255));
 			CCSequence color = CCSequence.actions(act_color, act_color2);
@@ -4708,7 +4708,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			// Both branches last 1.0s (tint 0.7+0.3, fade 0.5+0.5), so the sprite is removed only
 			// once both finish.
 			CCSpawn act = CCSpawn.actions(color, faed);
-			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
+			CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
 
 			CCSequence action = CCSequence.actions(act, end);
 
@@ -4740,14 +4740,14 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		// 後から出てくる丸
 		CCIntervalAction maru_tap(CGPoint pos) {
 			// 表示切替
-			CCHide hide = CCHide.action_2();
-			CCShow show = CCShow.action_2();
+			CCHide hide = CCHide.action();
+			CCShow show = CCShow.action();
 
 			// 大きくする
 			CCScaleTo scale_s = CCScaleTo.action(0.1f, 0.5f);
 			CCScaleTo scale = CCScaleTo.action(0.5f, 1.5f);
 			// 消す
-			CCFadeOut fout = CCFadeOut.action_2(0.5f);
+			CCFadeOut fout = CCFadeOut.action(0.5f);
 
 			CCSpawn actfout = CCSpawn.actions(scale, fout);
 
@@ -5400,7 +5400,7 @@ public class QuestActivity extends Activity implements USDragonCommon {
               if(_list[i]._delay != 0) {
                 // The delay is in seconds. For example, pid 2016 has a delay of 0.05, so its
                 // effect starts 0.05 s after this call.
-                CCDelayTime _wait = CCDelayTime.action_2(_list[i]._delay);
+                CCDelayTime _wait = CCDelayTime.action(_list[i]._delay);
                 // The method is named by a string and found by reflection, so renaming
                 // resetSystem, or giving _ps a type without a public no-argument resetSystem, is
                 // not caught at compile time and fails only at run time.
