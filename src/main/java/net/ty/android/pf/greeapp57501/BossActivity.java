@@ -678,21 +678,21 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 			// Gap above and below the 640x960 layer in screen pixels. Example: 1080x2160 screen
 			// gives scale 1.6875 and (2160 - 1620) / 2 = 270.
-			int cocos2dheight = (int)(dispSize.height - 960 * scaleSize) / 2;
+			int gapHeight = (int)(dispSize.height - 960 * scaleSize) / 2;
 			// Converts the gap back to layer units, since the layer is scaled by dispW / 640. This
 			// width always works out to 640; the height of 270 pixels becomes 160.
 			float disBlack_w = dispW * (float)(640.0f / (float)dispW);
-			float disBlack_h = cocos2dheight * (float)(640.0f / (float)dispW);
+			float disBlack_h = gapHeight * (float)(640.0f / (float)dispW);
 
-			CCColorLayer test2 = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),disBlack_w,disBlack_h);
+			CCColorLayer topBar = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),disBlack_w,disBlack_h);
 			// One black bar sits just above the 960-high content and one just below y = 0, so
 			// anything drawn outside the 640x960 area is covered on taller screens.
-			test2.setPosition(0,960);
-			this.addChild(test2,1000);
+			topBar.setPosition(0,960);
+			this.addChild(topBar,1000);
 
-			CCColorLayer test = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),disBlack_w,disBlack_h);
-			test.setPosition(0,-disBlack_h);
-			this.addChild(test,1001);
+			CCColorLayer bottomBar = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),disBlack_w,disBlack_h);
+			bottomBar.setPosition(0,-disBlack_h);
+			this.addChild(bottomBar,1001);
 
 			// 初期化処理は段階ごとに分けて実行
 			for(int init_step=0; init_step >= 0; init_step++) {
@@ -793,16 +793,16 @@ public class BossActivity extends Activity implements USDragonCommon {
 			CGSize dispSize = CCDirector.sharedDirector().winSize();
 			float scaleSize = (float)dispW / 640;
 
-			int cocos2dheight = (int)(dispSize.height - 960 * scaleSize) / 2;
-			float disBlack_h = cocos2dheight * (float)(640.0f / (float)dispW);
+			int gapHeight = (int)(dispSize.height - 960 * scaleSize) / 2;
+			float disBlack_h = gapHeight * (float)(640.0f / (float)dispW);
 
-			CCColorLayer test2 = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),640,disBlack_h);
-			test2.setPosition(0,960);
-			this.addChild(test2,1000);
+			CCColorLayer topBar = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),640,disBlack_h);
+			topBar.setPosition(0,960);
+			this.addChild(topBar,1000);
 
-			CCColorLayer test = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),640,disBlack_h);
-			test.setPosition(0,-disBlack_h);
-			this.addChild(test,1001);
+			CCColorLayer bottomBar = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),640,disBlack_h);
+			bottomBar.setPosition(0,-disBlack_h);
+			this.addChild(bottomBar,1001);
 
 			// 画像の読み込み
 			init_bossscene();
@@ -1433,11 +1433,11 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 			String strnum = Integer.toString(num);
 
-			CCSpriteSheet bachnodetes = CCSpriteSheet.spriteSheet("quest/bossnumber.png");
+			CCSpriteSheet numberSheet = CCSpriteSheet.spriteSheet("quest/bossnumber.png");
 			// The sheet is tagged tag_num and the prefix sprite tag_num-1; updatenumber2 finds
 			// both by these tags.
-			addChild(bachnodetes, 4, tag_num);
-			bachnodetes.setPosition(pos);
+			addChild(numberSheet, 4, tag_num);
+			numberSheet.setPosition(pos);
 			int st = 0;
 
 
@@ -1458,8 +1458,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 			for(int i = 0; i< strnum_length; i++)
 			{
 				int no = Integer.parseInt(strnum.substring(i,i+1));
-				CCSprite spriteB = CCSprite.sprite(bachnodetes, CGRect.make(no*24,0,24,34));
-				bachnodetes.addChild(spriteB);
+				CCSprite spriteB = CCSprite.sprite(numberSheet, CGRect.make(no*24,0,24,34));
+				numberSheet.addChild(spriteB);
 				spriteB.setPosition(CGPoint.make((i*24) + st, 0));
 			}
 
@@ -2187,9 +2187,9 @@ public class BossActivity extends Activity implements USDragonCommon {
 			int	keta;
 			
 			keta = Integer.toString(damenum).length();
-			CCSpriteSheet bachnodetes = null;
-			bachnodetes = CCSpriteSheet.spriteSheet("quest/bossnumber.png");
-			addChild(bachnodetes, 11);
+			CCSpriteSheet numberSheet = null;
+			numberSheet = CCSpriteSheet.spriteSheet("quest/bossnumber.png");
+			addChild(numberSheet, 11);
 
 			// Numbers rotate through three rows 30 points apart, plus up to 59 points of random x,
 			// so hits in quick succession overlap less.
@@ -2197,7 +2197,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			Damege_pos++;													// 重なることもあるので位置をセット
 			if( Damege_pos >= 3 ) Damege_pos = 0;
 
-			bachnodetes.setPosition(shpos);
+			numberSheet.setPosition(shpos);
 			// 動き用変数
 			CCShow		act_show2 = CCShow.action();
 			CCHide		act_hide = CCHide.action();
@@ -2211,9 +2211,9 @@ public class BossActivity extends Activity implements USDragonCommon {
 			for(int cnt = 0; cnt < keta; cnt++){
 				// Digits are taken from the lowest up and placed right to left, 24 points apart;
 				// each digit picks a 24-wide cell from the number sheet.
-				int cnt2 = number%10;
-				CCSprite spriteB = CCSprite.sprite(bachnodetes,CGRect.make(24*cnt2,0,24,34));
-				bachnodetes.addChild(spriteB);
+				int digit = number%10;
+				CCSprite spriteB = CCSprite.sprite(numberSheet,CGRect.make(24*digit,0,24,34));
+				numberSheet.addChild(spriteB);
 				spriteB.setPosition(CGPoint.make(24*(keta-cnt), 0));
 				spriteB.setColor(ccColor3B.ccc3(255,60,60));
 				spriteB.setOpacity(0);
@@ -2227,7 +2227,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			}
 			// The sheet hides, waits, rises 40 and then slowly 20 more, and is finally removed by
 			// callback.
-			bachnodetes.runAction(CCSequence.actions(act_hide, act_wait, act_show2, act_ea, act_slow, act_delete));		// 移動
+			numberSheet.runAction(CCSequence.actions(act_hide, act_wait, act_show2, act_ea, act_slow, act_delete));		// 移動
 		}
 
 
@@ -2335,16 +2335,15 @@ public class BossActivity extends Activity implements USDragonCommon {
 			return action;
 		}
 		CCIntervalAction setAttackAnime(CGPoint pos) {
-			CGPoint gpos = pos;
 			CCMoveTo act_atpos;
 			CCMoveTo act_move;
 			CCDelayTime act_wait;
 			CCEaseSineIn act_se;
 			CCPlace act_init;
-			act_init = CCPlace.action(CGPoint.make(gpos.x, gpos.y));
-			act_atpos = CCMoveTo.action(0.1f, CGPoint.make(pos.x, gpos.y + 60));
+			act_init = CCPlace.action(CGPoint.make(pos.x, pos.y));
+			act_atpos = CCMoveTo.action(0.1f, CGPoint.make(pos.x, pos.y + 60));
 			act_wait = CCDelayTime.action(0.1f);
-			act_move = CCMoveTo.action(0.1f, CGPoint.make(pos.x, gpos.y));
+			act_move = CCMoveTo.action(0.1f, CGPoint.make(pos.x, pos.y));
 			act_se = CCEaseSineIn.action(act_move);
 			CCSequence action = CCSequence.actions(act_init, act_atpos, act_wait, act_se);
 			return action;
@@ -2744,7 +2743,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 		}           
 		
-		void effect_anime(CCSprite eSpr,int eft,float wait ,int height ){
+		void effect_anime(CCSprite eSpr,int eft,float wait ,int lv ){
 			CGPoint epos;
 			int ptn=0;
 			CCSprite spr;
@@ -2770,9 +2769,6 @@ public class BossActivity extends Activity implements USDragonCommon {
 			CCCallFuncN callback1 = CCCallFuncN.action(this, "removeSprite");
 			CCSequence sequence = CCSequence.actions(bli,callback1);
 			background.runAction(sequence);
-
-			// The effect's strength follows the attack level passed in.
-			int lv = height;
 
 			// size scales most sprites and di scales effects 4 and 5; both grow with the level,
 			// e.g. level 3 gives size 1.7 and di 1.8.
@@ -3714,13 +3710,13 @@ public class BossActivity extends Activity implements USDragonCommon {
 			// Reads frames effect_<eid>_1.png, _2.png and so on until the first name missing from
 			// the cache, so the frame numbering must be continuous from 1.
 			for (int i = 1;; i++) {
-				CCSpriteFrame tmp = CCSpriteFrameCache
+				CCSpriteFrame frame = CCSpriteFrameCache
 						.sharedSpriteFrameCache().spriteFrameByName(
 								"effect_" + String.valueOf(eid) + "_"
 										+ String.valueOf(i) + ".png");
-				if (tmp == null)
+				if (frame == null)
 					break;
-				animFrames.add(tmp);
+				animFrames.add(frame);
 			}
 			// Each frame lasts 0.03 s; ten frames play in 0.3 s.
 			CCAnimation anim = CCAnimation.animation("animation", 0.03f,
