@@ -162,7 +162,6 @@ public class BossActivity extends Activity implements USDragonCommon {
 					q_bossSoundManager.pauseBGM();
 				}
 
-				"USDragon".equals("USDragon");
 				super.onPause();
 
 			} else {
@@ -177,7 +176,6 @@ public class BossActivity extends Activity implements USDragonCommon {
 	// 再開したときに呼び出される
 	public void onResume() {
 		super.onResume();
-		"USDragon".equals("USDragon");
 		if(mGLSurfaceView != null){
 			mGLSurfaceView.onResume();
 			SoundEngine.sharedEngine().resumeSound();
@@ -275,7 +273,6 @@ public class BossActivity extends Activity implements USDragonCommon {
 				fileImg.get(i).recycle();
 			}
 			fileImg.clear();
-			fileImg = new ArrayList<Bitmap>();
 			fileImg = null;
 		}
 
@@ -681,8 +678,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 			int gapHeight = (int)(dispSize.height - 960 * scaleSize) / 2;
 			// Converts the gap back to layer units, since the layer is scaled by dispW / 640. This
 			// width always works out to 640; the height of 270 pixels becomes 160.
-			float disBlack_w = dispW * (float)(640.0f / (float)dispW);
-			float disBlack_h = gapHeight * (float)(640.0f / (float)dispW);
+			float disBlack_w = dispW * (640.0f / dispW);
+			float disBlack_h = gapHeight * (640.0f / dispW);
 
 			CCColorLayer topBar = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),disBlack_w,disBlack_h);
 			// One black bar sits just above the 960-high content and one just below y = 0, so
@@ -751,7 +748,6 @@ public class BossActivity extends Activity implements USDragonCommon {
 			if(gameSave.init_f || bossgame == null) {
 				// キャラクタプロパティを破棄
 				CCTextureCache.sharedTextureCache().removeAllTextures();
-				q_bossSoundManager = null;
 				q_bossSoundManager = new SoundManager(_context);
 				bossgame = new BossScreen();
 				gameSave.init_f = false;
@@ -794,7 +790,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			float scaleSize = (float)dispW / 640;
 
 			int gapHeight = (int)(dispSize.height - 960 * scaleSize) / 2;
-			float disBlack_h = gapHeight * (float)(640.0f / (float)dispW);
+			float disBlack_h = gapHeight * (640.0f / dispW);
 
 			CCColorLayer topBar = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),640,disBlack_h);
 			topBar.setPosition(0,960);
@@ -860,7 +856,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 					http_finish(0);
 					win_anime_f = true;
 				}
-				setWinAnime();;
+				setWinAnime();
 
 			}else{	// 画面再開かバー移動中にポップアップ開いた場合
 				// Taps are enabled again only when the game is not in its init state. Otherwise
@@ -1781,7 +1777,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			
 			// If sprite 15 has drifted more than 20 points from its home x, the layer and sprites
 			// 15 and 16 are snapped back.
-			if( (CCSprite)getChildByTag(15) != null ){
+			if( getChildByTag(15) != null ){
 				if( ((CCSprite)getChildByTag(15)).getPosition().x > g_pos[5][0]+20 || ((CCSprite)getChildByTag(15)).getPosition().x < g_pos[5][0]-20 ){
 					resetPosition();
 				}
@@ -1973,13 +1969,11 @@ public class BossActivity extends Activity implements USDragonCommon {
 			}
 			
 			int dame;
-			int dattack;
 			int hp;
 			int maxhp;
 			
 			if( target == 30 ){
-				dattack = playerunit[playID][1];
-				dame = dattack;
+				dame = playerunit[playID][1];
 				// Random spread of about ±1%: with 1000 damage the modulus is 20, so the result
 				// lies between 990 and 1009. Below 100 damage the modulus would be 0, so there is
 				// no spread.
@@ -2187,8 +2181,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			int	keta;
 			
 			keta = Integer.toString(damenum).length();
-			CCSpriteSheet numberSheet = null;
-			numberSheet = CCSpriteSheet.spriteSheet("quest/bossnumber.png");
+			CCSpriteSheet numberSheet = CCSpriteSheet.spriteSheet("quest/bossnumber.png");
 			addChild(numberSheet, 11);
 
 			// Numbers rotate through three rows 30 points apart, plus up to 59 points of random x,
@@ -2326,13 +2319,10 @@ public class BossActivity extends Activity implements USDragonCommon {
 			actpos = CCSequence.actions(act_pos1, act_pos2, act_pos3, act_posbase);
 
 			CCSpawn action_s = CCSpawn.actions(actcolor, actpos);
-			CCSequence action;
 			// The same wait instance is used here and inside actcolor. The tint therefore starts
 			// one wait after this outer wait ends, for example 0.5 + 0.5 = 1.0 s for non-30 tags,
 			// while the shake starts after only the outer wait.
-			action = CCSequence.actions(wait, action_s);
-
-			return action;
+			return CCSequence.actions(wait, action_s);
 		}
 		CCIntervalAction setAttackAnime(CGPoint pos) {
 			CCMoveTo act_atpos;
@@ -2345,8 +2335,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			act_wait = CCDelayTime.action(0.1f);
 			act_move = CCMoveTo.action(0.1f, CGPoint.make(pos.x, pos.y));
 			act_se = CCEaseSineIn.action(act_move);
-			CCSequence action = CCSequence.actions(act_init, act_atpos, act_wait, act_se);
-			return action;
+			return CCSequence.actions(act_init, act_atpos, act_wait, act_se);
 		}
 
 
@@ -2538,7 +2527,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			CCDelayTime act_mwait;
 			CCCallFunc act_callend;
 			CCHide act_hide = CCHide.action();
-			CCShow act_show = CCShow.action();;
+			CCShow act_show = CCShow.action();
 			CCSprite sp = CCSprite.sprite("quest/boss_win.png");
 			sp.setScale(2.0f);
 			sp.setPosition(CGPoint.make(g.x,g.y));
@@ -2560,7 +2549,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			// Shake positions are taken from the layer's position at setup time, and act_moveend
 			// returns the layer exactly there.
 			CCPlace act_move = CCPlace.action(CGPoint.make(getPosition().x+16, getPosition().y-8));
-			CCPlace act_move1 = CCPlace.action(CGPoint.make(getPosition().x-16, getPosition().y+8));;
+			CCPlace act_move1 = CCPlace.action(CGPoint.make(getPosition().x-16, getPosition().y+8));
 			CCPlace act_move2 = CCPlace.action(CGPoint.make(getPosition().x+16, getPosition().y+8));
 			CCPlace act_move3 = CCPlace.action(CGPoint.make(getPosition().x-16, getPosition().y-8));
 			CCPlace act_moveend = CCPlace.action(CGPoint.make(getPosition().x, getPosition().y));
@@ -3621,8 +3610,6 @@ public class BossActivity extends Activity implements USDragonCommon {
 			JSONObject sendJson = makeFinishParams(result_id);
 			finishTask.setQuestResults(sendJson);
 			finishTask.execute();
-			new StringBuilder();
-
 		}
 		//将任务的完成结果（状态）添加进对象里面赋给sendJson
 		private JSONObject makeFinishParams(int result) {
@@ -3678,7 +3665,6 @@ public class BossActivity extends Activity implements USDragonCommon {
 		private void ToWarBuyPopup(Bundle data) {
 
 			View view = ownApp.getWindow().getDecorView();
-			warbuyPopup = null;
 			warbuyPopup = new WarBuyPopup(_context, data);
 			warbuyPopup.showAtLocation(view, Gravity.CENTER, 0, 0);
 		}
