@@ -811,17 +811,17 @@ public class BossActivity extends Activity implements USDragonCommon {
 				// Units with HP of 0 or less get a death icon over their sprite. The icon's tag is
 				// the unit index plus 100, and the unit sprite is found by tag 50 + index.
 				if(playerhp[i] <= 0){
-					CCSprite sp = (CCSprite) getChildByTag(50+i);
-					int p_tag =sp.getTag() - 50 ;
+					CCSprite sp = (CCSprite) getChildByTag(TAG_BOSSPLAYER+i);
+					int p_tag =sp.getTag() - TAG_BOSSPLAYER ;
 					// Sprites wider than 140 take the 180 icon, others the 110 icon.
 					if(sp.getTextureRect().size.width > 140){
 						CCSprite die = CCSprite.sprite("quest/icon_dead_180.png");
 						die.setPosition(sp.getPosition());
-						addChild(die,5,p_tag + 100);
+						addChild(die,5,p_tag + TAG_BOSSPLAYERDIE);
 					}else{
 						CCSprite die = CCSprite.sprite("quest/icon_dead_110.png");
 						die.setPosition(sp.getPosition());
-						addChild(die,5,p_tag + 100);
+						addChild(die,5,p_tag + TAG_BOSSPLAYERDIE);
 					}
 				}
 			}
@@ -941,7 +941,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			setRevival();
 			// The item count is lowered only locally after the server confirms the item was used.
 			ItemStock = ItemStock - 1;
-			updatenumber2(ItemStock, 2,true, 21);
+			updatenumber2(ItemStock, 2,true, TAG_BOSSITEMNUM);
 			setLoadIcon(false);
 		}
 
@@ -1322,19 +1322,19 @@ public class BossActivity extends Activity implements USDragonCommon {
 			cashe.addSpriteFrames("quest/questbossparts.plist");
 
 			CCSprite sp = CCSprite.sprite("item_bg.png",true);
-			sp.setPosition(CGPoint.make(g_pos[1][0],g_pos[1][1]));
+			sp.setPosition(CGPoint.make(g_pos[GPOS_BOSSITEMBG][0],g_pos[GPOS_BOSSITEMBG][1]));
 			addChild(sp, 2);
 			// Item stock is drawn with the prefix mark under tag 21, so the mark takes tag 20.
-			makenumber2(ItemStock, 2,true, CGPoint.make(g_pos[3][0],g_pos[3][1]), 21);  // アイテム所持数
+			makenumber2(ItemStock, 2,true, CGPoint.make(g_pos[GPOS_BOSSITEMNUM][0],g_pos[GPOS_BOSSITEMNUM][1]), TAG_BOSSITEMNUM);  // アイテム所持数
 
 			sp = CCSprite.sprite("header_off.png",true);
-			sp.setPosition(CGPoint.make(g_pos[5][0],g_pos[5][1]));
+			sp.setPosition(CGPoint.make(g_pos[GPOS_HEADER][0],g_pos[GPOS_HEADER][1]));
 			// Header and footer sit at z 11, above the z 10 particles, with tags 15 and 16.
-			addChild(sp, 11, 15);
+			addChild(sp, ORDER_HF, TAG_BOSSHEAD);
 
 			sp = CCSprite.sprite("footer_off.png",true);
-			sp.setPosition(CGPoint.make(g_pos[6][0],g_pos[6][1]));
-			addChild(sp, 11, 16);
+			sp.setPosition(CGPoint.make(g_pos[GPOS_FOOTER][0],g_pos[GPOS_FOOTER][1]));
+			addChild(sp, ORDER_HF, TAG_BOSSFOOT);
 
 			// 戦闘開始
 			if(!resumeFlag)
@@ -1363,7 +1363,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 					{
 						if(i < cnt)
 						{
-							temAll[i] = 255;  // 255は強制防御フラグ
+							temAll[i] = BOSS_ID;  // 255は強制防御フラグ
 						}
 						else
 						{
@@ -1385,7 +1385,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 						}
 						else
 						{
-							temAll[i] = 255;  // 255は防御フラグ
+							temAll[i] = BOSS_ID;  // 255は防御フラグ
 						}
 					}
 				}
@@ -1539,7 +1539,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			{
 				chara.setPosition(CGPoint.make(qpos[setid][0], qpos[setid][1]));
 				// Tagged setid+50 so each slot's sprite can be looked up later.
-				addChild(chara, 5, setid+50);
+				addChild(chara, 5, setid+TAG_BOSSPLAYER);
 				// The HP bar goes at the sprite's x, with y lowered by the texture height and
 				// raised by 40. For a 200 px tall sprite at y 406, that is y 246.
 				makehpbar(CGPoint.make(chara.getPosition().x, (chara.getPosition().y - chara.getTextureRect().size.height + 40) ), setid);
@@ -1569,7 +1569,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			if (enemy != null) {
 				enemy.setScale(1.5f);
 				enemy.setPosition(CGPoint.make(pos[0], pos[1]));
-				addChild(enemy, 0, 30);
+				addChild(enemy, 0, TAG_BOSSENEMY);
 				// The fade-in, and the tap enabling after it, only happen on a fresh start.
 				if (resumeFlag == false) {
 					enemy.setOpacity(0);		// 透明に
@@ -1579,7 +1579,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 				}
 
 				// bossHP
-				makeprogress("quest/boss_ber.png", CGPoint.make(316, 806), 33, Math.round(enemy_targetHP*100 / enemy_targetHP_max));
+				makeprogress("quest/boss_ber.png", CGPoint.make(316, 806), TAG_BOSSENEMYHP, Math.round(enemy_targetHP*100 / enemy_targetHP_max));
 			}
 		}
 
@@ -1650,7 +1650,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			
 			CCSprite	back_progress = CCSprite.sprite(name, true);
 			back_progress.setPosition(pos);
-			addChild(back_progress, 5, tag + 70);
+			addChild(back_progress, 5, tag + TAG_BOSSPLAYERHPBACK);
 			
 			BufferedInputStream is;
 			int			fileindex;
@@ -1677,7 +1677,7 @@ public class BossActivity extends Activity implements USDragonCommon {
     			life.setType(2);
     			// Bar percent is HP times 100 over max HP from column 0 of playerunit.
     			life.setPercentage(playerhp[tag] * 100 / playerunit[tag][0]);
-    			addChild(life, 5, tag+60);
+    			addChild(life, 5, tag+TAG_BOSSPLAYERHP);
 
 				System.gc();
 			}
@@ -1735,8 +1735,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 					if( bossdiecnt >= 30 && bossdiecnt%2 == 0 ){
 						bossdie_add *= -1;
 						int dy = 1;
-						CCSprite boss =(CCSprite)getChildByTag(30); 
-						boss.setPosition(CGPoint.make(g_pos[0][0]+bossdie_add, boss.getPosition().y - dy));
+						CCSprite boss =(CCSprite)getChildByTag(TAG_BOSSENEMY); 
+						boss.setPosition(CGPoint.make(g_pos[GPOS_BOSSBACK][0]+bossdie_add, boss.getPosition().y - dy));
 					}
 				}
 				else if( battle_timer > 0 ){
@@ -1777,8 +1777,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 			
 			// If sprite 15 has drifted more than 20 points from its home x, the layer and sprites
 			// 15 and 16 are snapped back.
-			if( getChildByTag(15) != null ){
-				if( ((CCSprite)getChildByTag(15)).getPosition().x > g_pos[5][0]+20 || ((CCSprite)getChildByTag(15)).getPosition().x < g_pos[5][0]-20 ){
+			if( getChildByTag(TAG_BOSSHEAD) != null ){
+				if( ((CCSprite)getChildByTag(TAG_BOSSHEAD)).getPosition().x > g_pos[GPOS_HEADER][0]+20 || ((CCSprite)getChildByTag(TAG_BOSSHEAD)).getPosition().x < g_pos[GPOS_HEADER][0]-20 ){
 					resetPosition();
 				}
 			}
@@ -1787,8 +1787,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 		void resetPosition()
 		{
 			setPosition(disp_x, disp_y);
-			((CCSprite)getChildByTag(15)).setPosition(CGPoint.make(g_pos[5][0], g_pos[5][1]));
-			((CCSprite)getChildByTag(16)).setPosition(CGPoint.make(g_pos[6][0], g_pos[6][1]));
+			((CCSprite)getChildByTag(TAG_BOSSHEAD)).setPosition(CGPoint.make(g_pos[GPOS_HEADER][0], g_pos[GPOS_HEADER][1]));
+			((CCSprite)getChildByTag(TAG_BOSSFOOT)).setPosition(CGPoint.make(g_pos[GPOS_FOOTER][0], g_pos[GPOS_FOOTER][1]));
 		}
 
 		
@@ -1855,7 +1855,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			// Once the boss HP is 0 or less no further turn runs and 2 is returned.
 			if( enemy_targetHP <= 0 ) return ret;
 			
-			if( playid == 255 ){														// ボス
+			if( playid == BOSS_ID ){														// ボス
 				if( attacker == false ){												// 通常
 				}
 				else{																	// ForceAttack時
@@ -1889,8 +1889,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 					nowplayer = 0;
 					return ret;
 				}
-				playid = 30;									// ボスが攻撃
-				target += 50;									// 攻撃対象のプレイヤー
+				playid = TAG_BOSSENEMY;									// ボスが攻撃
+				target += TAG_BOSSPLAYER;									// 攻撃対象のプレイヤー
 			}
 			else{
 				// A dead player's turn is skipped without attacking, returning 3 so the next turn
@@ -1902,8 +1902,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 					}
 					return 3;									// ターン進めるだけ
 				}
-				playid += 50;									// 攻撃するプレイヤー
-				target = 30;									// ボスが被弾
+				playid += TAG_BOSSPLAYER;									// 攻撃するプレイヤー
+				target = TAG_BOSSENEMY;									// ボスが被弾
 			}
 			
 			questboss_play( playid, target );
@@ -1916,8 +1916,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 			ret = 0;
 			// 1 is returned only when the turn passes between the boss and the players, so update
 			// waits longer at the change of side.
-			if( now == 255 && next != 255 ) ret = 1;	// ボス→プレイヤー交代
-			if( now != 255 && next == 255 ) ret = 1;	// プレイヤー→ボス交代
+			if( now == BOSS_ID && next != BOSS_ID ) ret = 1;	// ボス→プレイヤー交代
+			if( now != BOSS_ID && next == BOSS_ID ) ret = 1;	// プレイヤー→ボス交代
 			return ret;
 		}
 		
@@ -1939,7 +1939,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			
 			CCIntervalAction 	attack_action;
 			int playID;
-			if( attack == 30 ){
+			if( attack == TAG_BOSSENEMY ){
 				_sEffectAnim _p = new _sEffectAnim();
 				_p.asp = def_sp;					// エフェクトかけたい対象
 				_p.eid = bossparam[4];				// effectID
@@ -1947,18 +1947,18 @@ public class BossActivity extends Activity implements USDragonCommon {
 				_p.wait = 0.5f;
 				
 				// Tags of players are 50 plus the index, so subtracting 50 gives the player index.
-				playID = def_sp.getTag()-50;
-				attack_action = setBossAttackAnime(CGPoint.make(g_pos[0][0], g_pos[0][1]), _p);
+				playID = def_sp.getTag()-TAG_BOSSPLAYER;
+				attack_action = setBossAttackAnime(CGPoint.make(g_pos[GPOS_BOSSBACK][0], g_pos[GPOS_BOSSBACK][1]), _p);
 			}
 			else{
-				playID = attac_sp.getTag()-50;
+				playID = attac_sp.getTag()-TAG_BOSSPLAYER;
 				attack_action = setAttackAnime(CGPoint.make(qpos[playID][0], qpos[playID][1]));
 			}
 			attac_sp.runAction(CCSequence.actions(attack_action));							// 攻撃側の動き
 			CCIntervalAction damage_action;
 			damage_action = setDamageAnime(def_sp.getPosition(), def_sp.getTag());
 			
-			if( target == 30 ){												// 対象がボスの場合
+			if( target == TAG_BOSSENEMY ){												// 対象がボスの場合
 				// 被弾時エフェクトで攻撃がわかるようにする
 				if( playerunit[playID].length > EFFECT_EFFECTLV_ID ){
 					effect_anime(def_sp, playerunit[playID][3], 0.45f, playerunit[playID][4]);
@@ -1972,7 +1972,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			int hp;
 			int maxhp;
 			
-			if( target == 30 ){
+			if( target == TAG_BOSSENEMY ){
 				dame = playerunit[playID][1];
 				// Random spread of about ±1%: with 1000 damage the modulus is 20, so the result
 				// lies between 990 and 1009. Below 100 damage the modulus would be 0, so there is
@@ -1996,7 +1996,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 				maxhp = playerunit[playID][0];
 			}
 			
-			if( attack == 30 ){
+			if( attack == TAG_BOSSENEMY ){
 				CGPoint pos = CGPoint.make(def_sp.getPosition().x-def_sp.getTextureRect().size.width/2,
     					def_sp.getPosition().y-def_sp.getTextureRect().size.height/2);
 				setDamegeNum(dame, pos, 0.8f);		// ダメージ表示
@@ -2008,7 +2008,7 @@ public class BossActivity extends Activity implements USDragonCommon {
     		// A player's death is recorded in attorder so later turns and target picks skip that
     		// player; a boss death stops its actions and starts the death sequence instead.
     		if( hp <= 0 ){
-    			if( attack == 30 ){
+    			if( attack == TAG_BOSSENEMY ){
     				attorder[playID] = -1;
     				
     				CCIntervalAction die_action;
@@ -2025,13 +2025,13 @@ public class BossActivity extends Activity implements USDragonCommon {
 				def_action = CCSequence.actions(damage_action);
     		}
 
-			if( target == 30 ){
+			if( target == TAG_BOSSENEMY ){
 				// The boss bar has tag 33 from makehpbar's caller; player bars have 60 plus the
 				// index.
-				update_hpber(33, hp*100/maxhp, 0.6f);		// HPバー変更
+				update_hpber(TAG_BOSSENEMYHP, hp*100/maxhp, 0.6f);		// HPバー変更
 			}
 			else{
-				update_hpber(playID+60, hp*100/maxhp, 0.6f);		// HPバー変更
+				update_hpber(playID+TAG_BOSSPLAYERHP, hp*100/maxhp, 0.6f);		// HPバー変更
 			}
 			
 			if( def_action != null ){
@@ -2057,7 +2057,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			
 			// Only the boss with HP at or below zero ends the battle with a win; any other hit
 			// lets taps resume.
-			if( enemy.getTag() == 30 && enemy_targetHP <= 0 ){
+			if( enemy.getTag() == TAG_BOSSENEMY && enemy_targetHP <= 0 ){
 				enemy.removeFromParentAndCleanup(true);
 				bossdie_f = false;
 				end_f = true;
@@ -2146,7 +2146,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 				CCSprite comp = CCSprite.sprite("quest/black.png");
 				comp.setScale(1.05f);
 				comp.setPosition(320, 480);
-				addChild(comp,13, 900);
+				addChild(comp,ORDER_BOSSCLEARED, TAG_BOSSCLEARED);
 
 				CCCallFunc actcall = CCCallFunc.action(this, "questenddone");	// コールバック指定
 				comp.runAction(CCSequence.actions(actcall));
@@ -2262,7 +2262,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 			// Tag 30 waits 0.2 s and every other tag waits 0.5 s, so bossdie, which passes 31,
 			// gets the longer delay.
-			if(tag_num == 30)
+			if(tag_num == TAG_BOSSENEMY)
 			{
 				wait = CCDelayTime.action(0.2f);
 			}
@@ -2279,11 +2279,11 @@ public class BossActivity extends Activity implements USDragonCommon {
 			// larger one of up to 19, and any other tag up to 11.
 			int num = 12;
 
-			if(tag_num==30)
+			if(tag_num==TAG_BOSSENEMY)
 			{
 				num = 8;
 			}
-			else if(tag_num == 50)
+			else if(tag_num == TAG_BOSSPLAYER)
 			{
 				num = 20;
 			}
@@ -2379,24 +2379,24 @@ public class BossActivity extends Activity implements USDragonCommon {
 			/* 画面フラッシュ終了 */
 
 			/* ボスバランサーエフェクト */
-			CCSprite head = (CCSprite)getChildByTag(15);
+			CCSprite head = (CCSprite)getChildByTag(TAG_BOSSHEAD);
 			g = head.getPosition();
 
 			actwaith = CCDelayTime.action(0.6f);
 
 			actmovel = CCMoveTo.action(0.1f, CGPoint.make(g.x-20, g.y));
 			actmover = CCMoveTo.action(0.1f, CGPoint.make(g.x+20, g.y));
-			// The sway ends on the stored g_pos[5] rather than the position read above, so head
+			// The sway ends on the header's g_pos row rather than the position read above, so head
 			// drift from an interrupted earlier sway is not kept. g_pos must hold at least seven
 			// rows.
-			actdef = CCMoveTo.action(0.1f, CGPoint.make(g_pos[5][0], g_pos[5][1]));
+			actdef = CCMoveTo.action(0.1f, CGPoint.make(g_pos[GPOS_HEADER][0], g_pos[GPOS_HEADER][1]));
 			head.runAction(CCSequence.actions(actwaith, actmovel, actmover, actmovel, actmover, actmovel, actmover, actdef));
 
-			CCSprite foot = (CCSprite)getChildByTag(16);
+			CCSprite foot = (CCSprite)getChildByTag(TAG_BOSSFOOT);
 			g = foot.getPosition();
 			factmovel = CCMoveTo.action(0.1f, CGPoint.make(g.x-20, g.y));
 			factmover = CCMoveTo.action(0.1f, CGPoint.make(g.x+20, g.y));
-			factdef = CCMoveTo.action(0.1f, CGPoint.make(g_pos[6][0], g_pos[6][1]));
+			factdef = CCMoveTo.action(0.1f, CGPoint.make(g_pos[GPOS_FOOTER][0], g_pos[GPOS_FOOTER][1]));
 			// actwaith is shared with the head sequence, so both parts start swaying after the
 			// same 0.6 s delay as the flash.
 			foot.runAction(CCSequence.actions(actwaith, factmovel, factmover, factmovel, factmover, factmovel, factmover, factdef));
@@ -2457,20 +2457,20 @@ public class BossActivity extends Activity implements USDragonCommon {
 			CCSprite sp = (CCSprite)sender;
 			// Unit sprites use tags 50 and up. The dead icon is tagged p_tag + 100 so setRevival
 			// can find it through tags 100 + i.
-			int p_tag = sp.getTag()- 50;
+			int p_tag = sp.getTag()- TAG_BOSSPLAYER;
 			// The icon size follows the unit's texture width: 140 or less gets the 110 icon, wider
 			// gets the 180 icon.
 			if(sp.getTextureRect().size.width<=140)
 			{
 				CCSprite die = CCSprite.sprite("quest/icon_dead_110.png");
 				die.setPosition(sp.getPosition());
-				addChild(die, 5, p_tag + 100);
+				addChild(die, 5, p_tag + TAG_BOSSPLAYERDIE);
 			}
 			else
 			{
 				CCSprite die = CCSprite.sprite("quest/icon_dead_180.png");
 				die.setPosition(sp.getPosition());
-				addChild(die, 5, p_tag + 100);
+				addChild(die, 5, p_tag + TAG_BOSSPLAYERDIE);
 			}
 		}
 
@@ -2533,7 +2533,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			sp.setPosition(CGPoint.make(g.x,g.y));
 			// Tag 40 is the result banner. setRevival removes it by this tag, so the lose banner
 			// must keep the same tag.
-			addChild(sp, 11, 40);
+			addChild(sp, 11, TAG_BOSSWINLOST);
 			CCScaleTo actscale;
 			actscale = CCScaleTo.action(0.3f, 1.0f);
 
@@ -2606,7 +2606,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			sp.setScale(2.0f);
 			sp.setPosition(CGPoint.make(g.x,g.y));
 			sp.setVisible(false);
-			addChild(sp, 11, 40);
+			addChild(sp, 11, TAG_BOSSWINLOST);
 			actscale = CCScaleTo.action(0.3f, 1.0f);
 			actscale2 = CCScaleTo.action(0.6f, 1.0f);
 			CCSprite sp2 = CCSprite.sprite("quest/boss_lose.png");
@@ -2631,7 +2631,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			{
 				CCSprite die;
 				CCSprite sp;
-				CCSprite lost = (CCSprite)getChildByTag(40);
+				CCSprite lost = (CCSprite)getChildByTag(TAG_BOSSWINLOST);
 				if (lost!=null) {
 					lost.removeFromParentAndCleanup(true);
 				}
@@ -2639,7 +2639,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 				// Dead icons use tags 100..unit_max-1+100, matching playdieset, which adds p_tag +
 				// 100.
 				for (int i = 0; i < unit_max; i++) {
-					die = (CCSprite)getChildByTag(100+i);
+					die = (CCSprite)getChildByTag(TAG_BOSSPLAYERDIE+i);
 					if (die!=null) {
 						die.setOpacity(0);
 						die.removeFromParentAndCleanup(true);
@@ -2649,11 +2649,11 @@ public class BossActivity extends Activity implements USDragonCommon {
 				// Every unit tag 50..50+unit_max-1 must exist. A missing sprite would throw here,
 				// unlike the null-checked loop above.
 				for (int i = 0; i < unit_max; i++) {
-					sp = (CCSprite) getChildByTag(i + 50);
+					sp = (CCSprite) getChildByTag(i + TAG_BOSSPLAYER);
 					act_color = CCTintTo.action(0.5f, ccColor3B.ccc3(255,255,255));
 					sp.runAction(act_color);
 					// HP bar tags start at 60, in parallel with the unit tags.
-					update_hpber(60+i, 100.0f, 0.0f);
+					update_hpber(TAG_BOSSPLAYERHP+i, 100.0f, 0.0f);
 				}
 				RevivalEFF_f = true;
 				no_tap_f =true;
@@ -2663,7 +2663,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 		void bossdie()
 		{
 			CCSprite sp;
-			sp = (CCSprite) getChildByTag(30);
+			sp = (CCSprite) getChildByTag(TAG_BOSSENEMY);
 			// Tag 31 only selects the default 12-pixel shake and 0.5 s wait in setDamageAnime. The
 			// animation still runs on boss sprite 30.
 			CCIntervalAction act_dama = setDamageAnime(sp.getPosition(), 31);
@@ -2697,7 +2697,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 		public void bossdie_move()
 		{
-			CCSprite boss = (CCSprite)getChildByTag(30);
+			CCSprite boss = (CCSprite)getChildByTag(TAG_BOSSENEMY);
 			CCFadeOut actfout;
 			actfout = CCFadeOut.action(0.4f);
 
@@ -2740,7 +2740,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			float di =0.8f;
 	        // Sprites tagged 30 get their effect raised 80 points above their position; every
 	        // other target uses its position as is.
-	        if(eSpr.getTag() == 30){
+	        if(eSpr.getTag() == TAG_BOSSENEMY){
 	        	epos = CGPoint.make(eSpr.getPosition().x,eSpr.getPosition().y+80);
 	        }else{
 	        	epos = CGPoint.make(eSpr.getPosition().x,eSpr.getPosition().y);
