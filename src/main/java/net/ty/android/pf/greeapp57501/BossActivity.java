@@ -710,7 +710,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 						break;
 					case 2:
 						for(int i=0; i < unit_max; i++){
-							makechara(i,	playerunit[i][2]);
+							makechara(i,	playerunit[i][CARD_ID]);
 						}
 						break;
 					case 3:
@@ -807,7 +807,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 			// プレイヤー復活処理（死亡状態の場合）
 			for(int i=0; i < unit_max; i++){
-				makechara(i,	playerunit[i][2]);
+				makechara(i,	playerunit[i][CARD_ID]);
 				// Units with HP of 0 or less get a death icon over their sprite. The icon's tag is
 				// the unit index plus 100, and the unit sprite is found by tag 50 + index.
 				if(playerhp[i] <= 0){
@@ -853,7 +853,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 				// http_finish is sent once only. win_anime_f records that it has already been
 				// done.
 				if(!win_anime_f){
-					http_finish(0);
+					http_finish(RESULT_BOSS_WIN);
 					win_anime_f = true;
 				}
 				setWinAnime();
@@ -954,7 +954,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			USDragonActivity.print("jsonobj:" + jsonobj);
 			String store_name = "USDragon";
 			if (store_name.equals("USDragon")) {
-				if (result_id == 0){
+				if (result_id == RESULT_BOSS_WIN){
 					TDGAMission.onCompleted("\u6311\u6218Boss" + String.valueOf(boss_id));
 				}
 			}
@@ -983,19 +983,19 @@ public class BossActivity extends Activity implements USDragonCommon {
 				// クエストユニットの処理
 				try {
 					JSONObject obj = json.getJSONObject("user");
-					playerunit[0][0] = obj.getJSONObject("leader_user_card").getInt("defense");
-					playerunit[0][1] = obj.getJSONObject("leader_user_card").getInt("attack");
-					playerunit[0][2] = obj.getJSONObject("leader_user_card").getInt("card_id");
-					playerunit[0][3] = obj
+					playerunit[0][DEFENSE] = obj.getJSONObject("leader_user_card").getInt("defense");
+					playerunit[0][ATTACK] = obj.getJSONObject("leader_user_card").getInt("attack");
+					playerunit[0][CARD_ID] = obj.getJSONObject("leader_user_card").getInt("card_id");
+					playerunit[0][EFFECT_PATTERN_ID] = obj
 							.getJSONObject("leader_user_card")
 							.getInt("effect_pattern_id");
 					// effect_pattern_level is optional and falls back to 3.
 					try {
-						playerunit[0][4] = obj
+						playerunit[0][EFFECT_EFFECTLV_ID] = obj
 								.getJSONObject("leader_user_card")
 								.getInt("effect_pattern_level");
 					}catch (Exception e){
-						playerunit[0][4] = 3;
+						playerunit[0][EFFECT_EFFECTLV_ID] = 3;
 					}
 					// フレンドキャラ
 					JSONObject json_fellows = json.getJSONObject("fellows");
@@ -1010,18 +1010,18 @@ public class BossActivity extends Activity implements USDragonCommon {
 							// スキップして次へ
 						}
 						if(json_int != null){
-							playerunit[playerno+1][0] = json_int.getJSONObject("leader_user_card").getInt("defense");
-							playerunit[playerno+1][1] = json_int.getJSONObject("leader_user_card").getInt("attack");
-							playerunit[playerno+1][2] = json_int.getJSONObject("leader_user_card").getInt("card_id");
-							playerunit[playerno+1][3] = json_int
+							playerunit[playerno+1][DEFENSE] = json_int.getJSONObject("leader_user_card").getInt("defense");
+							playerunit[playerno+1][ATTACK] = json_int.getJSONObject("leader_user_card").getInt("attack");
+							playerunit[playerno+1][CARD_ID] = json_int.getJSONObject("leader_user_card").getInt("card_id");
+							playerunit[playerno+1][EFFECT_PATTERN_ID] = json_int
 									.getJSONObject("leader_user_card")
 									.getInt("effect_pattern_id");
 							try {
-								playerunit[playerno+1][4] = json_int
+								playerunit[playerno+1][EFFECT_EFFECTLV_ID] = json_int
 										.getJSONObject("leader_user_card")
 										.getInt("effect_pattern_level");
 							}catch (Exception e){
-								playerunit[playerno+1][4] = 3;
+								playerunit[playerno+1][EFFECT_EFFECTLV_ID] = 3;
 							}
 							playerno += 1;
 						}
@@ -1037,29 +1037,29 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 				for (int i = 0; i < unit_max; i++) {
 					// Starting HP is the unit's defense value.
-					playerhp[i] = playerunit[i][0];
-					q_bossSoundManager.loadSESet("se_effect" + playerunit[i][3]);
+					playerhp[i] = playerunit[i][DEFENSE];
+					q_bossSoundManager.loadSESet("se_effect" + playerunit[i][EFFECT_PATTERN_ID]);
 				}
 
 				try {
 
 					JSONObject json_boss = json.getJSONObject("quest_boss");
-					bossparam[0] = json_boss.getInt("hp");
-					bossparam[1] = json_boss.getInt("attack");
-					bossparam[2] = json_boss.getInt("absorbed_rate");
-					bossparam[3] = json_boss.getInt("attack_times");
-					bossparam[4] = json_boss.getInt("attack_effect_pattern_id");
+					bossparam[BOSSPARAM_HP] = json_boss.getInt("hp");
+					bossparam[BOSSPARAM_AT] = json_boss.getInt("attack");
+					bossparam[BOSSPARAM_DF] = json_boss.getInt("absorbed_rate");
+					bossparam[BOSSPARAM_TI] = json_boss.getInt("attack_times");
+					bossparam[BOSSPARAM_EF] = json_boss.getInt("attack_effect_pattern_id");
 
-					q_bossSoundManager.loadSESet("se_effect" + bossparam[4]);
+					q_bossSoundManager.loadSESet("se_effect" + bossparam[BOSSPARAM_EF]);
 
 					boss_id = json_boss.getInt("id");
 					attacker = json_boss.getBoolean("is_first_attack");
-					enemy_targetHP = bossparam[0];
-					enemy_targetHP_max = bossparam[0];
+					enemy_targetHP = bossparam[BOSSPARAM_HP];
+					enemy_targetHP_max = bossparam[BOSSPARAM_HP];
 
 					// One slot per unit plus one per boss attack. attack_times is not bounded
 					// here.
-					allunit = new int[unit_max + bossparam[3]];
+					allunit = new int[unit_max + bossparam[BOSSPARAM_TI]];
 					if(json_boss.isNull("sound_code")) {
 						sound_id = 1;
 					}else{
@@ -1067,7 +1067,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 					}
 					// sound_code is kept only when it is 1 or 2. Null or any other value becomes
 					// 1.
-					if(sound_id > 2 || sound_id < 1) {
+					if(sound_id > SOUND_MAX || sound_id < 1) {
 						sound_id = 1;
 					}
 
@@ -1343,7 +1343,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 				nowplayer = 0;
 
 				// The boss's attack count; bossMultiAttack holds one less than it.
-				int cnt = bossparam[3];
+				int cnt = bossparam[BOSSPARAM_TI];
 
 				bossMultiAttack =cnt - 1;
 
@@ -1676,7 +1676,7 @@ public class BossActivity extends Activity implements USDragonCommon {
     			life.setPosition(pos);
     			life.setType(2);
     			// Bar percent is HP times 100 over max HP from column 0 of playerunit.
-    			life.setPercentage(playerhp[tag] * 100 / playerunit[tag][0]);
+    			life.setPercentage(playerhp[tag] * 100 / playerunit[tag][DEFENSE]);
     			addChild(life, 5, tag+TAG_BOSSPLAYERHP);
 
 				System.gc();
@@ -1724,7 +1724,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 				battle_timer = 10;
 				for( int idx = 0; idx < unit_max; idx++ ){
 					attorder[idx] = 0;
-					playerhp[idx] = playerunit[idx][0];
+					playerhp[idx] = playerunit[idx][DEFENSE];
 				}
 			}
 			else{
@@ -1942,7 +1942,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			if( attack == TAG_BOSSENEMY ){
 				_sEffectAnim _p = new _sEffectAnim();
 				_p.asp = def_sp;					// エフェクトかけたい対象
-				_p.eid = bossparam[4];				// effectID
+				_p.eid = bossparam[BOSSPARAM_EF];				// effectID
 				_p.elv = 5;
 				_p.wait = 0.5f;
 				
@@ -1961,10 +1961,10 @@ public class BossActivity extends Activity implements USDragonCommon {
 			if( target == TAG_BOSSENEMY ){												// 対象がボスの場合
 				// 被弾時エフェクトで攻撃がわかるようにする
 				if( playerunit[playID].length > EFFECT_EFFECTLV_ID ){
-					effect_anime(def_sp, playerunit[playID][3], 0.45f, playerunit[playID][4]);
+					effect_anime(def_sp, playerunit[playID][EFFECT_PATTERN_ID], 0.45f, playerunit[playID][EFFECT_EFFECTLV_ID]);
 				}
 				else{
-					effect_anime(def_sp,playerunit[playID][3], 0.45f, 3);
+					effect_anime(def_sp,playerunit[playID][EFFECT_PATTERN_ID], 0.45f, 3);
 				}
 			}
 			
@@ -1973,7 +1973,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			int maxhp;
 			
 			if( target == TAG_BOSSENEMY ){
-				dame = playerunit[playID][1];
+				dame = playerunit[playID][ATTACK];
 				// Random spread of about ±1%: with 1000 damage the modulus is 20, so the result
 				// lies between 990 and 1009. Below 100 damage the modulus would be 0, so there is
 				// no spread.
@@ -1985,7 +1985,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			}
 			else{
 				hp = playerhp[playID];
-				dame = bossparam[1];
+				dame = bossparam[BOSSPARAM_AT];
 				int sdame = dame < 100 ? 0 : arc4random() % (dame / 100 * 2);
 				dame += sdame - (dame / 100);		// 0.99倍 <-> 1.01倍
 				hp -= dame;
@@ -1993,7 +1993,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 				// Stored HP is clamped at 0, but the unclamped hp is still used for the death test
 				// and bar percent; set_update_hpber clamps negative targets.
 				if( playerhp[playID] < 0 ) playerhp[playID] = 0;
-				maxhp = playerunit[playID][0];
+				maxhp = playerunit[playID][DEFENSE];
 			}
 			
 			if( attack == TAG_BOSSENEMY ){
@@ -2088,7 +2088,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 					// The result is sent once even if this runs several times.
 					if( win_anime_f == false ) {
 						win_anime_f = true;						// 勝ち確定
-						http_finish(0);
+						http_finish(RESULT_BOSS_WIN);
 					}
 					
 					setWinAnime();								// 勝ち
@@ -3573,7 +3573,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 				// already set.
 				quest_end_f |= 2;
 				// Result id 1 is sent to the finish endpoint as the escape result.
-				http_finish(1);
+				http_finish(RESULT_BOSS_LOSS);
 				TDGAMission.onFailed("挑战Boss"+String.valueOf(boss_id), "quit");
 				break;
 			case 1:/* 回复 */
