@@ -475,7 +475,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 		static final int TAG_EFFECT_BOSS_e20_l5    = 268;
 		static final int TAG_EFFECT_BOSS_e21a_l5   = 269;
 		static final int TAG_EFFECT_BOSS_e21b_l5   = 270;
-		static final int TAT_EFFECT_BOSS_e24p_l5   = 271;
+		static final int TAG_EFFECT_BOSS_e24p_l5   = 271;
 
 		static final int TAG_EFFECT_BOSS_e12_l1    = 272;
 		static final int TAG_EFFECT_BOSS_e12_l2    = 273;
@@ -1117,14 +1117,14 @@ public class BossActivity extends Activity implements USDragonCommon {
 		{
 			// The tap prompt starts transparent, waits 0.6 s, then fades in over 0.3 s, so it is
 			// fully shown 0.9 s after the scene starts. It carries tag 4.
-			CCSprite stp_bonus = CCSprite.sprite("quest/tap_battle2.png");
-			stp_bonus.setPosition(CGPoint.make(320, 480));
-			stp_bonus.setOpacity(0);
-			addChild(stp_bonus, 11,4);
+			CCSprite tapPrompt = CCSprite.sprite("quest/tap_battle2.png");
+			tapPrompt.setPosition(CGPoint.make(320, 480));
+			tapPrompt.setOpacity(0);
+			addChild(tapPrompt, 11,4);
 			CCFadeIn act_fin = CCFadeIn.action(0.3f);
 			CCDelayTime act_wait = CCDelayTime.action(0.6f);
 			CCSequence action = CCSequence.actions(act_wait,act_fin);
-			stp_bonus.runAction(action);
+			tapPrompt.runAction(action);
 
 			// Boss sound effects are loaded here, before any battle code plays them.
 			q_bossSoundManager.loadSESetlist(R.array.questboss_selist);
@@ -1940,15 +1940,15 @@ public class BossActivity extends Activity implements USDragonCommon {
 			CCIntervalAction 	attack_action;
 			int playID;
 			if( attack == TAG_BOSSENEMY ){
-				_sEffectAnim _p = new _sEffectAnim();
-				_p.asp = def_sp;					// エフェクトかけたい対象
-				_p.eid = bossparam[BOSSPARAM_EF];				// effectID
-				_p.elv = 5;
-				_p.wait = 0.5f;
+				_sEffectAnim effect = new _sEffectAnim();
+				effect.asp = def_sp;					// エフェクトかけたい対象
+				effect.eid = bossparam[BOSSPARAM_EF];				// effectID
+				effect.elv = 5;
+				effect.wait = 0.5f;
 				
 				// Tags of players are 50 plus the index, so subtracting 50 gives the player index.
 				playID = def_sp.getTag()-TAG_BOSSPLAYER;
-				attack_action = setBossAttackAnime(CGPoint.make(g_pos[GPOS_BOSSBACK][0], g_pos[GPOS_BOSSBACK][1]), _p);
+				attack_action = setBossAttackAnime(CGPoint.make(g_pos[GPOS_BOSSBACK][0], g_pos[GPOS_BOSSBACK][1]), effect);
 			}
 			else{
 				playID = attac_sp.getTag()-TAG_BOSSPLAYER;
