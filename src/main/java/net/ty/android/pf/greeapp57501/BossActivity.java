@@ -1622,7 +1622,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 
     			CCProgressTimer life = CCProgressTimer.progress(tex);
     			life.setPosition(pos);
-    			life.setType(2);
+    			life.setType(CCProgressTimer.kCCProgressTimerTypeHorizontalBarLR);
     			life.setPercentage(per);
     			addChild(life, 5, tag);
 
@@ -1674,7 +1674,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 
     			CCProgressTimer life = CCProgressTimer.progress(tex);
     			life.setPosition(pos);
-    			life.setType(2);
+    			life.setType(CCProgressTimer.kCCProgressTimerTypeHorizontalBarLR);
     			// Bar percent is HP times 100 over max HP from column 0 of playerunit.
     			life.setPercentage(playerhp[tag] * 100 / playerunit[tag][DEFENSE]);
     			addChild(life, 5, tag+TAG_BOSSPLAYERHP);
