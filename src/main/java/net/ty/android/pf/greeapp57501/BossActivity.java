@@ -162,7 +162,6 @@ public class BossActivity extends Activity implements USDragonCommon {
 					q_bossSoundManager.pauseBGM();
 				}
 
-				"USDragon".equals("USDragon");
 				super.onPause();
 
 			} else {
@@ -177,7 +176,6 @@ public class BossActivity extends Activity implements USDragonCommon {
 	// 再開したときに呼び出される
 	public void onResume() {
 		super.onResume();
-		"USDragon".equals("USDragon");
 		if(mGLSurfaceView != null){
 			mGLSurfaceView.onResume();
 			SoundEngine.sharedEngine().resumeSound();
@@ -275,7 +273,6 @@ public class BossActivity extends Activity implements USDragonCommon {
 				fileImg.get(i).recycle();
 			}
 			fileImg.clear();
-			fileImg = new ArrayList<Bitmap>();
 			fileImg = null;
 		}
 
@@ -478,7 +475,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 		static final int TAG_EFFECT_BOSS_e20_l5    = 268;
 		static final int TAG_EFFECT_BOSS_e21a_l5   = 269;
 		static final int TAG_EFFECT_BOSS_e21b_l5   = 270;
-		static final int TAT_EFFECT_BOSS_e24p_l5   = 271;
+		static final int TAG_EFFECT_BOSS_e24p_l5   = 271;
 
 		static final int TAG_EFFECT_BOSS_e12_l1    = 272;
 		static final int TAG_EFFECT_BOSS_e12_l2    = 273;
@@ -678,21 +675,21 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 			// Gap above and below the 640x960 layer in screen pixels. Example: 1080x2160 screen
 			// gives scale 1.6875 and (2160 - 1620) / 2 = 270.
-			int cocos2dheight = (int)(dispSize.height - 960 * scaleSize) / 2;
+			int gapHeight = (int)(dispSize.height - 960 * scaleSize) / 2;
 			// Converts the gap back to layer units, since the layer is scaled by dispW / 640. This
 			// width always works out to 640; the height of 270 pixels becomes 160.
-			float disBlack_w = dispW * (float)(640.0f / (float)dispW);
-			float disBlack_h = cocos2dheight * (float)(640.0f / (float)dispW);
+			float disBlack_w = dispW * (640.0f / dispW);
+			float disBlack_h = gapHeight * (640.0f / dispW);
 
-			CCColorLayer test2 = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),disBlack_w,disBlack_h);
+			CCColorLayer topBar = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),disBlack_w,disBlack_h);
 			// One black bar sits just above the 960-high content and one just below y = 0, so
 			// anything drawn outside the 640x960 area is covered on taller screens.
-			test2.setPosition(0,960);
-			this.addChild(test2,1000);
+			topBar.setPosition(0,960);
+			this.addChild(topBar,1000);
 
-			CCColorLayer test = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),disBlack_w,disBlack_h);
-			test.setPosition(0,-disBlack_h);
-			this.addChild(test,1001);
+			CCColorLayer bottomBar = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),disBlack_w,disBlack_h);
+			bottomBar.setPosition(0,-disBlack_h);
+			this.addChild(bottomBar,1001);
 
 			// 初期化処理は段階ごとに分けて実行
 			for(int init_step=0; init_step >= 0; init_step++) {
@@ -713,7 +710,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 						break;
 					case 2:
 						for(int i=0; i < unit_max; i++){
-							makechara(i,	playerunit[i][2]);
+							makechara(i,	playerunit[i][CARD_ID]);
 						}
 						break;
 					case 3:
@@ -742,7 +739,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 		{
 			// 初回初期化
 			ownApp = app;
-			CCScene scene = CCScene.node_2();
+			CCScene scene = CCScene.node();
 			// メモリ節約モード
 			CCTexture2D.setDefaultAlphaPixelFormat(Bitmap.Config.ARGB_4444);
 			// The screen is rebuilt only on the first call or when gameSave.init_f is set.
@@ -751,7 +748,6 @@ public class BossActivity extends Activity implements USDragonCommon {
 			if(gameSave.init_f || bossgame == null) {
 				// キャラクタプロパティを破棄
 				CCTextureCache.sharedTextureCache().removeAllTextures();
-				q_bossSoundManager = null;
 				q_bossSoundManager = new SoundManager(_context);
 				bossgame = new BossScreen();
 				gameSave.init_f = false;
@@ -793,16 +789,16 @@ public class BossActivity extends Activity implements USDragonCommon {
 			CGSize dispSize = CCDirector.sharedDirector().winSize();
 			float scaleSize = (float)dispW / 640;
 
-			int cocos2dheight = (int)(dispSize.height - 960 * scaleSize) / 2;
-			float disBlack_h = cocos2dheight * (float)(640.0f / (float)dispW);
+			int gapHeight = (int)(dispSize.height - 960 * scaleSize) / 2;
+			float disBlack_h = gapHeight * (640.0f / dispW);
 
-			CCColorLayer test2 = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),640,disBlack_h);
-			test2.setPosition(0,960);
-			this.addChild(test2,1000);
+			CCColorLayer topBar = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),640,disBlack_h);
+			topBar.setPosition(0,960);
+			this.addChild(topBar,1000);
 
-			CCColorLayer test = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),640,disBlack_h);
-			test.setPosition(0,-disBlack_h);
-			this.addChild(test,1001);
+			CCColorLayer bottomBar = CCColorLayer.node(ccColor4B.ccc4(0, 0, 0, 255),640,disBlack_h);
+			bottomBar.setPosition(0,-disBlack_h);
+			this.addChild(bottomBar,1001);
 
 			// 画像の読み込み
 			init_bossscene();
@@ -811,21 +807,21 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 			// プレイヤー復活処理（死亡状態の場合）
 			for(int i=0; i < unit_max; i++){
-				makechara(i,	playerunit[i][2]);
+				makechara(i,	playerunit[i][CARD_ID]);
 				// Units with HP of 0 or less get a death icon over their sprite. The icon's tag is
 				// the unit index plus 100, and the unit sprite is found by tag 50 + index.
 				if(playerhp[i] <= 0){
-					CCSprite sp = (CCSprite) getChildByTag(50+i);
-					int p_tag =sp.getTag() - 50 ;
+					CCSprite sp = (CCSprite) getChildByTag(TAG_BOSSPLAYER+i);
+					int p_tag =sp.getTag() - TAG_BOSSPLAYER ;
 					// Sprites wider than 140 take the 180 icon, others the 110 icon.
 					if(sp.getTextureRect().size.width > 140){
 						CCSprite die = CCSprite.sprite("quest/icon_dead_180.png");
 						die.setPosition(sp.getPosition());
-						addChild(die,5,p_tag + 100);
+						addChild(die,5,p_tag + TAG_BOSSPLAYERDIE);
 					}else{
 						CCSprite die = CCSprite.sprite("quest/icon_dead_110.png");
 						die.setPosition(sp.getPosition());
-						addChild(die,5,p_tag + 100);
+						addChild(die,5,p_tag + TAG_BOSSPLAYERDIE);
 					}
 				}
 			}
@@ -857,10 +853,10 @@ public class BossActivity extends Activity implements USDragonCommon {
 				// http_finish is sent once only. win_anime_f records that it has already been
 				// done.
 				if(!win_anime_f){
-					http_finish(0);
+					http_finish(RESULT_BOSS_WIN);
 					win_anime_f = true;
 				}
-				setWinAnime();;
+				setWinAnime();
 
 			}else{	// 画面再開かバー移動中にポップアップ開いた場合
 				// Taps are enabled again only when the game is not in its init state. Otherwise
@@ -945,7 +941,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			setRevival();
 			// The item count is lowered only locally after the server confirms the item was used.
 			ItemStock = ItemStock - 1;
-			updatenumber2(ItemStock, 2,true, 21);
+			updatenumber2(ItemStock, 2,true, TAG_BOSSITEMNUM);
 			setLoadIcon(false);
 		}
 
@@ -958,7 +954,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			USDragonActivity.print("jsonobj:" + jsonobj);
 			String store_name = "USDragon";
 			if (store_name.equals("USDragon")) {
-				if (result_id == 0){
+				if (result_id == RESULT_BOSS_WIN){
 					TDGAMission.onCompleted("\u6311\u6218Boss" + String.valueOf(boss_id));
 				}
 			}
@@ -987,19 +983,19 @@ public class BossActivity extends Activity implements USDragonCommon {
 				// クエストユニットの処理
 				try {
 					JSONObject obj = json.getJSONObject("user");
-					playerunit[0][0] = obj.getJSONObject("leader_user_card").getInt("defense");
-					playerunit[0][1] = obj.getJSONObject("leader_user_card").getInt("attack");
-					playerunit[0][2] = obj.getJSONObject("leader_user_card").getInt("card_id");
-					playerunit[0][3] = obj
+					playerunit[0][DEFENSE] = obj.getJSONObject("leader_user_card").getInt("defense");
+					playerunit[0][ATTACK] = obj.getJSONObject("leader_user_card").getInt("attack");
+					playerunit[0][CARD_ID] = obj.getJSONObject("leader_user_card").getInt("card_id");
+					playerunit[0][EFFECT_PATTERN_ID] = obj
 							.getJSONObject("leader_user_card")
 							.getInt("effect_pattern_id");
 					// effect_pattern_level is optional and falls back to 3.
 					try {
-						playerunit[0][4] = obj
+						playerunit[0][EFFECT_EFFECTLV_ID] = obj
 								.getJSONObject("leader_user_card")
 								.getInt("effect_pattern_level");
 					}catch (Exception e){
-						playerunit[0][4] = 3;
+						playerunit[0][EFFECT_EFFECTLV_ID] = 3;
 					}
 					// フレンドキャラ
 					JSONObject json_fellows = json.getJSONObject("fellows");
@@ -1014,18 +1010,18 @@ public class BossActivity extends Activity implements USDragonCommon {
 							// スキップして次へ
 						}
 						if(json_int != null){
-							playerunit[playerno+1][0] = json_int.getJSONObject("leader_user_card").getInt("defense");
-							playerunit[playerno+1][1] = json_int.getJSONObject("leader_user_card").getInt("attack");
-							playerunit[playerno+1][2] = json_int.getJSONObject("leader_user_card").getInt("card_id");
-							playerunit[playerno+1][3] = json_int
+							playerunit[playerno+1][DEFENSE] = json_int.getJSONObject("leader_user_card").getInt("defense");
+							playerunit[playerno+1][ATTACK] = json_int.getJSONObject("leader_user_card").getInt("attack");
+							playerunit[playerno+1][CARD_ID] = json_int.getJSONObject("leader_user_card").getInt("card_id");
+							playerunit[playerno+1][EFFECT_PATTERN_ID] = json_int
 									.getJSONObject("leader_user_card")
 									.getInt("effect_pattern_id");
 							try {
-								playerunit[playerno+1][4] = json_int
+								playerunit[playerno+1][EFFECT_EFFECTLV_ID] = json_int
 										.getJSONObject("leader_user_card")
 										.getInt("effect_pattern_level");
 							}catch (Exception e){
-								playerunit[playerno+1][4] = 3;
+								playerunit[playerno+1][EFFECT_EFFECTLV_ID] = 3;
 							}
 							playerno += 1;
 						}
@@ -1041,29 +1037,29 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 				for (int i = 0; i < unit_max; i++) {
 					// Starting HP is the unit's defense value.
-					playerhp[i] = playerunit[i][0];
-					q_bossSoundManager.loadSESet("se_effect" + playerunit[i][3]);
+					playerhp[i] = playerunit[i][DEFENSE];
+					q_bossSoundManager.loadSESet("se_effect" + playerunit[i][EFFECT_PATTERN_ID]);
 				}
 
 				try {
 
 					JSONObject json_boss = json.getJSONObject("quest_boss");
-					bossparam[0] = json_boss.getInt("hp");
-					bossparam[1] = json_boss.getInt("attack");
-					bossparam[2] = json_boss.getInt("absorbed_rate");
-					bossparam[3] = json_boss.getInt("attack_times");
-					bossparam[4] = json_boss.getInt("attack_effect_pattern_id");
+					bossparam[BOSSPARAM_HP] = json_boss.getInt("hp");
+					bossparam[BOSSPARAM_AT] = json_boss.getInt("attack");
+					bossparam[BOSSPARAM_DF] = json_boss.getInt("absorbed_rate");
+					bossparam[BOSSPARAM_TI] = json_boss.getInt("attack_times");
+					bossparam[BOSSPARAM_EF] = json_boss.getInt("attack_effect_pattern_id");
 
-					q_bossSoundManager.loadSESet("se_effect" + bossparam[4]);
+					q_bossSoundManager.loadSESet("se_effect" + bossparam[BOSSPARAM_EF]);
 
 					boss_id = json_boss.getInt("id");
 					attacker = json_boss.getBoolean("is_first_attack");
-					enemy_targetHP = bossparam[0];
-					enemy_targetHP_max = bossparam[0];
+					enemy_targetHP = bossparam[BOSSPARAM_HP];
+					enemy_targetHP_max = bossparam[BOSSPARAM_HP];
 
 					// One slot per unit plus one per boss attack. attack_times is not bounded
 					// here.
-					allunit = new int[unit_max + bossparam[3]];
+					allunit = new int[unit_max + bossparam[BOSSPARAM_TI]];
 					if(json_boss.isNull("sound_code")) {
 						sound_id = 1;
 					}else{
@@ -1071,7 +1067,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 					}
 					// sound_code is kept only when it is 1 or 2. Null or any other value becomes
 					// 1.
-					if(sound_id > 2 || sound_id < 1) {
+					if(sound_id > SOUND_MAX || sound_id < 1) {
 						sound_id = 1;
 					}
 
@@ -1121,14 +1117,14 @@ public class BossActivity extends Activity implements USDragonCommon {
 		{
 			// The tap prompt starts transparent, waits 0.6 s, then fades in over 0.3 s, so it is
 			// fully shown 0.9 s after the scene starts. It carries tag 4.
-			CCSprite stp_bonus = CCSprite.sprite("quest/tap_battle2.png");
-			stp_bonus.setPosition(CGPoint.make(320, 480));
-			stp_bonus.setOpacity(0);
-			addChild(stp_bonus, 11,4);
-			CCFadeIn act_fin = CCFadeIn.action_2(0.3f);
-			CCDelayTime act_wait = CCDelayTime.action_2(0.6f);
+			CCSprite tapPrompt = CCSprite.sprite("quest/tap_battle2.png");
+			tapPrompt.setPosition(CGPoint.make(320, 480));
+			tapPrompt.setOpacity(0);
+			addChild(tapPrompt, 11,4);
+			CCFadeIn act_fin = CCFadeIn.action(0.3f);
+			CCDelayTime act_wait = CCDelayTime.action(0.6f);
 			CCSequence action = CCSequence.actions(act_wait,act_fin);
-			stp_bonus.runAction(action);
+			tapPrompt.runAction(action);
 
 			// Boss sound effects are loaded here, before any battle code plays them.
 			q_bossSoundManager.loadSESetlist(R.array.questboss_selist);
@@ -1326,19 +1322,19 @@ public class BossActivity extends Activity implements USDragonCommon {
 			cashe.addSpriteFrames("quest/questbossparts.plist");
 
 			CCSprite sp = CCSprite.sprite("item_bg.png",true);
-			sp.setPosition(CGPoint.make(g_pos[1][0],g_pos[1][1]));
+			sp.setPosition(CGPoint.make(g_pos[GPOS_BOSSITEMBG][0],g_pos[GPOS_BOSSITEMBG][1]));
 			addChild(sp, 2);
 			// Item stock is drawn with the prefix mark under tag 21, so the mark takes tag 20.
-			makenumber2(ItemStock, 2,true, CGPoint.make(g_pos[3][0],g_pos[3][1]), 21);  // アイテム所持数
+			makenumber2(ItemStock, 2,true, CGPoint.make(g_pos[GPOS_BOSSITEMNUM][0],g_pos[GPOS_BOSSITEMNUM][1]), TAG_BOSSITEMNUM);  // アイテム所持数
 
 			sp = CCSprite.sprite("header_off.png",true);
-			sp.setPosition(CGPoint.make(g_pos[5][0],g_pos[5][1]));
+			sp.setPosition(CGPoint.make(g_pos[GPOS_HEADER][0],g_pos[GPOS_HEADER][1]));
 			// Header and footer sit at z 11, above the z 10 particles, with tags 15 and 16.
-			addChild(sp, 11, 15);
+			addChild(sp, ORDER_HF, TAG_BOSSHEAD);
 
 			sp = CCSprite.sprite("footer_off.png",true);
-			sp.setPosition(CGPoint.make(g_pos[6][0],g_pos[6][1]));
-			addChild(sp, 11, 16);
+			sp.setPosition(CGPoint.make(g_pos[GPOS_FOOTER][0],g_pos[GPOS_FOOTER][1]));
+			addChild(sp, ORDER_HF, TAG_BOSSFOOT);
 
 			// 戦闘開始
 			if(!resumeFlag)
@@ -1347,7 +1343,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 				nowplayer = 0;
 
 				// The boss's attack count; bossMultiAttack holds one less than it.
-				int cnt = bossparam[3];
+				int cnt = bossparam[BOSSPARAM_TI];
 
 				bossMultiAttack =cnt - 1;
 
@@ -1367,7 +1363,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 					{
 						if(i < cnt)
 						{
-							temAll[i] = 255;  // 255は強制防御フラグ
+							temAll[i] = BOSS_ID;  // 255は強制防御フラグ
 						}
 						else
 						{
@@ -1389,7 +1385,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 						}
 						else
 						{
-							temAll[i] = 255;  // 255は防御フラグ
+							temAll[i] = BOSS_ID;  // 255は防御フラグ
 						}
 					}
 				}
@@ -1433,11 +1429,11 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 			String strnum = Integer.toString(num);
 
-			CCSpriteSheet bachnodetes = CCSpriteSheet.spriteSheet("quest/bossnumber.png");
+			CCSpriteSheet numberSheet = CCSpriteSheet.spriteSheet("quest/bossnumber.png");
 			// The sheet is tagged tag_num and the prefix sprite tag_num-1; updatenumber2 finds
 			// both by these tags.
-			addChild(bachnodetes, 4, tag_num);
-			bachnodetes.setPosition(pos);
+			addChild(numberSheet, 4, tag_num);
+			numberSheet.setPosition(pos);
 			int st = 0;
 
 
@@ -1458,8 +1454,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 			for(int i = 0; i< strnum_length; i++)
 			{
 				int no = Integer.parseInt(strnum.substring(i,i+1));
-				CCSprite spriteB = CCSprite.sprite(bachnodetes, CGRect.make(no*24,0,24,34));
-				bachnodetes.addChild(spriteB);
+				CCSprite spriteB = CCSprite.sprite(numberSheet, CGRect.make(no*24,0,24,34));
+				numberSheet.addChild(spriteB);
 				spriteB.setPosition(CGPoint.make((i*24) + st, 0));
 			}
 
@@ -1543,7 +1539,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			{
 				chara.setPosition(CGPoint.make(qpos[setid][0], qpos[setid][1]));
 				// Tagged setid+50 so each slot's sprite can be looked up later.
-				addChild(chara, 5, setid+50);
+				addChild(chara, 5, setid+TAG_BOSSPLAYER);
 				// The HP bar goes at the sprite's x, with y lowered by the texture height and
 				// raised by 40. For a 200 px tall sprite at y 406, that is y 246.
 				makehpbar(CGPoint.make(chara.getPosition().x, (chara.getPosition().y - chara.getTextureRect().size.height + 40) ), setid);
@@ -1573,17 +1569,17 @@ public class BossActivity extends Activity implements USDragonCommon {
 			if (enemy != null) {
 				enemy.setScale(1.5f);
 				enemy.setPosition(CGPoint.make(pos[0], pos[1]));
-				addChild(enemy, 0, 30);
+				addChild(enemy, 0, TAG_BOSSENEMY);
 				// The fade-in, and the tap enabling after it, only happen on a fresh start.
 				if (resumeFlag == false) {
 					enemy.setOpacity(0);		// 透明に
-					CCFadeIn actfin = CCFadeIn.action_2(1.0f);
-					CCCallFuncN act_call = CCCallFuncN.action_2(this, "enable_tap");	// コールバック指定
+					CCFadeIn actfin = CCFadeIn.action(1.0f);
+					CCCallFuncN act_call = CCCallFuncN.action(this, "enable_tap");	// コールバック指定
 					enemy.runAction(CCSequence.actions(actfin, act_call));				// アクションを順に実行
 				}
 
 				// bossHP
-				makeprogress("quest/boss_ber.png", CGPoint.make(316, 806), 33, Math.round(enemy_targetHP*100 / enemy_targetHP_max));
+				makeprogress("quest/boss_ber.png", CGPoint.make(316, 806), TAG_BOSSENEMYHP, Math.round(enemy_targetHP*100 / enemy_targetHP_max));
 			}
 		}
 
@@ -1626,7 +1622,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 
     			CCProgressTimer life = CCProgressTimer.progress(tex);
     			life.setPosition(pos);
-    			life.setType(2);
+    			life.setType(CCProgressTimer.kCCProgressTimerTypeHorizontalBarLR);
     			life.setPercentage(per);
     			addChild(life, 5, tag);
 
@@ -1654,7 +1650,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			
 			CCSprite	back_progress = CCSprite.sprite(name, true);
 			back_progress.setPosition(pos);
-			addChild(back_progress, 5, tag + 70);
+			addChild(back_progress, 5, tag + TAG_BOSSPLAYERHPBACK);
 			
 			BufferedInputStream is;
 			int			fileindex;
@@ -1678,10 +1674,10 @@ public class BossActivity extends Activity implements USDragonCommon {
 
     			CCProgressTimer life = CCProgressTimer.progress(tex);
     			life.setPosition(pos);
-    			life.setType(2);
+    			life.setType(CCProgressTimer.kCCProgressTimerTypeHorizontalBarLR);
     			// Bar percent is HP times 100 over max HP from column 0 of playerunit.
-    			life.setPercentage(playerhp[tag] * 100 / playerunit[tag][0]);
-    			addChild(life, 5, tag+60);
+    			life.setPercentage(playerhp[tag] * 100 / playerunit[tag][DEFENSE]);
+    			addChild(life, 5, tag+TAG_BOSSPLAYERHP);
 
 				System.gc();
 			}
@@ -1728,7 +1724,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 				battle_timer = 10;
 				for( int idx = 0; idx < unit_max; idx++ ){
 					attorder[idx] = 0;
-					playerhp[idx] = playerunit[idx][0];
+					playerhp[idx] = playerunit[idx][DEFENSE];
 				}
 			}
 			else{
@@ -1739,8 +1735,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 					if( bossdiecnt >= 30 && bossdiecnt%2 == 0 ){
 						bossdie_add *= -1;
 						int dy = 1;
-						CCSprite boss =(CCSprite)getChildByTag(30); 
-						boss.setPosition(CGPoint.make(g_pos[0][0]+bossdie_add, boss.getPosition().y - dy));
+						CCSprite boss =(CCSprite)getChildByTag(TAG_BOSSENEMY); 
+						boss.setPosition(CGPoint.make(g_pos[GPOS_BOSSBACK][0]+bossdie_add, boss.getPosition().y - dy));
 					}
 				}
 				else if( battle_timer > 0 ){
@@ -1781,8 +1777,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 			
 			// If sprite 15 has drifted more than 20 points from its home x, the layer and sprites
 			// 15 and 16 are snapped back.
-			if( (CCSprite)getChildByTag(15) != null ){
-				if( ((CCSprite)getChildByTag(15)).getPosition().x > g_pos[5][0]+20 || ((CCSprite)getChildByTag(15)).getPosition().x < g_pos[5][0]-20 ){
+			if( getChildByTag(TAG_BOSSHEAD) != null ){
+				if( ((CCSprite)getChildByTag(TAG_BOSSHEAD)).getPosition().x > g_pos[GPOS_HEADER][0]+20 || ((CCSprite)getChildByTag(TAG_BOSSHEAD)).getPosition().x < g_pos[GPOS_HEADER][0]-20 ){
 					resetPosition();
 				}
 			}
@@ -1791,8 +1787,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 		void resetPosition()
 		{
 			setPosition(disp_x, disp_y);
-			((CCSprite)getChildByTag(15)).setPosition(CGPoint.make(g_pos[5][0], g_pos[5][1]));
-			((CCSprite)getChildByTag(16)).setPosition(CGPoint.make(g_pos[6][0], g_pos[6][1]));
+			((CCSprite)getChildByTag(TAG_BOSSHEAD)).setPosition(CGPoint.make(g_pos[GPOS_HEADER][0], g_pos[GPOS_HEADER][1]));
+			((CCSprite)getChildByTag(TAG_BOSSFOOT)).setPosition(CGPoint.make(g_pos[GPOS_FOOTER][0], g_pos[GPOS_FOOTER][1]));
 		}
 
 		
@@ -1809,7 +1805,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			// With a delay, the bar animation is queued on the bar itself; otherwise it is
 			// registered immediately.
 			if( wait != 0 ){
-				CCDelayTime act_wait = CCDelayTime.action_2(wait);
+				CCDelayTime act_wait = CCDelayTime.action(wait);
 				CCCallFuncND	act_call = CCCallFuncND.action(this, "set_update_hpber" , new Float(percentage));
 				timer.runAction(CCSequence.actions(act_wait, act_call));
 			} else {
@@ -1859,7 +1855,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			// Once the boss HP is 0 or less no further turn runs and 2 is returned.
 			if( enemy_targetHP <= 0 ) return ret;
 			
-			if( playid == 255 ){														// ボス
+			if( playid == BOSS_ID ){														// ボス
 				if( attacker == false ){												// 通常
 				}
 				else{																	// ForceAttack時
@@ -1893,8 +1889,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 					nowplayer = 0;
 					return ret;
 				}
-				playid = 30;									// ボスが攻撃
-				target += 50;									// 攻撃対象のプレイヤー
+				playid = TAG_BOSSENEMY;									// ボスが攻撃
+				target += TAG_BOSSPLAYER;									// 攻撃対象のプレイヤー
 			}
 			else{
 				// A dead player's turn is skipped without attacking, returning 3 so the next turn
@@ -1906,8 +1902,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 					}
 					return 3;									// ターン進めるだけ
 				}
-				playid += 50;									// 攻撃するプレイヤー
-				target = 30;									// ボスが被弾
+				playid += TAG_BOSSPLAYER;									// 攻撃するプレイヤー
+				target = TAG_BOSSENEMY;									// ボスが被弾
 			}
 			
 			questboss_play( playid, target );
@@ -1920,8 +1916,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 			ret = 0;
 			// 1 is returned only when the turn passes between the boss and the players, so update
 			// waits longer at the change of side.
-			if( now == 255 && next != 255 ) ret = 1;	// ボス→プレイヤー交代
-			if( now != 255 && next == 255 ) ret = 1;	// プレイヤー→ボス交代
+			if( now == BOSS_ID && next != BOSS_ID ) ret = 1;	// ボス→プレイヤー交代
+			if( now != BOSS_ID && next == BOSS_ID ) ret = 1;	// プレイヤー→ボス交代
 			return ret;
 		}
 		
@@ -1943,43 +1939,41 @@ public class BossActivity extends Activity implements USDragonCommon {
 			
 			CCIntervalAction 	attack_action;
 			int playID;
-			if( attack == 30 ){
-				_sEffectAnim _p = new _sEffectAnim();
-				_p.asp = def_sp;					// エフェクトかけたい対象
-				_p.eid = bossparam[4];				// effectID
-				_p.elv = 5;
-				_p.wait = 0.5f;
+			if( attack == TAG_BOSSENEMY ){
+				_sEffectAnim effect = new _sEffectAnim();
+				effect.asp = def_sp;					// エフェクトかけたい対象
+				effect.eid = bossparam[BOSSPARAM_EF];				// effectID
+				effect.elv = 5;
+				effect.wait = 0.5f;
 				
 				// Tags of players are 50 plus the index, so subtracting 50 gives the player index.
-				playID = def_sp.getTag()-50;
-				attack_action = setBossAttackAnime(CGPoint.make(g_pos[0][0], g_pos[0][1]), _p);
+				playID = def_sp.getTag()-TAG_BOSSPLAYER;
+				attack_action = setBossAttackAnime(CGPoint.make(g_pos[GPOS_BOSSBACK][0], g_pos[GPOS_BOSSBACK][1]), effect);
 			}
 			else{
-				playID = attac_sp.getTag()-50;
+				playID = attac_sp.getTag()-TAG_BOSSPLAYER;
 				attack_action = setAttackAnime(CGPoint.make(qpos[playID][0], qpos[playID][1]));
 			}
 			attac_sp.runAction(CCSequence.actions(attack_action));							// 攻撃側の動き
 			CCIntervalAction damage_action;
 			damage_action = setDamageAnime(def_sp.getPosition(), def_sp.getTag());
 			
-			if( target == 30 ){												// 対象がボスの場合
+			if( target == TAG_BOSSENEMY ){												// 対象がボスの場合
 				// 被弾時エフェクトで攻撃がわかるようにする
 				if( playerunit[playID].length > EFFECT_EFFECTLV_ID ){
-					effect_anime(def_sp, playerunit[playID][3], 0.45f, playerunit[playID][4]);
+					effect_anime(def_sp, playerunit[playID][EFFECT_PATTERN_ID], 0.45f, playerunit[playID][EFFECT_EFFECTLV_ID]);
 				}
 				else{
-					effect_anime(def_sp,playerunit[playID][3], 0.45f, 3);
+					effect_anime(def_sp,playerunit[playID][EFFECT_PATTERN_ID], 0.45f, 3);
 				}
 			}
 			
 			int dame;
-			int dattack;
 			int hp;
 			int maxhp;
 			
-			if( target == 30 ){
-				dattack = playerunit[playID][1];
-				dame = dattack;
+			if( target == TAG_BOSSENEMY ){
+				dame = playerunit[playID][ATTACK];
 				// Random spread of about ±1%: with 1000 damage the modulus is 20, so the result
 				// lies between 990 and 1009. Below 100 damage the modulus would be 0, so there is
 				// no spread.
@@ -1991,7 +1985,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			}
 			else{
 				hp = playerhp[playID];
-				dame = bossparam[1];
+				dame = bossparam[BOSSPARAM_AT];
 				int sdame = dame < 100 ? 0 : arc4random() % (dame / 100 * 2);
 				dame += sdame - (dame / 100);		// 0.99倍 <-> 1.01倍
 				hp -= dame;
@@ -1999,10 +1993,10 @@ public class BossActivity extends Activity implements USDragonCommon {
 				// Stored HP is clamped at 0, but the unclamped hp is still used for the death test
 				// and bar percent; set_update_hpber clamps negative targets.
 				if( playerhp[playID] < 0 ) playerhp[playID] = 0;
-				maxhp = playerunit[playID][0];
+				maxhp = playerunit[playID][DEFENSE];
 			}
 			
-			if( attack == 30 ){
+			if( attack == TAG_BOSSENEMY ){
 				CGPoint pos = CGPoint.make(def_sp.getPosition().x-def_sp.getTextureRect().size.width/2,
     					def_sp.getPosition().y-def_sp.getTextureRect().size.height/2);
 				setDamegeNum(dame, pos, 0.8f);		// ダメージ表示
@@ -2014,7 +2008,7 @@ public class BossActivity extends Activity implements USDragonCommon {
     		// A player's death is recorded in attorder so later turns and target picks skip that
     		// player; a boss death stops its actions and starts the death sequence instead.
     		if( hp <= 0 ){
-    			if( attack == 30 ){
+    			if( attack == TAG_BOSSENEMY ){
     				attorder[playID] = -1;
     				
     				CCIntervalAction die_action;
@@ -2031,13 +2025,13 @@ public class BossActivity extends Activity implements USDragonCommon {
 				def_action = CCSequence.actions(damage_action);
     		}
 
-			if( target == 30 ){
+			if( target == TAG_BOSSENEMY ){
 				// The boss bar has tag 33 from makehpbar's caller; player bars have 60 plus the
 				// index.
-				update_hpber(33, hp*100/maxhp, 0.6f);		// HPバー変更
+				update_hpber(TAG_BOSSENEMYHP, hp*100/maxhp, 0.6f);		// HPバー変更
 			}
 			else{
-				update_hpber(playID+60, hp*100/maxhp, 0.6f);		// HPバー変更
+				update_hpber(playID+TAG_BOSSPLAYERHP, hp*100/maxhp, 0.6f);		// HPバー変更
 			}
 			
 			if( def_action != null ){
@@ -2063,7 +2057,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			
 			// Only the boss with HP at or below zero ends the battle with a win; any other hit
 			// lets taps resume.
-			if( enemy.getTag() == 30 && enemy_targetHP <= 0 ){
+			if( enemy.getTag() == TAG_BOSSENEMY && enemy_targetHP <= 0 ){
 				enemy.removeFromParentAndCleanup(true);
 				bossdie_f = false;
 				end_f = true;
@@ -2082,7 +2076,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			}
 			else{
 				if( last_playtag >= 0 ){									// 少し待ってバトルに入る
-					CCDelayTime		act_wait = CCDelayTime.action_2(0.3f);
+					CCDelayTime		act_wait = CCDelayTime.action(0.3f);
 					CCCallFunc	boss = CCCallFunc.action(this, "boss_play");
 
 					enemy.runAction(CCSequence.actions(act_wait, boss));	// コールバック指定
@@ -2094,7 +2088,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 					// The result is sent once even if this runs several times.
 					if( win_anime_f == false ) {
 						win_anime_f = true;						// 勝ち確定
-						http_finish(0);
+						http_finish(RESULT_BOSS_WIN);
 					}
 					
 					setWinAnime();								// 勝ち
@@ -2152,7 +2146,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 				CCSprite comp = CCSprite.sprite("quest/black.png");
 				comp.setScale(1.05f);
 				comp.setPosition(320, 480);
-				addChild(comp,13, 900);
+				addChild(comp,ORDER_BOSSCLEARED, TAG_BOSSCLEARED);
 
 				CCCallFunc actcall = CCCallFunc.action(this, "questenddone");	// コールバック指定
 				comp.runAction(CCSequence.actions(actcall));
@@ -2187,9 +2181,8 @@ public class BossActivity extends Activity implements USDragonCommon {
 			int	keta;
 			
 			keta = Integer.toString(damenum).length();
-			CCSpriteSheet bachnodetes = null;
-			bachnodetes = CCSpriteSheet.spriteSheet("quest/bossnumber.png");
-			addChild(bachnodetes, 11);
+			CCSpriteSheet numberSheet = CCSpriteSheet.spriteSheet("quest/bossnumber.png");
+			addChild(numberSheet, 11);
 
 			// Numbers rotate through three rows 30 points apart, plus up to 59 points of random x,
 			// so hits in quick succession overlap less.
@@ -2197,37 +2190,37 @@ public class BossActivity extends Activity implements USDragonCommon {
 			Damege_pos++;													// 重なることもあるので位置をセット
 			if( Damege_pos >= 3 ) Damege_pos = 0;
 
-			bachnodetes.setPosition(shpos);
+			numberSheet.setPosition(shpos);
 			// 動き用変数
-			CCShow		act_show2 = CCShow.action_2();
-			CCHide		act_hide = CCHide.action_2();
+			CCShow		act_show2 = CCShow.action();
+			CCHide		act_hide = CCHide.action();
 			CCMoveTo	act_move = CCMoveTo.action(.1f, CGPoint.make(shpos.x, shpos.y+40));
-			CCEaseSineInOut act_ea = CCEaseSineInOut.action_2(act_move);
-			CCDelayTime	act_wait = CCDelayTime.action_2(wait);
+			CCEaseSineInOut act_ea = CCEaseSineInOut.action(act_move);
+			CCDelayTime	act_wait = CCDelayTime.action(wait);
 			CCMoveTo	act_slow = CCMoveTo.action(.6f, CGPoint.make(shpos.x, shpos.y+60));
-			CCCallFuncN act_delete = CCCallFuncN.action_2(this, "removeSpriteSheet");	// SpriteSheetの削除
+			CCCallFuncN act_delete = CCCallFuncN.action(this, "removeSpriteSheet");	// SpriteSheetの削除
 
 			// 1ダメージ桁ずつ繰り返し
 			for(int cnt = 0; cnt < keta; cnt++){
 				// Digits are taken from the lowest up and placed right to left, 24 points apart;
 				// each digit picks a 24-wide cell from the number sheet.
-				int cnt2 = number%10;
-				CCSprite spriteB = CCSprite.sprite(bachnodetes,CGRect.make(24*cnt2,0,24,34));
-				bachnodetes.addChild(spriteB);
+				int digit = number%10;
+				CCSprite spriteB = CCSprite.sprite(numberSheet,CGRect.make(24*digit,0,24,34));
+				numberSheet.addChild(spriteB);
 				spriteB.setPosition(CGPoint.make(24*(keta-cnt), 0));
 				spriteB.setColor(ccColor3B.ccc3(255,60,60));
 				spriteB.setOpacity(0);
 
 				// Each digit runs actions of its own: an action runs on one node at a time, and a
 				// shared one would move to the last digit, leaving the others unseen.
-				CCFadeIn	act_show = CCFadeIn.action_2(0);
-				CCSequence start = CCSequence.actions(CCDelayTime.action_2(wait), act_show);
+				CCFadeIn	act_show = CCFadeIn.action(0);
+				CCSequence start = CCSequence.actions(CCDelayTime.action(wait), act_show);
 				spriteB.runAction(start);		// 全表示
 				number /= 10;
 			}
 			// The sheet hides, waits, rises 40 and then slowly 20 more, and is finally removed by
 			// callback.
-			bachnodetes.runAction(CCSequence.actions(act_hide, act_wait, act_show2, act_ea, act_slow, act_delete));		// 移動
+			numberSheet.runAction(CCSequence.actions(act_hide, act_wait, act_show2, act_ea, act_slow, act_delete));		// 移動
 		}
 
 
@@ -2269,7 +2262,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 			// Tag 30 waits 0.2 s and every other tag waits 0.5 s, so bossdie, which passes 31,
 			// gets the longer delay.
-			if(tag_num == 30)
+			if(tag_num == TAG_BOSSENEMY)
 			{
 				wait = CCDelayTime.action(0.2f);
 			}
@@ -2286,11 +2279,11 @@ public class BossActivity extends Activity implements USDragonCommon {
 			// larger one of up to 19, and any other tag up to 11.
 			int num = 12;
 
-			if(tag_num==30)
+			if(tag_num==TAG_BOSSENEMY)
 			{
 				num = 8;
 			}
-			else if(tag_num == 50)
+			else if(tag_num == TAG_BOSSPLAYER)
 			{
 				num = 20;
 			}
@@ -2326,28 +2319,23 @@ public class BossActivity extends Activity implements USDragonCommon {
 			actpos = CCSequence.actions(act_pos1, act_pos2, act_pos3, act_posbase);
 
 			CCSpawn action_s = CCSpawn.actions(actcolor, actpos);
-			CCSequence action;
 			// The same wait instance is used here and inside actcolor. The tint therefore starts
 			// one wait after this outer wait ends, for example 0.5 + 0.5 = 1.0 s for non-30 tags,
 			// while the shake starts after only the outer wait.
-			action = CCSequence.actions(wait, action_s);
-
-			return action;
+			return CCSequence.actions(wait, action_s);
 		}
 		CCIntervalAction setAttackAnime(CGPoint pos) {
-			CGPoint gpos = pos;
 			CCMoveTo act_atpos;
 			CCMoveTo act_move;
 			CCDelayTime act_wait;
 			CCEaseSineIn act_se;
 			CCPlace act_init;
-			act_init = CCPlace.action(CGPoint.make(gpos.x, gpos.y));
-			act_atpos = CCMoveTo.action(0.1f, CGPoint.make(pos.x, gpos.y + 60));
+			act_init = CCPlace.action(CGPoint.make(pos.x, pos.y));
+			act_atpos = CCMoveTo.action(0.1f, CGPoint.make(pos.x, pos.y + 60));
 			act_wait = CCDelayTime.action(0.1f);
-			act_move = CCMoveTo.action(0.1f, CGPoint.make(pos.x, gpos.y));
+			act_move = CCMoveTo.action(0.1f, CGPoint.make(pos.x, pos.y));
 			act_se = CCEaseSineIn.action(act_move);
-			CCSequence action = CCSequence.actions(act_init, act_atpos, act_wait, act_se);
-			return action;
+			return CCSequence.actions(act_init, act_atpos, act_wait, act_se);
 		}
 
 
@@ -2391,24 +2379,24 @@ public class BossActivity extends Activity implements USDragonCommon {
 			/* 画面フラッシュ終了 */
 
 			/* ボスバランサーエフェクト */
-			CCSprite head = (CCSprite)getChildByTag(15);
+			CCSprite head = (CCSprite)getChildByTag(TAG_BOSSHEAD);
 			g = head.getPosition();
 
 			actwaith = CCDelayTime.action(0.6f);
 
 			actmovel = CCMoveTo.action(0.1f, CGPoint.make(g.x-20, g.y));
 			actmover = CCMoveTo.action(0.1f, CGPoint.make(g.x+20, g.y));
-			// The sway ends on the stored g_pos[5] rather than the position read above, so head
+			// The sway ends on the header's g_pos row rather than the position read above, so head
 			// drift from an interrupted earlier sway is not kept. g_pos must hold at least seven
 			// rows.
-			actdef = CCMoveTo.action(0.1f, CGPoint.make(g_pos[5][0], g_pos[5][1]));
+			actdef = CCMoveTo.action(0.1f, CGPoint.make(g_pos[GPOS_HEADER][0], g_pos[GPOS_HEADER][1]));
 			head.runAction(CCSequence.actions(actwaith, actmovel, actmover, actmovel, actmover, actmovel, actmover, actdef));
 
-			CCSprite foot = (CCSprite)getChildByTag(16);
+			CCSprite foot = (CCSprite)getChildByTag(TAG_BOSSFOOT);
 			g = foot.getPosition();
 			factmovel = CCMoveTo.action(0.1f, CGPoint.make(g.x-20, g.y));
 			factmover = CCMoveTo.action(0.1f, CGPoint.make(g.x+20, g.y));
-			factdef = CCMoveTo.action(0.1f, CGPoint.make(g_pos[6][0], g_pos[6][1]));
+			factdef = CCMoveTo.action(0.1f, CGPoint.make(g_pos[GPOS_FOOTER][0], g_pos[GPOS_FOOTER][1]));
 			// actwaith is shared with the head sequence, so both parts start swaying after the
 			// same 0.6 s delay as the flash.
 			foot.runAction(CCSequence.actions(actwaith, factmovel, factmover, factmovel, factmover, factmovel, factmover, factdef));
@@ -2469,20 +2457,20 @@ public class BossActivity extends Activity implements USDragonCommon {
 			CCSprite sp = (CCSprite)sender;
 			// Unit sprites use tags 50 and up. The dead icon is tagged p_tag + 100 so setRevival
 			// can find it through tags 100 + i.
-			int p_tag = sp.getTag()- 50;
+			int p_tag = sp.getTag()- TAG_BOSSPLAYER;
 			// The icon size follows the unit's texture width: 140 or less gets the 110 icon, wider
 			// gets the 180 icon.
 			if(sp.getTextureRect().size.width<=140)
 			{
 				CCSprite die = CCSprite.sprite("quest/icon_dead_110.png");
 				die.setPosition(sp.getPosition());
-				addChild(die, 5, p_tag + 100);
+				addChild(die, 5, p_tag + TAG_BOSSPLAYERDIE);
 			}
 			else
 			{
 				CCSprite die = CCSprite.sprite("quest/icon_dead_180.png");
 				die.setPosition(sp.getPosition());
-				addChild(die, 5, p_tag + 100);
+				addChild(die, 5, p_tag + TAG_BOSSPLAYERDIE);
 			}
 		}
 
@@ -2539,13 +2527,13 @@ public class BossActivity extends Activity implements USDragonCommon {
 			CCDelayTime act_mwait;
 			CCCallFunc act_callend;
 			CCHide act_hide = CCHide.action();
-			CCShow act_show = CCShow.action();;
+			CCShow act_show = CCShow.action();
 			CCSprite sp = CCSprite.sprite("quest/boss_win.png");
 			sp.setScale(2.0f);
 			sp.setPosition(CGPoint.make(g.x,g.y));
 			// Tag 40 is the result banner. setRevival removes it by this tag, so the lose banner
 			// must keep the same tag.
-			addChild(sp, 11, 40);
+			addChild(sp, 11, TAG_BOSSWINLOST);
 			CCScaleTo actscale;
 			actscale = CCScaleTo.action(0.3f, 1.0f);
 
@@ -2561,7 +2549,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			// Shake positions are taken from the layer's position at setup time, and act_moveend
 			// returns the layer exactly there.
 			CCPlace act_move = CCPlace.action(CGPoint.make(getPosition().x+16, getPosition().y-8));
-			CCPlace act_move1 = CCPlace.action(CGPoint.make(getPosition().x-16, getPosition().y+8));;
+			CCPlace act_move1 = CCPlace.action(CGPoint.make(getPosition().x-16, getPosition().y+8));
 			CCPlace act_move2 = CCPlace.action(CGPoint.make(getPosition().x+16, getPosition().y+8));
 			CCPlace act_move3 = CCPlace.action(CGPoint.make(getPosition().x-16, getPosition().y-8));
 			CCPlace act_moveend = CCPlace.action(CGPoint.make(getPosition().x, getPosition().y));
@@ -2618,7 +2606,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			sp.setScale(2.0f);
 			sp.setPosition(CGPoint.make(g.x,g.y));
 			sp.setVisible(false);
-			addChild(sp, 11, 40);
+			addChild(sp, 11, TAG_BOSSWINLOST);
 			actscale = CCScaleTo.action(0.3f, 1.0f);
 			actscale2 = CCScaleTo.action(0.6f, 1.0f);
 			CCSprite sp2 = CCSprite.sprite("quest/boss_lose.png");
@@ -2643,7 +2631,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			{
 				CCSprite die;
 				CCSprite sp;
-				CCSprite lost = (CCSprite)getChildByTag(40);
+				CCSprite lost = (CCSprite)getChildByTag(TAG_BOSSWINLOST);
 				if (lost!=null) {
 					lost.removeFromParentAndCleanup(true);
 				}
@@ -2651,7 +2639,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 				// Dead icons use tags 100..unit_max-1+100, matching playdieset, which adds p_tag +
 				// 100.
 				for (int i = 0; i < unit_max; i++) {
-					die = (CCSprite)getChildByTag(100+i);
+					die = (CCSprite)getChildByTag(TAG_BOSSPLAYERDIE+i);
 					if (die!=null) {
 						die.setOpacity(0);
 						die.removeFromParentAndCleanup(true);
@@ -2661,11 +2649,11 @@ public class BossActivity extends Activity implements USDragonCommon {
 				// Every unit tag 50..50+unit_max-1 must exist. A missing sprite would throw here,
 				// unlike the null-checked loop above.
 				for (int i = 0; i < unit_max; i++) {
-					sp = (CCSprite) getChildByTag(i + 50);
+					sp = (CCSprite) getChildByTag(i + TAG_BOSSPLAYER);
 					act_color = CCTintTo.action(0.5f, ccColor3B.ccc3(255,255,255));
 					sp.runAction(act_color);
 					// HP bar tags start at 60, in parallel with the unit tags.
-					update_hpber(60+i, 100.0f, 0.0f);
+					update_hpber(TAG_BOSSPLAYERHP+i, 100.0f, 0.0f);
 				}
 				RevivalEFF_f = true;
 				no_tap_f =true;
@@ -2675,7 +2663,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 		void bossdie()
 		{
 			CCSprite sp;
-			sp = (CCSprite) getChildByTag(30);
+			sp = (CCSprite) getChildByTag(TAG_BOSSENEMY);
 			// Tag 31 only selects the default 12-pixel shake and 0.5 s wait in setDamageAnime. The
 			// animation still runs on boss sprite 30.
 			CCIntervalAction act_dama = setDamageAnime(sp.getPosition(), 31);
@@ -2709,7 +2697,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 		public void bossdie_move()
 		{
-			CCSprite boss = (CCSprite)getChildByTag(30);
+			CCSprite boss = (CCSprite)getChildByTag(TAG_BOSSENEMY);
 			CCFadeOut actfout;
 			actfout = CCFadeOut.action(0.4f);
 
@@ -2744,7 +2732,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 
 		}           
 		
-		void effect_anime(CCSprite eSpr,int eft,float wait ,int height ){
+		void effect_anime(CCSprite eSpr,int eft,float wait ,int lv ){
 			CGPoint epos;
 			int ptn=0;
 			CCSprite spr;
@@ -2752,7 +2740,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 			float di =0.8f;
 	        // Sprites tagged 30 get their effect raised 80 points above their position; every
 	        // other target uses its position as is.
-	        if(eSpr.getTag() == 30){
+	        if(eSpr.getTag() == TAG_BOSSENEMY){
 	        	epos = CGPoint.make(eSpr.getPosition().x,eSpr.getPosition().y+80);
 	        }else{
 	        	epos = CGPoint.make(eSpr.getPosition().x,eSpr.getPosition().y);
@@ -2767,12 +2755,9 @@ public class BossActivity extends Activity implements USDragonCommon {
 	     	CCBlink bli = CCBlink.action(0.3f,2);
 			// The flash removes itself through removeSprite after two blinks in 0.3 seconds, so no
 			// cleanup is needed by the caller.
-			CCCallFuncN callback1 = CCCallFuncN.action_2(this, "removeSprite");
+			CCCallFuncN callback1 = CCCallFuncN.action(this, "removeSprite");
 			CCSequence sequence = CCSequence.actions(bli,callback1);
 			background.runAction(sequence);
-
-			// The effect's strength follows the attack level passed in.
-			int lv = height;
 
 			// size scales most sprites and di scales effects 4 and 5; both grow with the level,
 			// e.g. level 3 gives size 1.7 and di 1.8.
@@ -3588,7 +3573,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 				// already set.
 				quest_end_f |= 2;
 				// Result id 1 is sent to the finish endpoint as the escape result.
-				http_finish(1);
+				http_finish(RESULT_BOSS_LOSS);
 				TDGAMission.onFailed("挑战Boss"+String.valueOf(boss_id), "quit");
 				break;
 			case 1:/* 回复 */
@@ -3625,8 +3610,6 @@ public class BossActivity extends Activity implements USDragonCommon {
 			JSONObject sendJson = makeFinishParams(result_id);
 			finishTask.setQuestResults(sendJson);
 			finishTask.execute();
-			new StringBuilder();
-
 		}
 		//将任务的完成结果（状态）添加进对象里面赋给sendJson
 		private JSONObject makeFinishParams(int result) {
@@ -3682,7 +3665,6 @@ public class BossActivity extends Activity implements USDragonCommon {
 		private void ToWarBuyPopup(Bundle data) {
 
 			View view = ownApp.getWindow().getDecorView();
-			warbuyPopup = null;
 			warbuyPopup = new WarBuyPopup(_context, data);
 			warbuyPopup.showAtLocation(view, Gravity.CENTER, 0, 0);
 		}
@@ -3714,13 +3696,13 @@ public class BossActivity extends Activity implements USDragonCommon {
 			// Reads frames effect_<eid>_1.png, _2.png and so on until the first name missing from
 			// the cache, so the frame numbering must be continuous from 1.
 			for (int i = 1;; i++) {
-				CCSpriteFrame tmp = CCSpriteFrameCache
+				CCSpriteFrame frame = CCSpriteFrameCache
 						.sharedSpriteFrameCache().spriteFrameByName(
 								"effect_" + String.valueOf(eid) + "_"
 										+ String.valueOf(i) + ".png");
-				if (tmp == null)
+				if (frame == null)
 					break;
-				animFrames.add(tmp);
+				animFrames.add(frame);
 			}
 			// Each frame lasts 0.03 s; ten frames play in 0.3 s.
 			CCAnimation anim = CCAnimation.animation("animation", 0.03f,
@@ -3731,7 +3713,7 @@ public class BossActivity extends Activity implements USDragonCommon {
 					"effect_" + String.valueOf(eid) + "_1.png", true);
 			sp.setPosition(position.x, position.y);
 			// After the animation ends, the sprite is handed to removeSprite.
-			CCCallFuncN end = CCCallFuncN.action_2(this, "removeSprite");
+			CCCallFuncN end = CCCallFuncN.action(this, "removeSprite");
 			sp.runAction(CCSequence.actions(animAction, end));
 			return sp;
 		}
