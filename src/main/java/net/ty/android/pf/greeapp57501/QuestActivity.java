@@ -199,8 +199,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 			if(mGLSurfaceView != null) {
 				mGLSurfaceView.onPause();
 
-				if("USDragon".equals("USDragon") || "USDragon".equals("JPDragon")) {
-				} else if("USDragon".equals("KRDragon")) {
+				if(AppName.equals("USDragon") || AppName.equals("JPDragon")) {
+				} else if(AppName.equals("KRDragon")) {
 				} else {
 				}
 				super.onPause();
@@ -220,8 +220,8 @@ public class QuestActivity extends Activity implements USDragonCommon {
 		// This sets the flag again for the auto-fight loop that onStart starts.
 		isRunning = true;
 
-		if("USDragon".equals("USDragon") || "USDragon".equals("JPDragon")) {
-		} else if("USDragon".equals("KRDragon")) {
+		if(AppName.equals("USDragon") || AppName.equals("JPDragon")) {
+		} else if(AppName.equals("KRDragon")) {
 		} else {
 		}
 

@@ -89,7 +89,7 @@ public class LoginTask extends JSONConnectionTask implements USDragonCommon{
                     public void run() {
 						resultHandler.post(new Runnable() {
                             public void run() {
-                                if("USDragon".equals("USDragon")){
+                                if(AppName.equals("USDragon")){
                                     try {
                                         _context.getPackageManager().getApplicationInfo(
                                                 _context.getPackageName(), PackageManager.GET_META_DATA);
@@ -104,7 +104,7 @@ public class LoginTask extends JSONConnectionTask implements USDragonCommon{
                                             e.printStackTrace();
                                         }
                                     }
-                                }else if("USDragon".equals("KRDragon")){
+                                }else if(AppName.equals("KRDragon")){
                                     for(int i=0; i<keys.length(); i++) {
                                         try{
                                             String key = keys.get(i).toString();
